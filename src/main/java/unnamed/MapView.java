@@ -83,17 +83,17 @@ public final class MapView {
      * 浏览模式按键：8192/16 键退出界面，4/8 键水平滚动。
      */
     public static final void update() {
-        if (Input.isKeyPressed(8192) || Input.isKeyPressed(16)) {
+        if (Input.isPressed(8192) || Input.isPressed(16)) {
             if (GameState.lastState == 20) {
-                GameState.setState(20);
+                GameState.switchState(20);
                 Config.init(0);
                 Config.state = 4;
             } else {
-                GameState.setState(4);
+                GameState.switchState(4);
             }
             return;
         }
-        if (Input.isKeyDown(4)) {
+        if (Input.isHeld(4)) {
             // scrollPos is in 4-pixel steps. The limit is the grid width at 20 per column, minus
             // the view width, plus a 40-pixel margin.
             if (scrollPos * 4 < levelCols * 20 - mapWidth + 16 + 24) {
@@ -101,7 +101,7 @@ public final class MapView {
             }
             return;
         }
-        if (Input.isKeyDown(8) && scrollPos * 4 > 0) {
+        if (Input.isHeld(8) && scrollPos * 4 > 0) {
             scrollPos--;
         }
     }

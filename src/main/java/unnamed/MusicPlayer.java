@@ -15,7 +15,7 @@ public final class MusicPlayer {
 	// Fields
 	// ============================================
 
-	public static boolean enabled = false;
+	public static boolean musicEnabled = false;
 
 	// Track filenames
 	private static final String[] trackFiles = {
@@ -75,7 +75,7 @@ public final class MusicPlayer {
 	}
 
 	public static final void playMenuMusic() {
-		if (GameState.screen >= 0) {
+		if (GameState.mode >= 0) {
 			play(1, -1);
 			return;
 		}

@@ -259,7 +259,7 @@ public final class ScriptedEntity extends Sprite2 {
         case 0: {
             getSpriteBox(classIndex, tmpBoxA);
             GameState.player.getBox(1, tmpBoxB);
-            if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && KeyEvents.wasPressed(16384)) {
+            if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
                 GameState.showDialog(32);
                 GameState.pendingRedraw = true;
             }
@@ -526,8 +526,8 @@ public final class ScriptedEntity extends Sprite2 {
             // Parses as (player.posX - posX) >> 8, so the 20 is in whole pixels: the player must
             // stand within 20 pixels of the door horizontally.
             if (camp == 0 && Math.abs(GameState.player.posX - posX >> 8) <= 20) {
-                if (GameState.player.canInteract(this) && KeyEvents.wasPressed(16384)) {
-                    KeyEvents.consume();
+                if (GameState.player.canInteract(this) && Input.isPressed(16384)) {
+                    Input.reset();
                     // look for a key in the inventory
                     for (int i = 0; i < Inventory.items.size(); i++) {
                         Dialog entry;
@@ -562,8 +562,8 @@ public final class ScriptedEntity extends Sprite2 {
         }
         getBox(1, tmpBoxA);
         GameState.player.getBox(1, tmpBoxB);
-        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && KeyEvents.wasPressed(16384)) {
-            KeyEvents.consume();
+        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
+            Input.reset();
         }
     }
 
@@ -802,43 +802,43 @@ public final class ScriptedEntity extends Sprite2 {
         }
         getSpriteBox(classIndex, tmpBoxA);
         GameState.player.getBox(1, tmpBoxB);
-        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && camp == 0 && menuCount != 0 && KeyEvents.wasPressed(16384)) {
+        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && camp == 0 && menuCount != 0 && Input.isPressed(16384)) {
             // open the menu
             setAction(1);
             // The cursor starts on the last row, which paint places just above the "back" label.
             menuCursor = menuCount - 1;
             menuConfirmed = true;
-            KeyEvents.consume();
+            Input.reset();
             return;
         }
         if (camp == 1) {
             // move cursor up
-            if (KeyEvents.wasPressed(1)) {
+            if (Input.isPressed(1)) {
                 menuCursor--;
                 if (menuCursor < 0) {
                     menuCursor = 0;
                 }
-                KeyEvents.consume();
+                Input.reset();
                 return;
             }
             // move cursor down
-            if (KeyEvents.wasPressed(2)) {
+            if (Input.isPressed(2)) {
                 menuCursor++;
                 if (menuCursor > menuCount - 1) {
                     menuCursor = menuCount - 1;
                 }
-                KeyEvents.consume();
+                Input.reset();
                 return;
             }
             // cancel
-            if (KeyEvents.wasPressed(8192)) {
+            if (Input.isPressed(8192)) {
                 setAction(0);
                 menuConfirmed = false;
-                KeyEvents.consume();
+                Input.reset();
                 return;
             }
             // confirm
-            if (KeyEvents.wasPressed(20480) || KeyEvents.isHeld(20480)) {
+            if (Input.isPressed(20480) || Input.isHeld(20480)) {
                 menuChosen = true;
                 menuConfirmed = false;
                 return;

@@ -89,7 +89,7 @@ public final class SplashScreen {
 	private static int frameCounter = 0;
 
 	public SplashScreen() {
-		url = ((MIDlet) GameMIDlet.instance)
+		url = ((MIDlet) GameMIDlet.midlet)
 				.getAppProperty("midlet-url");
 		// Falls back to a fixed address when the JAD property is absent or blank.
 		if (url == null || url.trim().length() == 0) {
@@ -119,12 +119,12 @@ public final class SplashScreen {
 	public static final void handleInput() {
 		if (screenState == 1) {
 			// Key 4096 turns sound on and plays it; key 8192 continues muted; both go to state 2.
-			if (KeyEvents.isKeyPressed(4096)) {
+			if (Input.isPressed(4096)) {
 				MusicPlayer.musicEnabled = true;
 				playSound();
 				screenState = 2;
 			}
-			if (KeyEvents.isKeyPressed(8192)) {
+			if (Input.isPressed(8192)) {
 				MusicPlayer.musicEnabled = false;
 				screenState = 2;
 			}
@@ -209,7 +209,7 @@ public final class SplashScreen {
 		// inside releaseImages.
 		if (logoFrame >= animTable.length) {
 			releaseImages();
-			GameState.setState(2);
+			GameState.switchState(2);
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException ie) {
@@ -357,11 +357,11 @@ public final class SplashScreen {
 	public final static void handleExitKey(boolean webPrompt) {
 		if (webPrompt) {
 			// Confirm opens the URL only while the dialog is visible and hides the dialog first.
-			if (KeyEvents.isKeyPressed(4096)) {
+			if (Input.isPressed(4096)) {
 				if (GameState.dialogVisible) {
 					GameState.dialogVisible = false;
 					try {
-						((MIDlet) GameMIDlet.instance)
+						((MIDlet) GameMIDlet.midlet)
 								.platformRequest(url);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -369,28 +369,28 @@ public final class SplashScreen {
 					return;
 				}
 			}
-			if (KeyEvents.isKeyPressed(8192)) {
-				GameState.setState(2);
+			if (Input.isPressed(8192)) {
+				GameState.switchState(2);
 			}
 		} else if (!showingUrlPrompt) {
 
 			// In the plain exit dialog, 8192 switches to the URL prompt and 4096 goes to state 2.
-			if (KeyEvents.isKeyPressed(8192)) {
+			if (Input.isPressed(8192)) {
 				showingUrlPrompt = true;
 			}
-			if (KeyEvents.isKeyPressed(4096)) {
-				GameState.setState(2);
+			if (Input.isPressed(4096)) {
+				GameState.switchState(2);
 			}
 		} else {
-			if (KeyEvents.isKeyPressed(8192)) {
+			if (Input.isPressed(8192)) {
 				GameState.dialogVisible = false;
 			}
 
-			if (KeyEvents.isKeyPressed(4096)) {
+			if (Input.isPressed(4096)) {
 				if (GameState.dialogVisible) {
 					GameState.dialogVisible = false;
 					try {
-						((MIDlet) GameMIDlet.instance)
+						((MIDlet) GameMIDlet.midlet)
 								.platformRequest(url);
 					} catch (Exception e) {
 						e.printStackTrace();
