@@ -584,7 +584,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          tileY /= 16;
          // On tile 17 with a down press, the hero drops 16 px (4096 in 8.8) and starts the fall
          // animation.
-         if (Map.current.tileAt(tileX, tileY) == 17 && Input.isPressed(2)) {
+         if (MapRenderer.map.getTile(tileX, tileY) == 17 && Input.isPressed(2)) {
             this.ladderFlag = false;
             this.posY += 4096;
             this.moved = true;
@@ -1533,7 +1533,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    public final boolean update() {
       actionFlag = false;
-      Map.dirty = true;
+      GameState.pendingRedraw = true;
       if (this.isGrounded()) {
          return true;
       } else {

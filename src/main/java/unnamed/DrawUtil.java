@@ -1,9 +1,21 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** Drawing and number helpers shared by the actors and screens. */
 public final class DrawUtil {
+
+	/** Loads /bin/<name>.png; null when it cannot be read. */
+	public static final Image loadImage(String name) {
+		try {
+			return Image.createImage("/bin/" + name + ".png");
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 	/** Fills a rectangle with an 0xAARRGGBB colour, blending by its alpha. */
 	public static final void fillRect(Graphics g, int x, int y, int w, int h, int argb) {

@@ -23,6 +23,19 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** The scene now loaded, -1 while none is. */
 	public static int mode = -1;
+	/** The chapter the scene belongs to. */
+	public static int levelIndex;
+	/** Per-row data of the scene's object table. */
+	public static short[] cellTypes;
+	public static long[] cellMask;
+	public static boolean fastMode = false;
+	public static boolean eagerLoad = false;
+	/** Asks for a full redraw. */
+	public static boolean pendingRedraw;
+
+	public static final String SPRITE_BANK = "/bin/spr.bin";
+	public static final String MAP_FILE = "/bin/map.bin";
+	public static MapRenderer mapRenderer;
 
 	/** The main menu's exit or "more games" dialog is open. */
 	public static boolean dialogVisible;
@@ -39,6 +52,12 @@ public final class GameState extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		new SplashScreen();
 		new MusicPlayer();
+		GameData data = GameData.instanceOf();
+		data.loadHeader();
+		data.loadTextTables();
+		data.loadRepeats();
+		MapRenderer.createBuffer();
+		mapRenderer = new MapRenderer(TileMap.getInstance());
 		new Thread(this).start();
 	}
 
@@ -74,6 +93,9 @@ public final class GameState extends Canvas implements Runnable {
 		case 2:
 			updateMainMenu();
 			break;
+		case 4:
+			mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
+			break;
 		default:
 			break;
 		}
@@ -89,10 +111,68 @@ public final class GameState extends Canvas implements Runnable {
 		case 2:
 			drawMainMenu(g);
 			break;
+		case 4:
+			drawScene(g);
+			break;
 		default:
 			fillScreen(g, 0);
 			break;
 		}
+	}
+
+	/** The scene in play: backdrop layers and the map. */
+	public static final void drawScene(Graphics g) {
+		fillScreen(g, 0);
+		if (hasFlag((byte) 8)) {
+			MapRenderer.drawScrollingLayers(g);
+		}
+		mapRenderer.renderView(g, Camera.cameraX, Camera.cameraY);
+	}
+
+	// ---------------------------------------------------------------- scenes
+
+	/** Level flags of the scene: 2 and 4 a backdrop, 8 the scrolling layers. */
+	public static final boolean hasFlag(byte flag) {
+		return (GameData.regionFlags & flag) != 0;
+	}
+
+	/** A new game: the first scene. */
+	public static final void newGame() {
+		enterScene(0, 40, 320, 1, false);
+		switchState(4);
+	}
+
+	/**
+	 * Loads scene, its objects and map, and puts the view at pixel (x, y); dir is the facing the
+	 * hero enters with.
+	 */
+	public static final void enterScene(int scene, int x, int y, int dir, boolean flag) {
+		releaseLevelResources(false);
+		GameData.instanceOf().loadRegion(scene);
+		levelIndex = GameData.regionFlags >> 8 & 0xff;
+		LevelData.loadLevels(SPRITE_BANK, LevelData.getUsedIndices(scene), GameData.objects, GameData.records);
+		LevelData.setFrames(GameData.records);
+		TileMap.getInstance().load(scene, MAP_FILE);
+		mode = scene;
+		MapRenderer.loadLevel(scene);
+		MapRenderer.mapLoaded = true;
+		Camera.setCenter(x, y);
+		Camera.updateCamera(false);
+		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
+		if (MusicPlayer.musicEnabled) {
+			MusicPlayer.playTrack(GameData.regionFlags >> 16 & 0xff);
+		}
+	}
+
+	/** Unloads the scene; all also frees the map's tile sheets, as when leaving the game. */
+	public static final void releaseLevelResources(boolean all) {
+		if (mode < 0) {
+			return;
+		}
+		LevelData.unloadUnused(LevelData.collectUsedIds(mode), GameData.objects, GameData.records);
+		TileMap.getInstance().reset(all);
+		MapRenderer.mapLoaded = false;
+		mode = -1;
 	}
 
 	// ---------------------------------------------------------------- main menu
@@ -119,7 +199,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 		if (Input.isPressed(20480)) {
 			if (menuCursor == 0) {
-				switchState(4);
+				newGame();
 			} else {
 				webDialog = menuCursor == 1;
 				SplashScreen.showingUrlPrompt = false;

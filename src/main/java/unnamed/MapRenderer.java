@@ -135,7 +135,7 @@ public final class MapRenderer {
     // A name ending in "null" leaves backgroundImage null, which also stops renderView from
     // calling drawBackground.
     if (!MapRenderer.levelImageNames[levelId].endsWith("null")) {
-      backgroundImage = ImageLoader.loadImage(MapRenderer.levelImageNames[levelId]);
+      backgroundImage = DrawUtil.loadImage(MapRenderer.levelImageNames[levelId]);
     } else {
       backgroundImage = null;
     }
@@ -321,7 +321,7 @@ public final class MapRenderer {
     // Clamps to the map, so ranges past its edges draw nothing there.
     if (left < 0) left = 0;
     if (top < 0) top = 0;
-    if (right >= map.columns) right = map.columns - 1;
+    if (right >= map.cols) right = map.cols - 1;
     if (bottom >= map.rows) bottom = map.rows - 1;
 
     // A buffer position is the tile's pixel position modulo the buffer size: row 23 lands at 368 %
@@ -334,16 +334,16 @@ public final class MapRenderer {
       for (int tileX = left; tileX <= right; ++tileX) {
 
         for (int layer = 0; layer < map.layerCount; ++layer) {
-          int index = tileY * map.columns + tileX;
+          int index = tileY * map.cols + tileX;
 
           if (layer == LAYER_TERRAIN) {
             // Stored bytes below -1 are read as unsigned, so -56 becomes tile 200; -1 stays
             // negative and means empty.
-            if ((tile = map.terrainTiles[index]) < -1) {
+            if ((tile = map.mainLayer[index]) < -1) {
               tile &= 0xFF;
             }
           } else if (layer == LAYER_ITEMS) {
-            if ((tile = map.itemTiles[index]) < -1) {
+            if ((tile = map.subLayer[index]) < -1) {
               tile &= 0xFF;
             }
           } else if (layer == LAYER_OVERLAY) {
@@ -355,27 +355,27 @@ public final class MapRenderer {
             // then terrainFrames at twice that index gives the sheet id and frame. The frame is
             // drawn with the top-left anchor (20).
             if (layer == 0) {
-              int lookup = map.terrainLookup[(tile << 1)] & 0xFF;
-              byte flags = map.terrainLookup[(tile << 1) + 1];
+              int lookup = map.frameIdsA[(tile << 1)] & 0xFF;
+              byte flags = map.frameIdsA[(tile << 1) + 1];
               tile = lookup << 1;
 
-              byte sheetId = map.terrainFrames[tile++];
-              int frame = map.terrainFrames[tile] & 0xFF;
+              byte sheetId = map.frameIdsB[tile++];
+              int frame = map.frameIdsB[tile] & 0xFF;
 
-              TileMap.tileSheets[sheetId].drawFrame(MapRenderer.bufferGraphics,
+              TileMap.sprites[sheetId].drawFrame(MapRenderer.bufferGraphics,
                   frame, destX, destY, 20, flags);
             } else if (layer == 1) {
               // Item tiles stay out of the buffer in scaled mode, because renderView then draws
               // them directly every frame.
               if (!scaled) {
-                int lookup = map.itemLookup[(tile << 1)] & 0xFF;
-                byte flags = map.itemLookup[(tile << 1) + 1];
+                int lookup = map.frameIdsC[(tile << 1)] & 0xFF;
+                byte flags = map.frameIdsC[(tile << 1) + 1];
                 tile = lookup << 1;
 
-                byte sheetId = map.itemFrames[tile++];
-                int frame = map.itemFrames[tile] & 0xFF;
+                byte sheetId = map.frameIdsD[tile++];
+                int frame = map.frameIdsD[tile] & 0xFF;
 
-                TileMap.tileSheets[sheetId].drawFrame(MapRenderer.bufferGraphics,
+                TileMap.sprites[sheetId].drawFrame(MapRenderer.bufferGraphics,
                     frame, destX, destY, 20, flags);
               }
             } else if (layer == 2 && RenderFlags.debugMarkers) {
@@ -570,42 +570,42 @@ public final class MapRenderer {
           continue;
         }
 
-        if (col >= map.columns) {
+        if (col >= map.cols) {
 
           break;
         }
         // For col = startCol+2 with offsetX 5 and a tile width of 16, drawX is 27.
-        int drawX = (col - startCol) * TileMap.tileWidth - offsetX;
-        int drawY = (row - startRow) * TileMap.tileHeight - offsetY;
+        int drawX = (col - startCol) * TileMap.scaleX - offsetX;
+        int drawY = (row - startRow) * TileMap.scaleY - offsetY;
 
         // Any value other than -1 is masked to 0..255, so negative bytes become high tile ids.
-        tile = map.terrainTiles[row * map.columns + col];
+        tile = map.mainLayer[row * map.cols + col];
         if (tile != -1) {
           tile &= 0xFF;
         }
 
         if (!scaled && tile > -1) {
-          byte lookup = map.terrainLookup[tile << 1],
-              index = map.terrainLookup[(tile << 1) + 1];
-          byte sheetId = map.terrainFrames[(lookup << 1)],
-              frame = map.terrainFrames[(lookup << 1) + 1];
+          byte lookup = map.frameIdsA[tile << 1],
+              index = map.frameIdsA[(tile << 1) + 1];
+          byte sheetId = map.frameIdsB[(lookup << 1)],
+              frame = map.frameIdsB[(lookup << 1) + 1];
 
-          TileMap.tileSheets[sheetId].drawFrame(g, frame, drawX, drawY, 20, index);
+          TileMap.sprites[sheetId].drawFrame(g, frame, drawX, drawY, 20, index);
         }
 
-        tile = map.itemTiles[row * map.columns + col];
+        tile = map.subLayer[row * map.cols + col];
         if (tile != -1) {
           tile &= 0xFF;
         }
 
         if (tile > -1) {
-          int lookup = map.itemLookup[tile << 1] & 0xFF;
-          byte index = map.itemLookup[(tile << 1) + 1];
+          int lookup = map.frameIdsC[tile << 1] & 0xFF;
+          byte index = map.frameIdsC[(tile << 1) + 1];
 
-          byte sheetId = map.itemFrames[(lookup << 1)];
-          int frame = map.itemFrames[(lookup << 1) + 1] & 0xFF;
+          byte sheetId = map.frameIdsD[(lookup << 1)];
+          int frame = map.frameIdsD[(lookup << 1) + 1] & 0xFF;
 
-          TileMap.tileSheets[sheetId].drawFrame(g, frame, drawX, drawY, 20, index);
+          TileMap.sprites[sheetId].drawFrame(g, frame, drawX, drawY, 20, index);
         }
       }
     }

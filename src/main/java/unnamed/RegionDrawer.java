@@ -65,9 +65,9 @@ public final class RegionDrawer {
         if (sourceY + srcHeight > src.getHeight()) {
             srcHeight -= sourceY + srcHeight - src.getHeight();
         }
-        // The clip is reset to the full screen on every call, so any clip the caller set before is
-        // discarded.
-        g.setClip(0, 0, Map.screenWidth, Map.screenHeight);
+        // The clip is reset to the whole back buffer (which covers the screen) on every call, so any
+        // clip the caller set before is discarded.
+        g.setClip(0, 0, MapRenderer.bufferWidth, MapRenderer.bufferHeight);
         g.drawRegion(src, sourceX, sourceY, srcWidth, srcHeight, transform, destX, destY, anchor);
     }
 }

@@ -897,14 +897,14 @@ public class Sprite2 {
     // 地图碰撞检测
     public final void checkTiles(short[] box, int dir, int reserved) {
         clearBlocked();
-        if (box[3] < Map.tileMap.tileHeightPx - 1 && box[3] >= 1) {
+        if (box[3] < MapRenderer.map.height - 1 && box[3] >= 1) {
             if (box[1] < 1) {
                 box[1] = 1;
             }
             if (box[0] <= 1 && dir <= 0) {
                 blockedFront = true;
             }
-            if (box[2] >= Map.tileMap.tileWidthPx - 1 && dir >= 0) {
+            if (box[2] >= MapRenderer.map.width - 1 && dir >= 0) {
                 blockedFront = true;
             }
             int left = box[0] / 16;
@@ -929,13 +929,13 @@ public class Sprite2 {
                 backCol = right;
                 aheadCol = leftOut;
             }
-            int topRow = top * Map.tileMap.cols;
-            int bottomRow = bottom * Map.tileMap.cols;
+            int topRow = top * MapRenderer.map.cols;
+            int bottomRow = bottom * MapRenderer.map.cols;
             int center = bottomRow + centerCol;
             // An out-of-range index is logged and treated as tile 0.
             byte tile = 0;
             try {
-                tile = Map.tileMap.tileTypes[center];
+                tile = MapRenderer.map.tileTypes[center];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -950,32 +950,32 @@ public class Sprite2 {
             while (row != bottom) {
                 row++;
                 byte type;
-                if (((type = Map.tileMap.tileTypes[cell]) & 0x7f) >= 10 && (type & 0x7f) == 10) {
+                if (((type = MapRenderer.map.tileTypes[cell]) & 0x7f) >= 10 && (type & 0x7f) == 10) {
                     blockedFront = true;
                 }
-                cell += Map.tileMap.cols;
+                cell += MapRenderer.map.cols;
             }
             cell = topRow + aheadCol;
             row = top - 1;
             while (row != centerRow) {
                 row++;
-                if ((Map.tileMap.tileTypes[cell] & 0x3f) == 11 && (Map.tileMap.tileTypes[cell - Map.tileMap.cols] & 0x7f) < 10) {
+                if ((MapRenderer.map.tileTypes[cell] & 0x3f) == 11 && (MapRenderer.map.tileTypes[cell - MapRenderer.map.cols] & 0x7f) < 10) {
                     onLadder = true;
                 }
-                cell += Map.tileMap.cols;
+                cell += MapRenderer.map.cols;
             }
             // The ground scan starts one row lower when the bottom edge sits on a tile boundary,
             // so standing on the tile below counts.
             cell = bottomRow + frontCol;
             if (bottomOut > bottom) {
-                cell += Map.tileMap.cols;
+                cell += MapRenderer.map.cols;
             }
             int col = frontCol + dir;
             while (col != backCol) {
                 col -= dir;
                 byte type;
-                if (((type = Map.tileMap.tileTypes[cell]) & 0x3f) == 11) {
-                    slopeDir = (Map.tileMap.tileTypes[cell + dir] & 0x3f) < 10 ? -dir : dir;
+                if (((type = MapRenderer.map.tileTypes[cell]) & 0x3f) == 11) {
+                    slopeDir = (MapRenderer.map.tileTypes[cell + dir] & 0x3f) < 10 ? -dir : dir;
                 }
                 // Type 17 is a one-way tile: it only counts as ground while moving down.
                 if ((type & 0x7f) >= 10 && (type & 0x7f) != 17 || isSolid(type) || movingDown && (type & 0x7f) == 17) {
@@ -988,13 +988,13 @@ public class Sprite2 {
             }
             cell = topRow + frontCol;
             if (topOut < top) {
-                cell -= Map.tileMap.cols;
+                cell -= MapRenderer.map.cols;
             }
             col = frontCol + dir;
             while (col != backCol) {
                 col -= dir;
-                byte type = Map.tileMap.tileTypes[cell];
-                if ((type & 0x3f) == 11 && (Map.tileMap.tileTypes[cell + dir] & 0x3f) >= 10 && col != backCol) {
+                byte type = MapRenderer.map.tileTypes[cell];
+                if ((type & 0x3f) == 11 && (MapRenderer.map.tileTypes[cell + dir] & 0x3f) >= 10 && col != backCol) {
                     onLadder = true;
                 }
                 if ((type & 0x7f) >= 10 && (type & 0x7f) != 17) {
@@ -1003,7 +1003,7 @@ public class Sprite2 {
                 cell -= dir;
             }
             // A ladder cell under a solid ceiling is not climbable.
-            if (blockedTop && onLadder && (Map.tileMap.tileTypes[cell + dir] & 0x7f) >= 10) {
+            if (blockedTop && onLadder && (MapRenderer.map.tileTypes[cell + dir] & 0x7f) >= 10) {
                 onLadder = false;
             }
             return;
@@ -1196,7 +1196,7 @@ public class Sprite2 {
     }
 
     public final int tileAttr(int col, int row, int mask) {
-        int bit = 1 << Map.tileMap.getTile(col, row);
+        int bit = 1 << MapRenderer.map.getTile(col, row);
         int attr = 0;
         if ((bit & wallMask) != 0) {
             attr = 4;
@@ -1217,19 +1217,19 @@ public class Sprite2 {
     public final int findFloor(int x, int y) {
         int col = x >> 4;
         int row = y >> 4;
-        int tile = Map.tileMap.getTile(col, row);
+        int tile = MapRenderer.map.getTile(col, row);
         int bit;
         if (((bit = 1 << tile) & 0x13f0) == 0) {
             row = y + 1 >> 4;
-            tile = Map.tileMap.getTile(col, row);
+            tile = MapRenderer.map.getTile(col, row);
             if (((bit = 1 << tile) & 0x13f0) == 0) {
                 return -1;
             }
         } else if ((bit & 0x80) != 0) {
-            tile = Map.tileMap.getTile(col, --row);
+            tile = MapRenderer.map.getTile(col, --row);
             if (((bit = 1 << tile) & 0x13f0) == 0) {
                 row++;
-                tile = Map.tileMap.getTile(col, row);
+                tile = MapRenderer.map.getTile(col, row);
                 bit = 1 << tile;
             }
         }

@@ -21,8 +21,8 @@ public final class TileMap {
     /** 图层数量，固定 3（main/sub/type） */
     public int layerCount;
     /** 地图像素尺寸 */
-    public int tileWidthPx;
-    public int tileHeightPx;
+    public int width;
+    public int height;
 
     private static TileMap instance;
     public static Animation[] sprites;
@@ -102,8 +102,8 @@ public final class TileMap {
             scaleY = dis.readByte();
             // Pixel size is the cell count times the scale, narrowed to short, e.g. 40 cols with
             // scaleX 16 gives 640.
-            tileWidthPx = (short) (cols * scaleX);
-            tileHeightPx = (short) (rows * scaleY);
+            width = (short) (cols * scaleX);
+            height = (short) (rows * scaleY);
 
             byte animSet1 = dis.readByte();
             byte animSet2 = dis.readByte();
@@ -293,6 +293,8 @@ public final class TileMap {
                     sprites[i] = null;
                 }
             }
+            // Nothing is resident any more, so the next load reads every sheet it uses.
+            dirtyMask = null;
         }
         // Requests garbage collection so the dropped layer arrays can be freed before the next
         // load.

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class SoundSettings {
+	public static boolean vibrationEnabled = false;
+}
