@@ -20,10 +20,11 @@ def write(name, data):
 
 
 def png(w, h, rgba=(96, 96, 96, 255)):
-    """A w x h image of one colour (RGBA, 8 bits)."""
+    """A w x h image of one colour (RGBA, 8 bits), or of side-by-side blocks of colours."""
     def chunk(kind, body):
         return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
-    row = b'\x00' + bytes(rgba) * w
+    colours = rgba if isinstance(rgba, list) else [rgba]
+    row = b'\x00' + b''.join(bytes(colours[x * len(colours) // w]) for x in range(w))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
 
@@ -225,7 +226,8 @@ def tile_set(sheets, tiles):
 
 def levels():
     maps = [map_record(sc['cols'], sc['rows']) for sc in SCENES]
-    sheets = [image_record(48, 16, (110, 80, 50, 255), [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16)])]
+    sheets = [image_record(48, 16, [(110, 80, 50, 255), (150, 120, 60, 255), (90, 90, 100, 255)],
+                           [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16)])]
     set_c = [tile_set([0], [(0, 0), (0, 1), (0, 2)])]
     set_d = [tile_set([], [])]
     out = s8(0) + s32(0)

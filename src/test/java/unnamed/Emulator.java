@@ -2,9 +2,7 @@ package unnamed;
 
 import game.GameMIDlet;
 
-import org.microemu.app.Headless;
-
-/** Starts the MIDlet in MicroEmulator as the README's start command does, and presses its keys. */
+/** Waits on and presses the keys of the game that EmulatorRunner started. */
 final class Emulator {
 
 	interface Condition {
@@ -12,8 +10,6 @@ final class Emulator {
 	}
 
 	static void start() {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--propertiesjad", "game.jad",
-				"--appclassloader", "system", "game.GameMIDlet" });
 		waitFor(new Condition() {
 			public boolean holds() {
 				return GameMIDlet.gameState != null;

@@ -9,9 +9,11 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.runner.RunWith;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+@RunWith(EmulatorRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
