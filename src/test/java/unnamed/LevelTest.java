@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+@RunWith(EmulatorRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+
+	@BeforeClass
+	public static void toMainMenu() {
+		Emulator.start();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return SplashScreen.screenState == 1;
+			}
+		}, 10000);
+		Emulator.press(-7);
+		Emulator.waitFor(inMode(2), 20000);
+		Emulator.sleep(1200);
+	}
+
+	static Emulator.Condition inMode(final int mode) {
+		return new Emulator.Condition() {
+			public boolean holds() {
+				return GameState.gameMode == mode;
+			}
+		};
+	}
+
+	@Test
+	public void a_startGameLoadsTheFirstSceneAndStartsAgainAfterLeaving() {
+		for (int round = 0; round < 2; round++) {
+			Emulator.press(Canvas.KEY_NUM5);
+			Emulator.waitFor(inMode(4), 5000);
+			assertEquals(0, GameState.mode);
+			TileMap map = TileMap.getInstance();
+			assertEquals(60, map.cols);
+			assertEquals(22, map.rows);
+			assertEquals(60 * 16, map.width);
+			assertTrue(MapRenderer.mapLoaded);
+			assertTrue(TileMap.sprites[0] != null);
+			assertTrue(GameData.objects[1].ids != null);
+			// The view starts clamped at the map's bottom-left corner.
+			assertEquals(0, Camera.cameraX);
+			assertEquals(map.height - 320 - 1, Camera.cameraY);
+			// Leaving as the options screen does, then starting again.
+			GameState.releaseLevelResources(true);
+			GameState.switchState(2);
+			assertEquals(-1, GameState.mode);
+			assertFalse(MapRenderer.mapLoaded);
+			Emulator.frames(2);
+		}
+	}
+
+	@Test
+	public void b_readersSkipUnusedRecordsByTheirOffsets() {
+		// Scene 1 leaves out object 1, so object 3 and its image come after skipped records.
+		GameState.enterScene(1, 40, 320, 1, false);
+		assertEquals(1, GameState.mode);
+		assertEquals(3, GameData.objects[3].ids[0]);
+		assertEquals(20, GameData.records[3].frameWidth(0));
+		assertEquals(40, GameData.records[3].frameHeight(0));
+	}
+
+	@Test
+	public void c_tileTypesAreRemappedAndTheOutsideIsSolid() {
+		GameState.enterScene(0, 40, 320, 1, false);
+		TileMap map = TileMap.getInstance();
+		assertEquals("ground: file 12 is solid 10", 10, map.getTile(3, 21));
+		assertEquals("ledge: file 14 is one-way 17", 17, map.getTile(7, 15));
+		assertEquals(0, map.getTile(3, 3));
+		assertEquals(15, map.getTile(-1, 3));
+		assertEquals(15, map.getTile(3, map.rows));
+	}
+
+	@Test
+	public void d_cameraStaysInsideTheMap() {
+		TileMap map = TileMap.getInstance();
+		Camera.setCenter(100000, -5000);
+		Camera.updateCamera(false);
+		assertEquals(map.width - 240 - 1, Camera.cameraX);
+		assertEquals(0, Camera.cameraY);
+		Camera.setCenter(-100, 100000);
+		Camera.updateCamera(false);
+		assertEquals(0, Camera.cameraX);
+		assertEquals(map.height - 320 - 1, Camera.cameraY);
+	}
+
+	@Test
+	public void e_scrollingPastTheBufferRepaintsTheNewColumns() {
+		// The ledge (columns 6 to 11, row 15) is on screen at x 20. At x 300 the view wraps around
+		// the 256-pixel buffer, and world x 400 reuses the buffer columns that held the ledge.
+		int ledge = rgb(120, 15 * 16 + 8);
+		int ground = rgb(120, 21 * 16 + 8);
+		assertEquals(0x96783c, ledge);
+		assertEquals(0x6e5032, ground);
+		assertEquals(0, rgbAt(300, 400, 15 * 16 + 8));
+		assertEquals(0x6e5032, rgbAt(300, 400, 21 * 16 + 8));
+	}
+
+	/** The colour of world pixel (x, y) with the camera at x 20. */
+	private static int rgb(int x, int y) {
+		return rgbAt(20, x + 20, y);
+	}
+
+	/** The colour at world pixel (x, y) with the camera's left edge at camX. */
+	private static int rgbAt(int camX, int x, int y) {
+		Camera.setCenter(camX + 120, 100000);
+		Camera.updateCamera(false);
+		Emulator.frames(2);
+		Image image = Image.createImage(240, 320);
+		GameState.drawScene(image.getGraphics());
+		int[] px = new int[1];
+		image.getRGB(px, 0, 1, x - Camera.cameraX, y - Camera.cameraY, 1, 1);
+		return px[0] & 0xffffff;
+	}
+}
