@@ -67,6 +67,7 @@ public class LevelTest {
 	public void b_readersSkipUnusedRecordsByTheirOffsets() {
 		// Scene 1 leaves out object 1, so object 3 and its image come after skipped records.
 		GameState.enterScene(1, 40, 320, 1, false);
+		GameState.switchState(4);
 		assertEquals(1, GameState.mode);
 		assertEquals(3, GameData.objects[3].ids[0]);
 		assertEquals(20, GameData.records[3].frameWidth(0));
