@@ -9,6 +9,8 @@ import os
 import struct
 import zlib
 
+import menus_data
+
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'bin')
 
 
@@ -53,6 +55,15 @@ def art():
     write('sp/logo52.png', png(40, 20, (160, 200, 40, 255)))
     write('sp/moreGame.png', png(200, 120, (30, 80, 30, 255)))
     write('sp/logo_soud.wav', wav())
+    # Menus (Frames): trail dots, skill cover, option mark, digit strips, soft keys.
+    for i in range(4):
+        write('ui%d.png' % i, png(6 - i, 6 - i, (255, 220 - i * 40, 80, 255)))
+    write('ui4.png', png(36, 36, (0, 0, 0, 160)))
+    write('ui5.png', png(8, 8, (255, 255, 0, 255)))
+    for i, c in ((6, (255, 255, 255, 255)), (7, (80, 255, 80, 255)), (8, (255, 80, 80, 255))):
+        write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
+    write('ui9.png', png(40, 20, (60, 160, 60, 255)))
+    write('ui10.png', png(40, 20, (160, 60, 60, 255)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))
@@ -143,57 +154,92 @@ def simple_object(image, w, h, anim_count, attack_anims=()):
 
 
 # ---------------------------------------------------------------- the game's content
+# Each part of the game adds its entries by index; indexes are grouped so the parts stay apart:
+#   RECORDS (sprite images): 0-9 hero and effects, 10-19 monsters, 20-29 objects and people
+#   OBJECTS (sprite definitions): 0-2 hero forms, 3 damage digits, 4 item icons, 5 effects,
+#     6-9 and 20-29 monsters, 10 companion, 11-19 objects and people
+#   TYPES: 0 hero, 1-19 monsters, 20-39 objects, 40-49 effects and shots
+#   STATS (kk.bin table A): 0-2 hero roles, 3- monsters
+#   SCENES: 0 first field, 1 opening, 2 ending, 3 town, 12 boss arena; rows 0-6 of every scene
+#     are the shared rows of common_rows()
 
-# Sprite image records (GameData.records).
-RECORDS = [
-    (24, 40, (230, 200, 60, 255)),     # 0 hero
-    (24, 32, (200, 60, 60, 255)),      # 1 monster
-    (16, 16, (255, 255, 255, 255)),    # 2 effects and pickups
-    (20, 40, (60, 160, 200, 255)),     # 3 people and doors
-]
-
-# Sprite definitions (GameData.objects).
-OBJECTS = [
-    simple_object(0, 24, 40, 47),      # 0 hero
-    simple_object(1, 24, 32, 27, (3, 4)),  # 1 monster
-    simple_object(2, 16, 16, 10),      # 2 effect
-    simple_object(3, 20, 40, 10),      # 3 person
-]
-
-# Object types (az.bin): (object index, kind, type flags, timer, extra).
-TYPES = [
-    (0, 0, 1, 0, 0),       # 0 hero
-    (1, 100, 1, 0, 0),     # 1 monster
-    (2, 4, 0, 0, 0),       # 2 hit effect
-    (3, 2, 0, 0, 0),       # 3 plain object
-]
+RECORDS = {}
+OBJECTS = {}
+TYPES = {}
+STATS = {}
+SCENES = {}
 
 
-def row(type_id, x, y, anim=0, params=None):
-    """One placed object: 32 shorts (type, status, action, event, animation, x, y, trigger box,
-    parameters from column 15)."""
+def scene(index, cols, rows, chapter=0, track=2, flags=0):
+    """A scene: its map size, level flags (2, 4 backdrops; 8 sky; 1, 16, 32, 64 weather), chapter
+    (GameState.levelIndex) and music track. The flags word holds the flags in its low byte, the
+    chapter in the next and the track above. Parts add their object definitions and rows."""
+    SCENES[index] = dict(cols=cols, height=rows, flags=flags | chapter << 8 | track << 16,
+                         objects=set(), rows=common_rows(), groups=[])
+    return SCENES[index]
+
+
+def row(type_id, x, y, anim=0, params=None, action=0, status=0):
+    """One placed object: 32 shorts: 0 type, 2 status, 3 action, 5 event (-1 none), 7 animation,
+    8, 9 foot position, 10-13 trigger box, 15-29 parameters. A template (an object only spawned
+    from) has an empty trigger box."""
     r = [0] * 32
-    r[0], r[5], r[7], r[8], r[9] = type_id, -1, anim, x, y
-    r[10:14] = [x - 16, y - 48, x + 16, y]
+    r[0], r[2], r[3], r[5], r[7], r[8], r[9] = type_id, status, action, -1, anim, x, y
+    if x >= 0:
+        r[10:14] = [x - 16, y - 48, x + 16, y]
     for col, v in (params or {}).items():
         r[col] = v
     return r
 
 
-def scene(cols, rows, chapter=0, track=2, flags=0, objects=(), placed=()):
-    """A scene: its map size, level flags (2, 4 backdrops; 8 scrolling layers), chapter
-    (GameState.levelIndex), music track, the object definitions it uses and its placed rows.
-    The flags word holds the flags in its low byte, the chapter in the next and the track above."""
-    return dict(cols=cols, rows=rows, flags=flags | chapter << 8 | track << 16,
-                objects=list(objects), rows_=list(placed))
+def template(type_id, anim=0, params=None):
+    return row(type_id, -1, -1, anim, params)
 
 
-SCENES = [
-    scene(60, 22, 0, 2, 0, (0, 1, 2, 3), [row(3, 200, 320)]),     # 0 first field
-    scene(16, 22, 0, 2, 0, (0, 2, 3)),                              # 1 opening scene
-    scene(16, 22, 0, 7, 0, (0, 2, 3)),                              # 2 ending scene
-    scene(30, 22, 0, 3, 2, (0, 2, 3), [row(3, 104, 320)]),          # 3 town, with a backdrop
-]
+def common_rows():
+    """Rows 0-6 of every scene: the hero's row (1) and the templates its columns name."""
+    return [template(40),                                    # 0 shot of the follower
+            row(0, 40, 320, 0, {15: 2, 16: 6, 17: 3, 18: 3, 19: 5}),  # 1 the hero
+            template(41),                                    # 2 hit effect
+            template(42),                                    # 3 item drop
+            template(43),                                    # 4 money drop
+            template(44),                                    # 5 follower
+            template(42)]                                    # 6 boss drop
+
+
+def place(scene_index, r):
+    """Adds row r to a scene, with its type's sprite definition; returns the row's index."""
+    sc = SCENES[scene_index]
+    sc['rows'].append(r)
+    return len(sc['rows']) - 1
+
+
+def content():
+    """The scenes and what stands in them."""
+    scene(0, 60, 22, 0, 2, 0)                                # first field
+    scene(1, 16, 22, 0, 2, 0)                                # opening
+    scene(2, 16, 22, 0, 7, 0)                                # ending
+    scene(3, 30, 22, 0, 3, 2)                                # town, with a backdrop
+    RECORDS.update({0: (24, 40, (230, 200, 60, 255)), 2: (16, 16, (255, 255, 255, 255)),
+                    10: (24, 32, (200, 60, 60, 255)), 20: (20, 40, (60, 160, 200, 255))})
+    for i in range(3):
+        OBJECTS[i] = simple_object(0, 24, 40, 47)            # hero forms
+    OBJECTS[3] = simple_object(2, 16, 16, 40)                # damage digits
+    OBJECTS[4] = simple_object(2, 16, 16, 38)                # item icons
+    OBJECTS[5] = simple_object(2, 16, 16, 12)                # effects
+    OBJECTS[10] = simple_object(20, 20, 40, 4)               # companion
+    TYPES[0] = (0, 0, 1, 0, 0)
+    for t, kind in ((40, 4), (41, 1000), (42, 7), (43, 8), (44, 502)):
+        TYPES[t] = (5, kind, 0, 0, 0)
+    STATS[0] = [[0, 0, 0, 10000], [0, 0, 0, 10000], [0, 0, 0, 5000], [0, 0, 0, 5000]] + [[0, 0, 0, 1000]] * 7 \
+        + [[0, 0, 0, 10000]]
+    for i in (1, 2):
+        STATS[i] = STATS[0]
+
+
+def dense(table, filler):
+    """A registry as a list, its gaps filled."""
+    return [table.get(i, filler) for i in range(max(table) + 1)]
 
 
 def map_record(cols, rows):
@@ -225,7 +271,17 @@ def tile_set(sheets, tiles):
 
 
 def levels():
-    maps = [map_record(sc['cols'], sc['rows']) for sc in SCENES]
+    content()
+    scenes = dense(SCENES, None)
+    for i, sc in enumerate(scenes):
+        if sc is None:
+            scenes[i] = sc = scene(i, 16, 22)
+        for r in sc['rows']:
+            sc['objects'].add(TYPES[r[0]][0])
+        sc['objects'] |= {0, 1, 2, 3, 4, 5, 10}
+    types = dense(TYPES, (5, 2, 0, 0, 0))
+    objects = dense(OBJECTS, simple_object(2, 16, 16, 1))
+    maps = [map_record(sc['cols'], sc['height']) for sc in scenes]
     sheets = [image_record(48, 16, [(110, 80, 50, 255), (150, 120, 60, 255), (90, 90, 100, 255)],
                            [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16)])]
     set_c = [tile_set([0], [(0, 0), (0, 1), (0, 2)])]
@@ -237,36 +293,51 @@ def levels():
     out += b''.join(s32(o) for o in offsets(sheets)) + b''.join(sheets)
     write('map.bin', out)
 
-    records = [image_record(w, h, c, [(0, 0, w, h)]) for w, h, c in RECORDS]
-    out = s16(len(OBJECTS)) + s16(len(records))
-    out += b''.join(s32(o) for o in offsets(OBJECTS)) + b''.join(OBJECTS)
+    records = [image_record(w, h, c, [(0, 0, w, h)]) for w, h, c in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
+    out = s16(len(objects)) + s16(len(records))
+    out += b''.join(s32(o) for o in offsets(objects)) + b''.join(objects)
     out += b''.join(s32(o) for o in offsets(records)) + b''.join(records)
     write('spr.bin', out)
 
     banks = []
-    for sc in SCENES:
-        rows_ = sc['rows_']
-        body = b''.join(shorts(r) for r in rows_)
-        bank = s16(0) + s16(0) + s32(sc['flags']) + s16(0) + s16(len(rows_))
-        bank += b''.join(s32(o * 64) for o in range(len(rows_) + 1)) + body
-        bank += s8(0)                                   # no script groups
+    for sc in scenes:
+        body = b''.join(shorts(r) for r in sc['rows'])
+        bank = s16(0) + s16(0) + s32(sc['flags']) + s16(0) + s16(len(sc['rows']))
+        bank += b''.join(s32(o * 64) for o in range(len(sc['rows']) + 1)) + body
+        bank += s8(len(sc['groups']))
+        for owner, parts in sc['groups']:
+            bank += s16(owner) + s8(len(parts))
+            for ref, keys in parts:
+                bank += s16(ref) + s8(len(keys)) + b''.join(s16(t) + u8(a) + u8(0) + s16(x) + s16(y) + u8(f)
+                                                            for t, a, x, y, f in keys)
         banks.append(bank)
     write('lgd.bin', b''.join(banks))
 
-    out = s8(len(SCENES)) + b''.join(s32(o) for o in offsets(banks))
-    out += s16(0) * 4 + s16(len(OBJECTS)) + s16(len(sheets)) + s16(len(records))
-    for sc in SCENES:
-        out += s16(len(sc['objects'])) + shorts(sc['objects'])
-    out += s8(len(TYPES)) + b''.join(s16(o) + s16(k) + s8(f) + s8(t) + s8(e) for o, k, f, t, e in TYPES)
+    out = s8(len(scenes)) + b''.join(s32(o) for o in offsets(banks))
+    # Headers A-D: the sprite definition of the emote bubbles (Sprite2.loadEffectSprite).
+    out += s16(5) * 4 + s16(len(objects)) + s16(len(sheets)) + s16(len(records))
+    for sc in scenes:
+        out += s16(len(sc['objects'])) + shorts(sorted(sc['objects']))
+    out += s8(len(types)) + b''.join(s16(o) + s16(k) + s8(f) + s8(t) + s8(e) for o, k, f, t, e in types)
     write('az.bin', out)
 
     write('st.bin', s16(1) + s32(0) + s32(2) + s16(0))
     write('rep.bin', s16(1) + shorts([0, 0, 0]))
-    write('ab.bin', s16(1) + s32(0) + s32(0) + s16(0) + utf('') + s16(0))
-    # kk.bin: the stat table (12 stats x 4 cubic factors per row), then four empty tables.
-    stats = [[[0, 0, 0, 100]] * 12] * 2
+    # ab.bin: text banks; 0-3 the menus' (labels, equipment, bag items, quests), 32 the map
+    # entrance's prompt.
+    texts = dict(enumerate(strings for name, strings in menus_data.text_banks()))
+    texts[32] = ['进入地图?']
+    out = s16(max(texts) + 1) + s32(0) * (max(texts) + 2)
+    for strings in dense(texts, []):
+        out += s16(0) + utf('') + s16(len(strings)) + b''.join(s16(0) + utf(t) for t in strings)
+    write('ab.bin', out)
+    # kk.bin: the stat table (12 stats x 4 cubic factors per row), the menu layouts, then three
+    # empty tables.
+    stats = dense(STATS, [[0, 0, 0, 100]] * 12)
+    layouts = menus_data.layouts()
     write('kk.bin', s16(len(stats)) + b''.join(s16(len(r)) + b''.join(shorts(c) for c in r) for r in stats)
-          + s16(0) * 4)
+          + s16(len(layouts)) + b''.join(s16(len(r)) + b''.join(shorts(c) for c in r) for r in layouts)
+          + s16(0) * 3)
 
     for name in ('midlayer1', 'midlayer2', 'midlayer3'):
         write(name + '.png', png(240, 120, (40, 60, 90, 255)))

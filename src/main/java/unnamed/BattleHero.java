@@ -50,6 +50,11 @@ public final class BattleHero extends Sprite2 implements Constants {
    public static Sprite[] ghostSprites = new Sprite[2];
    public Sprite previousSprite;
    public int pendingIndex;
+   public static int actionMask;
+   /** Inset of the combo counter from the right screen edge; its digits line up with the tier digits at x 163. */
+   public static int hudOffset = 77;
+   public static Sprite screenEffect;
+   public static boolean screenEffectActive;
 
    /**
     * This method adds the shared bonuses and drainStats subtracts the same values. Only index 6 is
@@ -69,7 +74,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       this.attributes[7] += ItemStore.statBonuses[7];
       this.attributes[8] += ItemStore.statBonuses[8];
-      this.refreshStats();
+      this.clampStats();
    }
 
    public final void drainStats() {
@@ -85,7 +90,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       this.attributes[7] -= ItemStore.statBonuses[7];
       this.attributes[8] -= ItemStore.statBonuses[8];
-      this.refreshStats();
+      this.clampStats();
    }
 
    public final void resetState() {
@@ -93,7 +98,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       if (GameState.mode != modeStart && GameState.mode != modeEnd) {
          // 16777217 is 0x01000001, which sets bit 0 and bit 24. It is skipped in
          // modeStart/modeEnd, where only action 11 is used.
-         this.collisionFlags |= 16777217;
+         this.moveFlags |= 16777217;
       }
 
       this.initPhysics();
@@ -104,7 +109,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
 
       this.createSprites();
-      Sprite2.screenEffect = null;
+      screenEffect = null;
       this.levelUpSprite = null;
    }
 
@@ -126,12 +131,12 @@ public final class BattleHero extends Sprite2 implements Constants {
       this.attributes[31] = 1;
       this.attributes[33] = 1;
       this.attributes[34] = 0;
-      this.setLevel(1);
-      Sprite2.screenEffectActive = false;
+      this.levelUp(1);
+      screenEffectActive = false;
       this.messages.removeAllElements();
-      this.messagesRed.removeAllElements();
+      this.messagesType2.removeAllElements();
       this.attributes[37] = 0;
-      this.animClassId = 0;
+      this.animId = 0;
       // A fresh battle always starts with entries 3 and 5 of class 0's item list in the two
       // equipment slots.
       Item firstItem = Item.create((short)2, ItemTable.classItems[0][3]);
@@ -142,15 +147,15 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    public final void setStage(int stage, boolean alternate) {
       if (stage == 0) {
-         this.animClassId = 0;
+         this.animId = 0;
       } else if (stage == 1) {
-         this.animClassId = 1;
+         this.animId = 1;
       } else if (stage == 2) {
-         this.animClassId = 2;
+         this.animId = 2;
       }
 
-      this.animation = new Sprite(GameData.objects[this.animClassId], this.posX >> 8, this.posY >> 8);
-      this.frameData = this.animation.data.getPalette();
+      this.animation = new Sprite(GameData.objects[this.animId], this.posX >> 8, this.posY >> 8);
+      this.frameData = this.animation.data.copyState();
       if (alternate) {
          this.startAction(14, -1, true);
       } else {
@@ -177,10 +182,10 @@ public final class BattleHero extends Sprite2 implements Constants {
       super.setAction(action);
       // Bit 0 of collisionFlags stays set only for actions 0, 1 and 2 with no current target. Any
       // other action, or having a target, clears it (-2 masks off bit 0).
-      if (action != 1 && action != 0 && action != 2 || this.target != null) {
-         this.collisionFlags &= -2;
+      if (action != 1 && action != 0 && action != 2 || this.platform != null) {
+         this.moveFlags &= -2;
       } else {
-         this.collisionFlags |= 1;
+         this.moveFlags |= 1;
       }
 
       actionMask = 1548;
@@ -203,40 +208,40 @@ public final class BattleHero extends Sprite2 implements Constants {
 
          switch(action) {
          case 0:
-            this.playAnim(levelTable[0][0]);
+            this.playAnimation(levelTable[0][0]);
             break;
          case 2:
-            this.playAnim(levelTable[2][0]);
+            this.playAnimation(levelTable[2][0]);
             break;
          case 5:
-            this.playAnim(levelTable[5][0]);
+            this.playAnimation(levelTable[5][0]);
             break;
          case 6:
-            this.playAnim(levelTable[6][0]);
+            this.playAnimation(levelTable[6][0]);
             break;
          case 9:
-            this.playAnim(levelTable[9][2]);
+            this.playAnimation(levelTable[9][2]);
             break;
          case 10:
             // The shift binds looser than the multiply, so this is (16 * 7) << 8, i.e. 112 px in
             // 8.8 units. Both branches play the same animation.
             if (this.posY - this.spawnX > 16 * attackRange << 8) {
-               this.playAnim(levelTable[10][0]);
+               this.playAnimation(levelTable[10][0]);
             } else {
-               this.playAnim(levelTable[10][0]);
+               this.playAnimation(levelTable[10][0]);
             }
             break;
          case 11:
-            this.playAnim(33);
+            this.playAnimation(33);
             break;
          case 12:
-            this.playAnim(levelTable[12][0]);
+            this.playAnimation(levelTable[12][0]);
             break;
          case 13:
-            this.playAnim(levelTable[13][0]);
+            this.playAnimation(levelTable[13][0]);
             break;
          case 14:
-            this.playAnim(levelTable[14][0]);
+            this.playAnimation(levelTable[14][0]);
          }
       }
 
@@ -261,8 +266,8 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   public final boolean tryMove(int step) {
-      if (!super.tryMove(step)) {
+   public final boolean takeDamage(int step) {
+      if (!super.takeDamage(step)) {
          return false;
       } else {
          this.stunTimer = 12;
@@ -300,16 +305,16 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private void updateBehavior() {
       if (showEffect && effectSprite2 == null) {
-         effectSprite2 = this.spawnNear(GameState.player.findTemplate(16403), true);
+         effectSprite2 = this.getOrSpawn(GameState.player.getParam(16403), true);
          // Positions are 8.8 fixed point. 3840 is 15 px behind the player's facing and 12288 is 48
          // px above. The sprite returned by spawnNear is replaced by this spawn.
-         int spawnPosX = GameState.player.posX - GameState.player.facing() * 3840;
-         effectSprite2 = Sprite2.spawn(GameState.player.findTemplate(16403), spawnPosX, GameState.player.posY - 12288, false);
-         effectSprite2.playAnim(0);
+         int spawnPosX = GameState.player.posX - GameState.player.getDirection() * 3840;
+         effectSprite2 = Sprite2.spawn(GameState.player.getParam(16403), spawnPosX, GameState.player.posY - 12288, false);
+         effectSprite2.playAnimation(0);
       }
 
-      if (this.isActiveFrame()) {
-         int eventKey = this.animation.eventAt(this.animation.action, this.animation.frame);
+      if (this.isOnAttackFrame()) {
+         int eventKey = this.animation.eventAt(this.animation.animId, this.animation.frame);
          this.handleDebugKey(eventKey);
       }
 
@@ -324,9 +329,9 @@ public final class BattleHero extends Sprite2 implements Constants {
                stack = (InventoryStack)ItemStore.ownedItems.elementAt(index);
                // Health items are kinds 0..3 and mana items 3..6. Kind 3 matches both scans, so it
                // can be consumed for either.
-               if (stack.kind >= 0 && stack.kind <= 3) {
+               if (stack.itemId >= 0 && stack.itemId <= 3) {
                   ItemStore.useItem(index);
-                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.getName(0)).toString(), (byte)0);
+                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.text(0)).toString(), (byte)0);
                   break;
                }
             }
@@ -335,9 +340,9 @@ public final class BattleHero extends Sprite2 implements Constants {
          if (this.attributes[2] < this.attributes[3] / 5) {
             for(int index = 0; index < ItemStore.ownedItems.size(); ++index) {
                stack = (InventoryStack)ItemStore.ownedItems.elementAt(index);
-               if (stack.kind >= 3 && stack.kind <= 6) {
+               if (stack.itemId >= 3 && stack.itemId <= 6) {
                   ItemStore.useItem(index);
-                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.getName(0)).toString(), (byte)0);
+                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.text(0)).toString(), (byte)0);
                   break;
                }
             }
@@ -348,9 +353,9 @@ public final class BattleHero extends Sprite2 implements Constants {
          if (this.attributes[2] < this.attributes[3]) {
             for(int index = 0; index < ItemStore.ownedItems.size(); ++index) {
                stack = (InventoryStack)ItemStore.ownedItems.elementAt(index);
-               if (stack.kind >= 3 && stack.kind <= 6) {
+               if (stack.itemId >= 3 && stack.itemId <= 6) {
                   ItemStore.useItem(index);
-                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.getName(0)).toString(), (byte)0);
+                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.text(0)).toString(), (byte)0);
                   break;
                }
             }
@@ -363,9 +368,9 @@ public final class BattleHero extends Sprite2 implements Constants {
          if (this.attributes[0] < this.attributes[1]) {
             for(int index = 0; index < ItemStore.ownedItems.size(); ++index) {
                stack = (InventoryStack)ItemStore.ownedItems.elementAt(index);
-               if (stack.kind >= 0 && stack.kind <= 3) {
+               if (stack.itemId >= 0 && stack.itemId <= 3) {
                   ItemStore.useItem(index);
-                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.getName(0)).toString(), (byte)0);
+                  this.showMessage(0, (new StringBuffer()).append("使用了").append(stack.text(0)).toString(), (byte)0);
                   break;
                }
             }
@@ -376,13 +381,13 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       // This needs exact equality. A counter that skips past chargeMax never triggers the level-up
       // effect.
-      if (chargeCounter == chargeMax && GameState.state == 4) {
+      if (chargeCounter == chargeMax && GameState.gameMode == 4) {
          chargeCounter = 0;
          this.levelUpPending = true;
-         if (ItemStore.equippedItems[3].kind == 17) {
-            bonusLevelA = ItemStore.equippedItems[3].params[2];
-         } else if (ItemStore.equippedItems[3].kind == 18) {
-            bonusLevelB = ItemStore.equippedItems[3].params[3];
+         if (ItemStore.equippedItems[3].itemId == 17) {
+            bonusLevelA = ItemStore.equippedItems[3].stats[2];
+         } else if (ItemStore.equippedItems[3].itemId == 18) {
+            bonusLevelB = ItemStore.equippedItems[3].stats[3];
          }
       }
 
@@ -394,8 +399,8 @@ public final class BattleHero extends Sprite2 implements Constants {
          // time.
          if (pendingAction / 10 > 0) {
             if (lastBonusTier != pendingAction / 10) {
-               if (bonusUnlocked && ItemStore.equippedItems[3].kind == 16) {
-                  bonusCounter += ItemStore.equippedItems[3].params[1] - 1;
+               if (bonusUnlocked && ItemStore.equippedItems[3].itemId == 16) {
+                  bonusCounter += ItemStore.equippedItems[3].stats[1] - 1;
                   this.showMessage(bonusCounter + pendingAction / 10, (String)null, (byte)3);
                } else {
                   this.showMessage(bonusCounter + pendingAction / 10, (String)null, (byte)3);
@@ -467,7 +472,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          this.startAction(0, -1, true);
       }
 
-      if (this.isActiveFrame()) {
+      if (this.isOnAttackFrame()) {
          this.getBox(2, Sprite2.tmpBoxA);
          this.applyMotion();
       }
@@ -569,12 +574,12 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private boolean tryClimb() {
       int tileX;
-      // With blockedLeft clear, tryClimb always starts the fall. Every caller that tests it first
+      // With onGround clear, tryClimb always starts the fall. Every caller that tests it first
       // therefore skips its other checks in that case.
-      if (!this.blockedLeft) {
+      if (!this.onGround) {
          this.moved = true;
          this.setAction(6);
-         this.playAnim(levelTable[6][2]);
+         this.playAnimation(levelTable[6][2]);
          return true;
       } else {
          // Tiles are 16 px, so pixel coordinates are divided by 16. The probe row is one pixel
@@ -585,11 +590,11 @@ public final class BattleHero extends Sprite2 implements Constants {
          // On tile 17 with a down press, the hero drops 16 px (4096 in 8.8) and starts the fall
          // animation.
          if (MapRenderer.map.getTile(tileX, tileY) == 17 && Input.isPressed(2)) {
-            this.ladderFlag = false;
+            this.onLadder = false;
             this.posY += 4096;
             this.moved = true;
             this.setAction(6);
-            this.playAnim(levelTable[6][2]);
+            this.playAnimation(levelTable[6][2]);
             return true;
          } else {
             return false;
@@ -600,9 +605,9 @@ public final class BattleHero extends Sprite2 implements Constants {
    private void drawOverlay(Graphics graphics) {
       if (overlaySprite != null) {
          overlaySprite.setPosition(this.posX >> 8, this.posY >> 8);
-         overlaySprite.transform = 1;
+         overlaySprite.dir = 1;
          overlaySprite.drawWithOffset(graphics, (short[])null);
-         overlaySprite.nextFrame();
+         overlaySprite.advance();
          if (overlaySprite.hasStatus(4)) {
             overlaySprite.release();
             overlaySprite = null;
@@ -644,7 +649,7 @@ public final class BattleHero extends Sprite2 implements Constants {
                ++holdFrames;
                if (holdFrames > 9) {
                   this.setAction(13);
-                  this.playAnim(27);
+                  this.playAnimation(27);
                   return true;
                }
             } else {
@@ -726,7 +731,7 @@ public final class BattleHero extends Sprite2 implements Constants {
                ++holdFrames;
                if (holdFrames > 9) {
                   this.setAction(13);
-                  this.playAnim(27);
+                  this.playAnimation(27);
                   return true;
                }
             } else {
@@ -794,7 +799,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    private void updateWalk() {
-      ++this.frameCounter;
+      ++this.actionTicks;
       int walkAnim = levelTable[2][0];
       int runAnim = levelTable[2][1];
       if (!this.tryClimb()) {
@@ -806,9 +811,9 @@ public final class BattleHero extends Sprite2 implements Constants {
                         if (!Input.isHeld(this.pickHitFrames(true))) {
                            // A tap shorter than 9 frames returns to idle. A longer hold switches
                            // to the run animation and resets the counter.
-                           if (this.frameCounter > 8) {
-                              this.frameCounter = 0;
-                              this.playAnim(runAnim);
+                           if (this.actionTicks > 8) {
+                              this.actionTicks = 0;
+                              this.playAnimation(runAnim);
                            } else {
                               this.startAction(0, -1, true);
                            }
@@ -821,7 +826,7 @@ public final class BattleHero extends Sprite2 implements Constants {
                               this.startAction(0, -1, true);
                            }
                         } else {
-                           this.playAnim(walkAnim);
+                           this.playAnimation(walkAnim);
                         }
                      }
                   }
@@ -833,14 +838,14 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private boolean tryInteract() {
       if (Input.isPressed(1)) {
-         this.playAnim(levelTable[9][1]);
+         this.playAnimation(levelTable[9][1]);
          Input.reset();
          return true;
       } else if (!Input.isPressed(16384) && !Input.isHeld(16384)) {
          return false;
       } else {
          this.setAction(9);
-         this.playAnim(16);
+         this.playAnimation(16);
          Input.reset();
          return true;
       }
@@ -855,7 +860,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       if (!this.tryClimb()) {
          if (this.actionId == enterAnim) {
             if (this.animation.hasStatus(4)) {
-               this.playAnim(waitAnim);
+               this.playAnimation(waitAnim);
             }
          } else if (this.actionId == exitAnim) {
             if (this.animation.hasStatus(4)) {
@@ -867,17 +872,17 @@ public final class BattleHero extends Sprite2 implements Constants {
             }
          } else if (this.actionId == hitAnim) {
             if (this.animation.hasStatus(4)) {
-               this.playAnim(waitAnim);
+               this.playAnimation(waitAnim);
             }
          } else if (this.actionId == attackAnim) {
             if (this.animation.hasStatus(4)) {
-               this.playAnim(waitAnim);
+               this.playAnimation(waitAnim);
             }
 
-            if (this.isActiveFrame()) {
+            if (this.isOnAttackFrame()) {
                this.getBox(2, Sprite2.tmpBoxA);
                if (this.attributes[37] == 0) {
-                  Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getTeam(), this.facing(), this.attributes[4] + Frames.damageBonus[0][0]);
+                  Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getFrameEffect(), this.getDirection(), this.attributes[4] + Frames.attackBonus[0][0]);
                }
             } else {
                this.applyMotion();
@@ -890,7 +895,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    private boolean tryRoll() {
       if (Input.isPressed(16384)) {
          this.setAction(3);
-         this.playAnim(16);
+         this.playAnimation(16);
          return true;
       } else {
          return false;
@@ -906,23 +911,23 @@ public final class BattleHero extends Sprite2 implements Constants {
                      ++idleTicks;
                      // A second press within idleLimit (10) ticks of a combo stage queues the next
                      // stage. The chain is 16, 17, 18, and a held 128 on 18 loops back to 16.
-                     if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.action == 16) {
+                     if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.animId == 16) {
                         comboFlagA = true;
                      }
 
-                     if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.action == 17) {
+                     if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.animId == 17) {
                         comboFlagB = true;
                      }
 
-                     if (this.animation.hasStatus(4) && this.animation.action == 16 && comboFlagA) {
+                     if (this.animation.hasStatus(4) && this.animation.animId == 16 && comboFlagA) {
                         idleTicks = 0;
                         comboFlagA = false;
                         this.animation.setAnim(17);
-                     } else if (this.animation.hasStatus(4) && this.animation.action == 17 && comboFlagB) {
+                     } else if (this.animation.hasStatus(4) && this.animation.animId == 17 && comboFlagB) {
                         idleTicks = 0;
                         comboFlagB = false;
                         this.animation.setAnim(18);
-                     } else if (this.animation.hasStatus(4) && this.animation.action == 18 && Input.isHeld(128)) {
+                     } else if (this.animation.hasStatus(4) && this.animation.animId == 18 && Input.isHeld(128)) {
                         idleTicks = 0;
                         this.animation.setAnim(16);
                      } else if (this.animation.hasStatus(4)) {
@@ -943,7 +948,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private void updateCharge() {
       if (!this.tryClimb()) {
-         if (this.animation.action == 27) {
+         if (this.animation.animId == 27) {
             if (!Input.isHeld(16384)) {
                holdFrames = 0;
                holdActive = false;
@@ -955,7 +960,7 @@ public final class BattleHero extends Sprite2 implements Constants {
             holdActive = true;
             // Holding for more than 20 further ticks in animation 27 releases into 28.
             if (holdFrames > 20) {
-               this.playAnim(28);
+               this.playAnimation(28);
                holdFrames = 0;
                holdActive = false;
             }
@@ -963,36 +968,36 @@ public final class BattleHero extends Sprite2 implements Constants {
 
          // Only the first finished wind-up (19, 21 or 23) spawns the flash and latches its id.
          // Later ticks see activeSkillId != -1 and skip it.
-         if (this.animation.hasStatus(4) && (this.animation.action == 19 || this.animation.action == 21 || this.animation.action == 23) && activeSkillId == -1) {
-            Sprite2 flash = Sprite2.spawn(GameState.player.findTemplate(16399), Camera.x + 120 << 8, Camera.y + 160 << 8, false);
-            flash.playAnim(9);
-            activeSkillId = this.animation.action;
+         if (this.animation.hasStatus(4) && (this.animation.animId == 19 || this.animation.animId == 21 || this.animation.animId == 23) && activeSkillId == -1) {
+            Sprite2 flash = Sprite2.spawn(GameState.player.getParam(16399), Camera.cameraX + 120 << 8, Camera.cameraY + 160 << 8, false);
+            flash.playAnimation(9);
+            activeSkillId = this.animation.animId;
          }
 
          // The follow-up animation is always the wind-up id + 1: 19 goes to 20, 21 to 22, 23 to
          // 24.
          if (skillQueued && activeSkillId == 19) {
-            this.playAnim(20);
+            this.playAnimation(20);
             skillQueued = false;
          } else if (skillQueued && activeSkillId == 21) {
-            this.playAnim(22);
+            this.playAnimation(22);
             skillQueued = false;
          } else if (skillQueued && activeSkillId == 23) {
-            this.playAnim(24);
+            this.playAnimation(24);
             skillQueued = false;
          }
 
-         if (this.animation.hasStatus(4) && (this.animation.action == 20 || this.animation.action == 22 || this.animation.action == 24 || this.animation.action == 28)) {
+         if (this.animation.hasStatus(4) && (this.animation.animId == 20 || this.animation.animId == 22 || this.animation.animId == 24 || this.animation.animId == 28)) {
             this.startAction(0, -1, true);
             this.stunTimer = 0;
          }
 
-         if (this.isActiveFrame()) {
+         if (this.isOnAttackFrame()) {
             this.getBox(2, Sprite2.tmpBoxA);
             if (this.attributes[37] == 2) {
                // Attack value times 1.5 using integer math; for example 11 * 3 / 2 = 16.
-               int damage = GameState.player.attributes[4] * 3 / 2 + Frames.damageBonus[3][0];
-               Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getTeam(), this.facing(), damage);
+               int damage = GameState.player.attributes[4] * 3 / 2 + Frames.attackBonus[3][0];
+               Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getFrameEffect(), this.getDirection(), damage);
             } else {
                this.applyMotion();
             }
@@ -1003,9 +1008,9 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private void updateTrigger() {
       if (this.animation.hasStatus(4)) {
-         if (this.animation.action == 1) {
+         if (this.animation.animId == 1) {
             this.setAction(17);
-            this.playAnim(29);
+            this.playAnimation(29);
          } else {
             this.startAction(0, -1, true);
          }
@@ -1017,27 +1022,27 @@ public final class BattleHero extends Sprite2 implements Constants {
       if (this.hasState(1074790400)) {
          if (this.attributes[0] <= 0) {
             this.setAction(4);
-            this.playAnim(levelTable[4][0]);
+            this.playAnimation(levelTable[4][0]);
          } else if (this.camp == 6) {
-            this.playAnim(levelTable[6][9]);
+            this.playAnimation(levelTable[6][9]);
          } else if (this.camp == 9) {
-            this.playAnim(levelTable[9][4]);
+            this.playAnimation(levelTable[9][4]);
          } else if (GameState.mode != modeStart && GameState.mode != modeEnd) {
             this.setAction(5);
             // A 10% roll picks animation 1. Modes 12, 17, 19 and 23 always force 1, overriding the
             // roll.
             if (DrawUtil.random(1, 100) <= 10) {
-               this.playAnim(1);
+               this.playAnimation(1);
             } else {
-               this.playAnim(0);
+               this.playAnimation(0);
             }
 
             if (GameState.mode == 12 || GameState.mode == 17 || GameState.mode == 19 || GameState.mode == 23) {
-               this.playAnim(1);
+               this.playAnimation(1);
             }
          } else {
             this.setAction(11);
-            this.playAnim(32);
+            this.playAnimation(32);
          }
 
          // The pending-hit state is cleared only after it has been handled once, so each hit picks
@@ -1055,7 +1060,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       // Jump height can be extended only while rising and during the first 4 * frameScale frames.
       // Holding the key subtracts 256 per tick.
-      if (this.velY <= 0 && this.frameCounter < 4 * Actor.frameScale()) {
+      if (this.velY <= 0 && this.actionTicks < 4 * Actor.frameScale()) {
          if (this.actionId == levelTable[6][1]) {
             if (Input.isHeld(1)) {
                this.velY -= 256;
@@ -1078,19 +1083,19 @@ public final class BattleHero extends Sprite2 implements Constants {
       if (Input.isPressed(1) && this.canAct() && !leapLatched) {
          leapLatched = true;
          this.startAction(6, -1, false);
-         this.playAnim(levelTable[6][6]);
+         this.playAnimation(levelTable[6][6]);
       } else if (!leapLatched && this.moved) {
          if (Input.isPressed(this.pickSkillFrames(true)) && this.canAct()) {
             leapLatched = true;
             this.startAction(6, -1, false);
-            this.playAnim(levelTable[6][5]);
+            this.playAnimation(levelTable[6][5]);
             return;
          }
 
          if (Input.isPressed(this.pickSkillFrames(false)) && this.canAct()) {
             leapLatched = true;
             this.startAction(6, -1, false);
-            this.playAnim(levelTable[6][5]);
+            this.playAnimation(levelTable[6][5]);
             this.turnAround();
          }
       }
@@ -1105,7 +1110,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    private boolean tryEvade() {
       if (this.actionId != 25 && Input.isPressed(16384)) {
          this.clearState(1077936128);
-         this.playAnim(25);
+         this.playAnimation(25);
          return true;
       } else {
          return false;
@@ -1120,7 +1125,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       if (Input.isPressed(this.pickHitFrames(true)) || Input.isHeld(this.pickHitFrames(true))) {
          // 2048 in 8.8 fixed point is 8 px per tick in the facing direction.
-         this.velX = this.facing() * 2048;
+         this.velX = this.getDirection() * 2048;
       }
 
    }
@@ -1141,9 +1146,9 @@ public final class BattleHero extends Sprite2 implements Constants {
          if (this.actionId == startAnim && this.animation.hasStatus(4)) {
             if (blockArmed) {
                blockArmed = false;
-               this.playAnim(levelTable[6][3]);
+               this.playAnimation(levelTable[6][3]);
             } else {
-               this.playAnim(riseAnim);
+               this.playAnimation(riseAnim);
             }
          } else if (this.actionId == riseAnim) {
             if (this.actionId != levelTable[6][0]) {
@@ -1152,7 +1157,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
             if (this.velY >= 0) {
                this.clearState(1077936128);
-               this.playAnim(fallAnim);
+               this.playAnimation(fallAnim);
             }
          } else if (this.actionId != diveAnim && this.actionId != spinAnim && this.actionId != kickAnim) {
             if (this.actionId == 25) {
@@ -1163,11 +1168,11 @@ public final class BattleHero extends Sprite2 implements Constants {
                this.applyMotion();
                if (this.animation.hasStatus(4)) {
                   this.clearState(1077936128);
-                  this.playAnim(fallAnim);
+                  this.playAnimation(fallAnim);
                   this.onLanded();
                }
             } else if (this.actionId == hitAnim) {
-               this.updatePosition();
+               this.updatePhysics();
                if (this.animation.hasStatus(4)) {
                   this.tryClimb();
                }
@@ -1181,8 +1186,8 @@ public final class BattleHero extends Sprite2 implements Constants {
 
             if (this.velY >= 0) {
                this.clearState(1077936128);
-               this.animation.addFlag(8);
-               this.playAnim(landAnim);
+               this.animation.setFlag(8);
+               this.playAnimation(landAnim);
             }
          }
 
@@ -1190,7 +1195,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    private boolean tryRecover() {
-      if (this.blockedLeft) {
+      if (this.onGround) {
          leapLatched = false;
          this.moved = false;
          // A fall faster than 11776 (46 px in 8.8) lands with action 10 instead of idle.
@@ -1218,9 +1223,9 @@ public final class BattleHero extends Sprite2 implements Constants {
             this.updateMove();
          }
 
-         // The upward velocity is zeroed when blocked from above (blockedRight here), so the hero
+         // The upward velocity is zeroed when blocked from above (blockedTop here), so the hero
          // does not push through.
-         if (this.velY <= 0 && this.blockedRight) {
+         if (this.velY <= 0 && this.blockedTop) {
             this.velY = 0;
          }
       }
@@ -1244,10 +1249,10 @@ public final class BattleHero extends Sprite2 implements Constants {
       boolean rightHeld = Input.isHeld(8);
       boolean upHeld = Input.isHeld(1);
       boolean downHeld = Input.isHeld(2);
-      switch(this.animation.action) {
+      switch(this.animation.animId) {
       case 32:
          if (this.animation.hasStatus(4)) {
-            this.playAnim(33);
+            this.playAnimation(33);
          }
          break;
       case 33:
@@ -1256,7 +1261,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          }
 
          if (leftHeld || rightHeld || upHeld || downHeld) {
-            this.playAnim(34);
+            this.playAnimation(34);
             return;
          }
 
@@ -1323,7 +1328,7 @@ public final class BattleHero extends Sprite2 implements Constants {
             return;
          }
 
-         this.playAnim(35);
+         this.playAnimation(35);
          return;
       case 34:
          int moveX = 0;
@@ -1372,7 +1377,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          }
 
          if (this.velX == 0 && this.velY == 0) {
-            this.playAnim(33);
+            this.playAnimation(33);
             return;
          }
          break;
@@ -1380,28 +1385,28 @@ public final class BattleHero extends Sprite2 implements Constants {
       case 36:
       case 37:
          if (this.animation.hasStatus(4) && (leftHeld || rightHeld || upHeld || downHeld)) {
-            this.playAnim(34);
+            this.playAnimation(34);
             return;
          }
 
          ++idleTicks;
-         if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.action == 35) {
+         if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.animId == 35) {
             comboFlagA = true;
          }
 
-         if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.action == 36) {
+         if (Input.isPressed(16384) && idleTicks <= idleLimit && this.animation.animId == 36) {
             comboFlagB = true;
          }
 
-         if (this.animation.hasStatus(4) && this.animation.action == 35 && comboFlagA) {
+         if (this.animation.hasStatus(4) && this.animation.animId == 35 && comboFlagA) {
             idleTicks = 0;
             comboFlagA = false;
             this.animation.setAnim(36);
-         } else if (this.animation.hasStatus(4) && this.animation.action == 36 && comboFlagB) {
+         } else if (this.animation.hasStatus(4) && this.animation.animId == 36 && comboFlagB) {
             idleTicks = 0;
             comboFlagB = false;
             this.animation.setAnim(37);
-         } else if (this.animation.hasStatus(4) && this.animation.action == 37 && Input.isHeld(128)) {
+         } else if (this.animation.hasStatus(4) && this.animation.animId == 37 && Input.isHeld(128)) {
             idleTicks = 0;
             this.animation.setAnim(35);
          } else if (this.animation.hasStatus(4)) {
@@ -1417,10 +1422,10 @@ public final class BattleHero extends Sprite2 implements Constants {
       case 41:
       case 45:
       case 46:
-         if (this.animation.hasStatus(4) && (this.animation.action == 38 || this.animation.action == 40 || this.animation.action == 45) && activeSkillId == -1) {
-            Sprite2 flash = Sprite2.spawn(GameState.player.findTemplate(16399), Camera.x + 120 << 8, Camera.y + 160 << 8, false);
-            flash.playAnim(9);
-            activeSkillId = this.animation.action;
+         if (this.animation.hasStatus(4) && (this.animation.animId == 38 || this.animation.animId == 40 || this.animation.animId == 45) && activeSkillId == -1) {
+            Sprite2 flash = Sprite2.spawn(GameState.player.getParam(16399), Camera.cameraX + 120 << 8, Camera.cameraY + 160 << 8, false);
+            flash.playAnimation(9);
+            activeSkillId = this.animation.animId;
          }
 
          // Wind-ups 38, 40 and 45 advance to 39, 41 and 46 when a skill is queued.
@@ -1435,9 +1440,9 @@ public final class BattleHero extends Sprite2 implements Constants {
             skillQueued = false;
          }
 
-         if (this.animation.hasStatus(4) && (this.animation.action == 30 + 9 || this.animation.action == 30 + 11 || this.animation.action == 30 + 16)) {
+         if (this.animation.hasStatus(4) && (this.animation.animId == 30 + 9 || this.animation.animId == 30 + 11 || this.animation.animId == 30 + 16)) {
             // Flag 8 is added before returning to the stance animation 33.
-            this.animation.addFlag(8);
+            this.animation.setFlag(8);
             this.animation.setAnim(33);
          }
 
@@ -1457,9 +1462,9 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    public final void applyAuras() {
       // This walks the active-actor linked list until it reaches the -1 terminator.
-      for(int index = GameState.firstActive; index != -1; index = GameState.nextActive[index]) {
+      for(int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
          Sprite2 other = GameState.actors[index];
-         if (other.hasFlag(32)) {
+         if (other.hasState(32)) {
             // The push is added for every actor with flag 32. It is taken back only when that
             // actor is a target and the collision has been resolved.
             if (this.pushX != 0) {
@@ -1467,7 +1472,7 @@ public final class BattleHero extends Sprite2 implements Constants {
             }
 
             if (other != this && this.checkTarget(other)) {
-               this.resolveCollision();
+               this.checkPlatform();
                if (this.pushX != 0) {
                   this.velX -= this.pushX;
                }
@@ -1484,21 +1489,21 @@ public final class BattleHero extends Sprite2 implements Constants {
       case 107:
       case 400:
       case 602:
-         if (this.target == other && this.target != null) {
-            this.target.getBox(1, Sprite2.tmpBoxA);
+         if (this.platform == other && this.platform != null) {
+            this.platform.getBox(1, Sprite2.tmpBoxA);
             this.getBox(1, Sprite2.tmpBoxB);
             // A target is dropped only when the boxes stop intersecting, and that is the only path
             // that returns false.
-            if (this.target == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
-               this.attackFlags = 0;
-               this.target = null;
+            if (this.platform == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
+               this.platformSides = 0;
+               this.platform = null;
                return false;
             }
          } else {
             int overlap;
-            if (((overlap = this.overlapFlags(other, 15)) & 12) != 0) {
-               this.attackFlags = overlap;
-               this.target = other;
+            if (((overlap = this.sideCheck(other, 15)) & 12) != 0) {
+               this.platformSides = overlap;
+               this.platform = other;
                return true;
             }
          }
@@ -1506,19 +1511,19 @@ public final class BattleHero extends Sprite2 implements Constants {
          return true;
       case 213:
       case 214:
-         if (this.target == other && this.target != null) {
-            this.target.getBox(1, Sprite2.tmpBoxA);
+         if (this.platform == other && this.platform != null) {
+            this.platform.getBox(1, Sprite2.tmpBoxA);
             this.getBox(1, Sprite2.tmpBoxB);
-            if (this.target == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
-               this.attackFlags = 0;
-               this.target = null;
+            if (this.platform == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
+               this.platformSides = 0;
+               this.platform = null;
                return false;
             }
          } else {
             int overlap;
-            if (((overlap = this.overlapFlags(other, 2)) & 2) != 0) {
-               this.attackFlags = overlap;
-               this.target = other;
+            if (((overlap = this.sideCheck(other, 2)) & 2) != 0) {
+               this.platformSides = overlap;
+               this.platform = other;
                return true;
             }
          }
@@ -1538,15 +1543,15 @@ public final class BattleHero extends Sprite2 implements Constants {
          return true;
       } else {
          if (super.update()) {
-            if (this.blockedTop && this.camp != 4) {
+            if (this.inPit && this.camp != 4) {
                this.startAction(4, -1, true);
-               this.playAnim(26);
+               this.playAnimation(26);
             }
 
-            if (this.hasLeveledUp()) {
+            if (this.canLevelUp()) {
                // Levelling up fully restores health (0 from 1) and mana (2 from 3) and resets
                // index 35.
-               this.setLevel(this.attributes[19] + 1);
+               this.levelUp(this.attributes[19] + 1);
                this.attributes[35] = 0;
                this.attributes[0] = this.attributes[1];
                this.attributes[2] = this.attributes[3];
@@ -1556,20 +1561,20 @@ public final class BattleHero extends Sprite2 implements Constants {
             this.updateBehavior();
             // In states 2 and 23 the tick ends before root motion and position updates, and
             // updateBonusLock is skipped.
-            if (GameState.state == 2 || GameState.state == 23) {
+            if (GameState.gameMode == 2 || GameState.gameMode == 23) {
                return false;
             }
 
             // The animation's horizontal offset is mirrored by facing, so root motion follows the
             // direction the hero faces.
-            this.combatInfo[2] = this.animation.offsetAt(this.animation.action, this.animation.frame) * this.facing();
-            if (this.combatInfo[2] != 0) {
-               this.moveHorizontally();
+            this.hitInfo[2] = this.animation.getDeltaX(this.animation.animId, this.animation.frame) * this.getDirection();
+            if (this.hitInfo[2] != 0) {
+               this.applyDrift();
             }
 
-            this.updatePosition();
-            if (Camera.bounded) {
-               this.clampTo(Camera.bounds);
+            this.updatePhysics();
+            if (Camera.hasBounds) {
+               this.clampToBounds(Camera.bounds);
             }
          }
 
@@ -1578,10 +1583,10 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   public final void render(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       if (this.animation != null) {
-         if (this.messages.size() > 0 || this.messagesRed.size() > 0) {
-            this.drawMessages(graphics, (this.posX >> 8) - Camera.x, this.getTopY() - Camera.y);
+         if (this.messages.size() > 0 || this.messagesType2.size() > 0) {
+            this.drawMessageAt(graphics, (this.posX >> 8) - Camera.cameraX, this.bottomY() - Camera.cameraY);
          }
 
          this.drawShadow(graphics);
@@ -1603,22 +1608,29 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
+   /** A dark ellipse under the hero's feet, as wide as the body box. */
+   private void drawShadow(Graphics graphics) {
+      this.getBox(1, Sprite2.tmpBoxA);
+      graphics.setColor(0x202020);
+      graphics.fillArc(Sprite2.tmpBoxA[0] - Camera.cameraX, (this.posY >> 8) - Camera.cameraY - 3, Sprite2.tmpBoxA[2] - Sprite2.tmpBoxA[0], 6, 0, 360);
+   }
+
    public static final void renderEffect(Graphics graphics) {
-      if (Sprite2.screenEffectActive) {
+      if (screenEffectActive) {
          // The effect sprite is created lazily and recreated if its data was released. It is
          // released and deactivated when its animation ends.
-         if (Sprite2.screenEffect == null || Sprite2.screenEffect.data == null) {
-            Sprite2.screenEffect = new Sprite(GameData.objects[GameData.effectAnimIndex], 0, 0, 6);
+         if (screenEffect == null || screenEffect.data == null) {
+            screenEffect = new Sprite(GameData.objects[GameData.effectAnimIndex], 0, 0, 6);
          }
 
-         Sprite2.screenEffect.setPosition(Camera.x + 120, Camera.y + 160);
-         Sprite2.screenEffect.transform = 1;
-         Sprite2.screenEffect.drawWithOffset(graphics, (short[])null);
-         Sprite2.screenEffect.nextFrame();
-         if (Sprite2.screenEffect.hasStatus(4)) {
-            Sprite2.screenEffect.release();
-            Sprite2.screenEffect = null;
-            Sprite2.screenEffectActive = false;
+         screenEffect.setPosition(Camera.cameraX + 120, Camera.cameraY + 160);
+         screenEffect.dir = 1;
+         screenEffect.drawWithOffset(graphics, (short[])null);
+         screenEffect.advance();
+         if (screenEffect.hasStatus(4)) {
+            screenEffect.release();
+            screenEffect = null;
+            screenEffectActive = false;
          }
       }
 
@@ -1632,18 +1644,18 @@ public final class BattleHero extends Sprite2 implements Constants {
 
          this.getBox(1, Sprite2.tmpBoxA);
          this.levelUpSprite.setPosition(Sprite2.tmpBoxA[0], Sprite2.tmpBoxA[1] - 30);
-         this.levelUpSprite.transform = 1;
+         this.levelUpSprite.dir = 1;
          this.levelUpSprite.drawWithOffset(graphics, (short[])null);
-         this.levelUpSprite.nextFrame();
+         this.levelUpSprite.advance();
          if (this.levelUpSprite.hasStatus(4)) {
             this.levelUpSprite.release();
             this.levelUpSprite = null;
             this.levelUpPending = false;
             // Kind 17 and 18 gear scales the bonus timer at 50 ticks per level; for example level
             // 3 gives 150. Any other kind gives 10000.
-            if (ItemStore.equippedItems[3].kind == 17) {
+            if (ItemStore.equippedItems[3].itemId == 17) {
                GameState.bonusTimer = bonusLevelA * 50;
-            } else if (ItemStore.equippedItems[3].kind == 18) {
+            } else if (ItemStore.equippedItems[3].itemId == 18) {
                GameState.bonusTimer = bonusLevelB * 50;
                showEffect = true;
             } else {
@@ -1757,8 +1769,8 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    public final void createSprites() {
-      ghostSprites[0] = new Sprite(GameData.objects[this.animClassId], this.posX >> 8, this.posY >> 8);
-      ghostSprites[1] = new Sprite(GameData.objects[this.animClassId], this.posX >> 8, this.posY >> 8);
+      ghostSprites[0] = new Sprite(GameData.objects[this.animId], this.posX >> 8, this.posY >> 8);
+      ghostSprites[1] = new Sprite(GameData.objects[this.animId], this.posX >> 8, this.posY >> 8);
    }
 
    /**
@@ -1771,7 +1783,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       this.previousSprite.setAnim(this.actionId);
       this.previousSprite.frame = this.animation.frame;
       this.previousSprite.setPosition(this.posX >> 8, this.posY >> 8);
-      this.previousSprite.transform = this.animation.transform;
+      this.previousSprite.dir = this.animation.dir;
       ghostSprites[1] = this.previousSprite;
    }
 

@@ -21,6 +21,8 @@ public final class Camera {
   public static short[] bounds;
   public static boolean hasBounds;
   public static CameraListener listener;
+  /** While set, this actor rather than the hero steers the camera. */
+  public static Sprite2 follow;
 
   static {
     viewRect = new short[4];

@@ -45,8 +45,8 @@ public final class FloatingText {
         } else if (animGroup == 3) {
             baseX = baseX - (digitCount-1) * 17;
         } else {
-            baseX = baseX - DrawUtil.randomInt(5, 15);
-            baseY = baseY - DrawUtil.randomInt(10, 25);
+            baseX = baseX - DrawUtil.random(5, 15);
+            baseY = baseY - DrawUtil.random(10, 25);
         }
 
         if(leftList.size() > 0 && animGroup == 2) {
@@ -120,8 +120,8 @@ public final class FloatingText {
             }
 
             Actor ftSprite = ft.sprite;
-            ft.sprite.frameStart = 0;
-            ftSprite.frame = 0;
+            ft.sprite.tick = 0;
+            ftSprite.setFrame(0);
 
             if(animGroup == 2) {
                 ft.isSide = true;
@@ -178,7 +178,7 @@ public final class FloatingText {
 
             // Finished digits are removed and i is stepped back so the next element is not
             // skipped.
-            if(ft.sprite.isDone(4)){
+            if(ft.sprite.hasStatus(4)){
                 effects.removeElementAt(i);
                 i--;
                 continue;
@@ -219,7 +219,7 @@ public final class FloatingText {
                 ft.timer=100;
             }
 
-            if (ft.sprite.isDone(4)){
+            if (ft.sprite.hasStatus(4)){
                 leftList.removeElementAt(i);
 
                 // When the last left digit is gone, combo state and its images are cleared; they
@@ -250,7 +250,7 @@ public final class FloatingText {
                 g.drawRegion(comboImage2, 0, 0, comboImage2.getWidth()*ft.timer/100, comboImage2.getHeight(), 0, 225,3+BattleHero.defaultMana+ comboImage3.getHeight(), 24);
 				// The hold timer does not count down while camp is 13, while camp 11 plays
 				// animations 38 to 41, or outside screenMode 4.
-				if (GameState.player.camp != 13 && !(GameState.player.camp == 11 && (GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41)) && GameState.screenMode==4) ft.timer--;
+				if (GameState.player.camp != 13 && !(GameState.player.camp == 11 && (GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41)) && GameState.gameMode==4) ft.timer--;
             }
             else{
                 ft.sprite.advance();
@@ -264,7 +264,7 @@ public final class FloatingText {
                 ft.timer=100;
             }
             // Right digits are only removed after being released from side mode.
-            if (ft.sprite.isDone(4) && !ft.isSide){
+            if (ft.sprite.hasStatus(4) && !ft.isSide){
                 rightList.removeElementAt(i);
                 i--;
                 continue;

@@ -196,6 +196,11 @@ public final class Frames {
      */
     public static boolean[][] learned = new boolean[3][5];
     /**
+     * Attack added to normal hits per hero role (attributes[37]: role 0 reads [0], 1 reads [1] and
+     * 2 reads [3]); Sprite2 and BattleHero read it, and nothing raises it yet.
+     */
+    public static int[][] attackBonus = new int[4][1];
+    /**
      * Unspent skill points, recomputed in every drawLearn call and read by updateTech, so the
      * value reflects the state as of the last paint.
      */
@@ -265,7 +270,7 @@ public final class Frames {
         short[] rect = MapRenderer.getCellRect(id, idx);
         int cx = rect[0] + rect[2] / 2 - MapRenderer.cameraX;
         int cy = rect[1] + rect[3] / 2 - MapRenderer.cameraY;
-        short objIndex = GameData.cursorObjectIndex;
+        int objIndex = GameData.cursorObjectIndex;
 
         // The sprite is built once and then reused for every icon on every screen;
         // LevelData.setFrames follows construction here, as it does at every other sprite creation
@@ -277,7 +282,7 @@ public final class Frames {
 
         cursorSprite.posX = cx;
         cursorSprite.posY = cy;
-        cursorSprite.setAnimation(param);
+        cursorSprite.setAnim(param);
     }
 
     /**
@@ -298,7 +303,7 @@ public final class Frames {
         LevelData.setFrames(GameData.records);
         GameState.drawScene(g);
         g.setClip(0, 0, 240, 320);
-        g.setFont(Assets.defaultFont);
+        g.setFont(Assets.font);
         drawPage(g, stack[state2]);
     }
 
@@ -309,7 +314,7 @@ public final class Frames {
      * cursors.
      */
     public static final void pushMenu(int id) {
-        canvas = GameMIDlet.canvas;
+        canvas = GameMIDlet.gameState;
         boolean isMatch = false;
 
         for (int stackIndex = 0; stackIndex <= state2; stackIndex++) {
@@ -340,11 +345,20 @@ public final class Frames {
      * paired with routines by this switch, not by their names: id 6 runs initSave, which loads the
      * image drawOptions needs, and id 3 runs initMagic, which loads the icon drawLearn needs.
      * Unlisted ids get only the reset.
+     * The first call also loads the digit strips and trail images that every screen draws.
      */
     private static void enterMenu(int id) {
         playerPreview = null;
         companionPreview = null;
         state = 0;
+        if (digitFont == null) {
+            digitFont = DrawUtil.loadImage("ui6");
+            positiveFont = DrawUtil.loadImage("ui7");
+            negativeFont = DrawUtil.loadImage("ui8");
+            for (int i = 0; i < slotImages.length; i++) {
+                slotImages[i] = DrawUtil.loadImage("ui" + i);
+            }
+        }
         switch (id) {
             case -33:  break;
             case 6:  initSave(); break;
@@ -434,12 +448,15 @@ public final class Frames {
     /**
      * Setup for id 6: loads the marker image that drawOptions draws on every paint and closes any
      * pending return confirmation.
+     * The soft-key images of that confirmation are loaded with the marker.
      */
     private static void initSave() {
         cursorIndex = 0;
         page = 1;
         if (uiImage == null) {
             uiImage = DrawUtil.loadImage("ui5");
+            Assets.buttonImages[0] = DrawUtil.loadImage("ui9");
+            Assets.buttonImages[1] = DrawUtil.loadImage("ui10");
         }
         showConfirm = false;
     }
@@ -478,14 +495,14 @@ public final class Frames {
             playerPreview.setPosition(rect[0] + rect[2] / 2 + 10, rect[1] + rect[3] + 0);
         }
         playerPreview.repeatCount = -1;
-        playerPreview.setAnimation(3);
+        playerPreview.setAnim(3);
         if (companionPreview == null) {
             companionPreview = new Sprite(GameData.objects[10]);
             LevelData.setFrames(GameData.records);
             short[] rect = MapRenderer.getCellRect(1, 25);
             companionPreview.setPosition(rect[0] + rect[2] / 2 + 0, rect[1] + rect[3] - 10);
         }
-        companionPreview.setAnimation(0);
+        companionPreview.setAnim(0);
     }
 
     /**
@@ -842,7 +859,7 @@ public final class Frames {
                             // animTicks is 0 only long enough for the chained assignments to zero
                             // scrollIndex and scrollDelay; the spin then counts down from 100.
                             animTicks = 100;
-                            animTarget = DrawUtil.randomRange(-(100 + 50), 10);
+                            animTarget = DrawUtil.random(-(100 + 50), 10);
                             // From here drawUpgrade runs the spin on each paint and sets state 4
                             // when it stops; this handler's state 2 branch reads no input
                             // meanwhile.
@@ -1296,18 +1313,18 @@ public final class Frames {
                         setMessage("请在抽奖中使用");
                         state = 3;
                     } else if (item.itemId >= 0 && item.itemId <= 2
-                            && GameState.player.stats[0] == GameState.player.stats[1]) {
+                            && GameState.player.attributes[0] == GameState.player.attributes[1]) {
                         setMessage("血量已满");
                         state = 3;
                     } else if (item.itemId >= 4 && item.itemId <= 6
-                            && GameState.player.stats[2] == GameState.player.stats[3]) {
+                            && GameState.player.attributes[2] == GameState.player.attributes[3]) {
                         setMessage("魔法已满");
                         state = 3;
-                    } else if (item.itemId == 3 && GameState.player.stats[0] == GameState.player.stats[1]
-                            && GameState.player.stats[2] == GameState.player.stats[3]) {
+                    } else if (item.itemId == 3 && GameState.player.attributes[0] == GameState.player.attributes[1]
+                            && GameState.player.attributes[2] == GameState.player.attributes[3]) {
                         setMessage("血量和魔法已满");
                         state = 3;
-                    } else if (item.itemId != 7 || GameState.currentStage != 2) {
+                    } else if (item.itemId != 7 || GameState.mode != 2) {
                         for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
                             InventoryStack tmp = (InventoryStack) ItemStore.ownedItems.elementAt(i);
                             if (item.itemId == tmp.itemId) {
@@ -1613,8 +1630,8 @@ public final class Frames {
         if (sellMode == 1) {
             switch (cursorRow) {
                 case 0:
-                    maxPageIndex = (ItemStore.countItems(0, (short) 7, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countItems(0, (short) 7, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByClass(0, (short) 7, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByClass(0, (short) 7, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
@@ -1639,8 +1656,8 @@ public final class Frames {
                     }
                     break;
                 case 3:
-                    maxPageIndex = (ItemStore.countItems(4, (short) 7, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countItems(4, (short) 7, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByClass(4, (short) 7, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByClass(4, (short) 7, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
@@ -1651,32 +1668,32 @@ public final class Frames {
         } else {
             switch (cursorRow) {
                 case 0:
-                    maxPageIndex = (ItemStore.countShopItems(subState, 1, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countShopItems(subState, 1, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(subState, 1, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 1, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 1:
-                    maxPageIndex = (ItemStore.countShopItems(subState, 0, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countShopItems(subState, 0, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(subState, 0, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 0, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 2:
-                    maxPageIndex = (ItemStore.countShopItems(subState, 0, true) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countShopItems(subState, 0, true) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(subState, 0, true) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 0, true) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 3:
-                    maxPageIndex = (ItemStore.countShopItems(subState, 1, true) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.countShopItems(subState, 1, true) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(subState, 1, true) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 1, true) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
@@ -1769,7 +1786,7 @@ public final class Frames {
             MapRenderer.drawCellSprite(g, 5, 12 + cursorIndex, MapRenderer.MODE_MAIN, MapRenderer.MODE_THIRD);
         }
 
-        for (int i = 0; i < ItemStore.countItems(0, (short) 5, true); i++) {
+        for (int i = 0; i < ItemStore.collectByClass(0, (short) 5, true); i++) {
             InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(i);
             showCursor(5, 23 + i, item.iconIndex);
             GameState.drawActorFrame(g, cursorSprite);
@@ -1830,12 +1847,12 @@ public final class Frames {
                         // DrawUtil.randomRange(-10n, 10n), where n is the number in text(2): with
                         // "3" the bounds are -30 and 30. text(2) must parse as an integer, or
                         // Integer.parseInt throws.
-                        int stat = DrawUtil.randomRange(
+                        int stat = DrawUtil.random(
                                 -(10 * Integer.parseInt(item.text(2))),
                                 10 * Integer.parseInt(item.text(2)));
                         item.stats[4] += stat;
                     } else if (ItemStore.itemCategory(item.itemId) == 1) {
-                        int stat = DrawUtil.randomRange(
+                        int stat = DrawUtil.random(
                                 -(10 * Integer.parseInt(item.text(2))),
                                 10 * Integer.parseInt(item.text(2)));
                         item.stats[5] += stat;
@@ -1843,11 +1860,11 @@ public final class Frames {
                     } else if (ItemStore.itemCategory(item.itemId) == 3) {
                         // Category 3 rolls one stat per id: 15 and 16 use randomRange(2, 10), 17
                         // and 18 use randomRange(1, 4) * 100, and 19 uses randomRange(1, 10) * 10.
-                        if (item.itemId == 15) item.stats[0] = DrawUtil.randomRange(2, 10);
-                        else if (item.itemId == 16) item.stats[1] = DrawUtil.randomRange(2, 10);
-                        else if (item.itemId == 17) item.stats[2] = DrawUtil.randomRange(1, 4) * 5 * 20;
-                        else if (item.itemId == 18) item.stats[3] = DrawUtil.randomRange(1, 4) * 5 * 20;
-                        else if (item.itemId == 19) item.stats[4] = DrawUtil.randomRange(1, 10) * 10;
+                        if (item.itemId == 15) item.stats[0] = DrawUtil.random(2, 10);
+                        else if (item.itemId == 16) item.stats[1] = DrawUtil.random(2, 10);
+                        else if (item.itemId == 17) item.stats[2] = DrawUtil.random(1, 4) * 5 * 20;
+                        else if (item.itemId == 18) item.stats[3] = DrawUtil.random(1, 4) * 5 * 20;
+                        else if (item.itemId == 19) item.stats[4] = DrawUtil.random(1, 10) * 10;
                     }
                     ItemStore.inventory.addElement(item);
                 }
@@ -1897,12 +1914,12 @@ public final class Frames {
         drawFrames(g, 0, -1, -1);
         MapRenderer.drawCellSprite(g, 0, 2 + cursorRow, MapRenderer.MODE_MAIN, MapRenderer.MODE_SECOND);
 
-        drawNumberAt(g, GameState.player.stats[1], 4, 25, true);
-        drawNumberAt(g, GameState.player.stats[4], 4, 29, true);
-        drawNumberAt(g, GameState.player.stats[6], 4, 33, true);
+        drawNumberAt(g, GameState.player.attributes[1], 4, 25, true);
+        drawNumberAt(g, GameState.player.attributes[4], 4, 29, true);
+        drawNumberAt(g, GameState.player.attributes[6], 4, 33, true);
 
-        drawNumberAt(g, GameState.player.stats[3], 4, 27, true);
-        drawNumberAt(g, GameState.player.stats[5], 4, 31, true);
+        drawNumberAt(g, GameState.player.attributes[3], 4, 27, true);
+        drawNumberAt(g, GameState.player.attributes[5], 4, 31, true);
 
         drawNumberAt(g, GameState.player.slot, 4, 48, true);
 
@@ -1917,7 +1934,7 @@ public final class Frames {
             GameState.drawActorFrame(g, cursorSprite);
         }
 
-        for (int i = 0; i < ItemStore.countItems(4, (short) 4, true); i++) {
+        for (int i = 0; i < ItemStore.collectByClass(4, (short) 4, true); i++) {
             InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(i);
             showCursor(4, 35 + i, item.iconIndex);
             GameState.drawActorFrame(g, cursorSprite);
@@ -2014,12 +2031,12 @@ public final class Frames {
             MapRenderer.drawCellSprite(g, 2, 28 + cursorIndex, MapRenderer.MODE_MAIN, MapRenderer.MODE_THIRD);
         }
 
-        drawNumberAt(g, GameState.player.stats[1], 2, 14, true);
-        drawNumberAt(g, GameState.player.stats[4], 2, 18, true);
-        drawNumberAt(g, GameState.player.stats[6], 2, 22, true);
+        drawNumberAt(g, GameState.player.attributes[1], 2, 14, true);
+        drawNumberAt(g, GameState.player.attributes[4], 2, 18, true);
+        drawNumberAt(g, GameState.player.attributes[6], 2, 22, true);
 
-        drawNumberAt(g, GameState.player.stats[3], 2, 16, true);
-        drawNumberAt(g, GameState.player.stats[5], 2, 20, true);
+        drawNumberAt(g, GameState.player.attributes[3], 2, 16, true);
+        drawNumberAt(g, GameState.player.attributes[5], 2, 20, true);
 
         drawNumberAt(g, GameState.player.slot, 2, 61, true);
 
@@ -2036,8 +2053,8 @@ public final class Frames {
         // Categories 0 and 3 draw counts on their icons, and category 1 also fills statDiff.
         switch (cursorIndex) {
             case 0:
-                maxPageIndex = (ItemStore.countItems(0, (short) 2, false) + 11) / 12 - 1;
-                for (idx = pageIndex * 12; idx < ItemStore.countItems(0, (short) 2, false) && idx - pageIndex * 12 <= 11; idx++) {
+                maxPageIndex = (ItemStore.collectByClass(0, (short) 2, false) + 11) / 12 - 1;
+                for (idx = pageIndex * 12; idx < ItemStore.collectByClass(0, (short) 2, false) && idx - pageIndex * 12 <= 11; idx++) {
                     InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                     showCursor(2, 48 + idx % 12, item.iconIndex);
                     GameState.drawActorFrame(g, cursorSprite);
@@ -2074,8 +2091,8 @@ public final class Frames {
                 }
                 break;
             case 3:
-                maxPageIndex = (ItemStore.countItems(4, (short) 2, false) + 11) / 12 - 1;
-                for (idx = pageIndex * 12; idx < ItemStore.countItems(4, (short) 2, false) && idx - pageIndex * 12 <= 11; idx++) {
+                maxPageIndex = (ItemStore.collectByClass(4, (short) 2, false) + 11) / 12 - 1;
+                for (idx = pageIndex * 12; idx < ItemStore.collectByClass(4, (short) 2, false) && idx - pageIndex * 12 <= 11; idx++) {
                     InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                     showCursor(2, 48 + idx % 12, item.iconIndex);
                     GameState.drawActorFrame(g, cursorSprite);
@@ -2151,7 +2168,7 @@ public final class Frames {
     private static void drawOptions(Graphics g) {
         if (showConfirm) {
             GameState.fillScreen(g, 0);
-            DrawUtil.drawCenteredText(g, "是否返回主菜单?", 120, 160,
+            SplashScreen.drawOutlinedText(g, "是否返回主菜单?", 120, 160,
                     Graphics.BOTTOM | Graphics.HCENTER, 240895, -1);
             GameState.drawFrame(g, 20);
             GameState.drawImageAt(g, Assets.buttonImages[0],
@@ -2242,30 +2259,30 @@ public final class Frames {
         LevelData.setFrames(GameData.records);
 
         playerPreview.draw(g);
-        playerPreview.tick();
+        playerPreview.advance();
         companionPreview.draw(g);
-        companionPreview.tick();
+        companionPreview.advance();
 
         drawBar(g, 1, 19,
-                50, GameState.player.stats[0] * 50 / GameState.player.stats[1], 16718135,
+                50, GameState.player.attributes[0] * 50 / GameState.player.attributes[1], 16718135,
                 7341844, 5, true);
-        drawTextAt(g, GameState.player.stats[0] + "/" + GameState.player.stats[1], 1, 19);
+        drawTextAt(g, GameState.player.attributes[0] + "/" + GameState.player.attributes[1], 1, 19);
         drawBar(g, 1, 20, 50,
-                GameState.player.stats[2] * 50 / GameState.player.stats[3], 16695627,
+                GameState.player.attributes[2] * 50 / GameState.player.attributes[3], 16695627,
                 8213508, 5, true);
-        drawTextAt(g, GameState.player.stats[2] + "/" + GameState.player.stats[3], 1, 20);
+        drawTextAt(g, GameState.player.attributes[2] + "/" + GameState.player.attributes[3], 1, 20);
         drawBar(g, 1, 24, 110,
-                GameState.player.stats[35] * 110 / GameState.player.stats[11], 1572608,
+                GameState.player.attributes[35] * 110 / GameState.player.attributes[11], 1572608,
                 937480, 5, true);
         // The six leading spaces move the digits 42 pixels right, because drawText skips spaces
         // but still advances 7 pixels per character.
-        drawTextAt(g, "      " + GameState.player.stats[35] + "/" + GameState.player.stats[11], 1,
+        drawTextAt(g, "      " + GameState.player.attributes[35] + "/" + GameState.player.attributes[11], 1,
                 24);
 
-        drawNumberAt(g, GameState.player.stats[4], 1, 21, true);
-        drawNumberAt(g, GameState.player.stats[4], 1, 22, true);
-        drawNumberAt(g, GameState.player.stats[19], 1, 18, true);
-        drawNumberAt(g, GameState.player.stats[6], 1, 23, true);
+        drawNumberAt(g, GameState.player.attributes[4], 1, 21, true);
+        drawNumberAt(g, GameState.player.attributes[5], 1, 22, true);
+        drawNumberAt(g, GameState.player.attributes[19], 1, 18, true);
+        drawNumberAt(g, GameState.player.attributes[6], 1, 23, true);
         drawNumberAt(g, GameState.player.slot, 1, 26, true);
     }
 
@@ -2318,25 +2335,26 @@ public final class Frames {
     }
 
     /**
-     * Draws up to four titles as scrolling text, starting at saveScroll and keyed by entry index,
-     * then the selected entry's detail in cell 4 when that index is in range. The title loop reads
-     * entries up to saveScroll + min(4, length) - 1, so saveScroll must leave that many entries.
+     * Draws up to four titles as scrolling text, one below the other from cell 3 of layout 18 (the
+     * layout of menu -4), starting at saveScroll and keyed by entry index, then the selected
+     * entry's detail in cell 4 when that index is in range. The title loop reads entries up to
+     * saveScroll + min(4, length) - 1, so saveScroll must leave that many entries.
      */
     private static void drawSaves(Graphics g) {
-        drawFrames(g, -4, -1, -1);
+        drawFrames(g, 18, -1, -1);
 
         int count = Math.min(4, saveEntries.length);
         for (int i = 0; i < count; i++) {
-            short[] rect = MapRenderer.getCellRect(-4, 3);
+            short[] rect = MapRenderer.getCellRect(18, 3);
 
-            Rect r = new Rect(rect[0] - MapRenderer.cameraX, rect[1] - MapRenderer.cameraY,
+            Rect r = new Rect(rect[0] - MapRenderer.cameraX, rect[1] + i * rect[3] - MapRenderer.cameraY,
                     rect[2], rect[3]);
             MapRenderer.drawScrollingText(g, saveEntries[saveScroll + i][0], r, 240895, -1, i + saveScroll);
         }
 
         if (saveSelect + saveScroll < saveEntries.length) {
             MapRenderer.drawText(g, saveEntries[saveSelect + saveScroll][1],
-                    -4, 4, Graphics.TOP | Graphics.HCENTER, 240895, -1, saveSelect + saveScroll);
+                    18, 4, Graphics.TOP | Graphics.HCENTER, 240895, -1, saveSelect + saveScroll);
         }
     }
 
@@ -2352,7 +2370,7 @@ public final class Frames {
         MapRenderer.drawCellSprite(g, 0, 2 + cursorRow, MapRenderer.MODE_MAIN, MapRenderer.MODE_SECOND);
 
         // Points are earned per level and spent on each learned tier
-        totalPoints = GameState.player.stats[19] * 5;
+        totalPoints = GameState.player.attributes[19] * 5;
 
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 5; x++) {

@@ -19,7 +19,7 @@ public final class GameData {
 
 	public static short[] tileIds;
 	public static short[] tileFlags;
-	public static byte[] tileTypes;
+	public static byte[] typeFlags;
 	public static byte[] tileExtra;
 	public static short headerA;
 	public static short headerB;
@@ -31,14 +31,17 @@ public final class GameData {
 	public static Animation[] recordCache = new Animation[100];
 	public static short[][] dialogRefs;
 	public static byte[] tileFlagsExtra;
+	/** Sprite definitions of the hero's effect sprites and of the item icons. */
+	public static int effectAnimIndex = 5;
+	public static int cursorObjectIndex = 4;
 
 	// Map data =================================================================
 
 	public static int regionCount;
 	public static int regionFlags;
 	public static int regionTotal;
-	public static short[] regionData;
-	public static short[] regionOffsets;
+	public static short[] attrData;
+	public static short[] attrOffsets;
 	// Groups
 	public static int groupCount;
 	public static short[] groupIds;
@@ -109,13 +112,13 @@ public final class GameData {
 
 			tileIds = new short[tileCount];
 			tileFlags = new short[tileCount];
-			tileTypes = new byte[tileCount];
+			typeFlags = new byte[tileCount];
 			tileFlagsExtra = new byte[tileCount];
 			tileExtra = new byte[tileCount];
 			for (v=0; v<tileCount; v++) {
 				tileIds[v] = dataInput.readShort();
 				tileFlags[v] = dataInput.readShort();
-				tileTypes[v] = dataInput.readByte();
+				typeFlags[v] = dataInput.readByte();
 				tileFlagsExtra[v] = dataInput.readByte();
 				tileExtra[v] = dataInput.readByte();
 			}
@@ -152,19 +155,19 @@ public final class GameData {
 
 			// Offset of each map
 			int[] regionOffsetsLong = new int[regionTotal+1];
-			regionOffsets = new short[regionTotal+1];
+			attrOffsets = new short[regionTotal+1];
 			GameState.cellMask = new long[regionTotal];
 			for (int v=0; v < regionOffsetsLong.length; v++) {
 				regionOffsetsLong[v] = dataInput.readInt();
 				// Byte offsets are halved into short indices; for example, byte 40 becomes index
 				// 20.
-				regionOffsets[v] = (short) (regionOffsetsLong[v] >> 1);
+				attrOffsets[v] = (short) (regionOffsetsLong[v] >> 1);
 			}
 
 			// Map data
-			regionData = new short[(int)(regionOffsetsLong[regionTotal] >> 1)];
-			for (int v=0; v < regionData.length; v++) {
-				regionData[v] = dataInput.readShort();
+			attrData = new short[(int)(regionOffsetsLong[regionTotal] >> 1)];
+			for (int v=0; v < attrData.length; v++) {
+				attrData[v] = dataInput.readShort();
 			}
 			readGroups(dataInput);
 			dataInput.close();

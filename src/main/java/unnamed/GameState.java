@@ -4,13 +4,15 @@ import game.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 /**
  * The full-screen 240x320 canvas and the game loop: one logic frame every 50 ms, then a paint.
- * gameMode: 0 splash, 2 main menu, 4 play.
+ * gameMode: 0 splash, 2 main menu, 4 play, 15 a dialog, 20 the in-game menu (Frames), 21 the map
+ * view.
  */
 public final class GameState extends Canvas implements Runnable {
 
@@ -33,9 +35,42 @@ public final class GameState extends Canvas implements Runnable {
 	/** Asks for a full redraw. */
 	public static boolean pendingRedraw;
 
+	/** The scene a map entrance leads to. */
+	public static int currentMap;
+	public static int stageStep;
+
 	public static final String SPRITE_BANK = "/bin/spr.bin";
 	public static final String MAP_FILE = "/bin/map.bin";
 	public static MapRenderer mapRenderer;
+
+	// Actor table: the actors in play form a list through nextIndex; an actor's state is its slot.
+	public static final int MAX_ACTORS = 64;
+	public static Sprite2[] actors = new Sprite2[MAX_ACTORS];
+	public static int[] nextIndex = new int[MAX_ACTORS];
+	public static int firstActive = -1;
+	/** Slot of each row of the scene's object table, -1 while it has none. */
+	public static int[] actorSlots = new int[0];
+	/** The actor the update loop is at; removing it moves this on. */
+	public static int focusIndex = -1;
+	public static BattleHero player;
+	/** Type kind of the template prepareSlot loaded last, for the table-less actor that follows. */
+	private static int spawnKind;
+
+	// Cut-scene script.
+	public static int scriptGroup = -1;
+	public static int ownerClass = -1;
+	public static Sprite2 scriptActor;
+	public static int scriptTime;
+	public static int frameTick;
+
+	public static int bonusTimer;
+	public static Image bannerImage;
+	public static Image bossHpBar;
+	public static Image bossPortrait;
+	public static Image[] frameEdges = new Image[2];
+	public static Image[] frameCorners = new Image[4];
+	/** Answers of the last dialog, null while none is pending; [3] is yes. */
+	public static boolean[] dialogChoices;
 
 	/** The main menu's exit or "more games" dialog is open. */
 	public static boolean dialogVisible;
@@ -58,6 +93,7 @@ public final class GameState extends Canvas implements Runnable {
 		data.loadRepeats();
 		MapRenderer.createBuffer();
 		mapRenderer = new MapRenderer(TileMap.getInstance());
+		ScreenEffects.activeEffects = ScreenEffects.getEffects();
 		new Thread(this).start();
 	}
 
@@ -94,7 +130,32 @@ public final class GameState extends Canvas implements Runnable {
 			updateMainMenu();
 			break;
 		case 4:
-			mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
+			updateActors();
+			if (enterPending && dialogChoices == null) {
+				enterPending = false;
+				enterScene(currentMap, 0, 0, 1, true);
+			}
+			if (Input.isPressed(4096)) {
+				Frames.pushMenu(1);
+				switchState(20);
+			} else if (Input.isPressed(8192)) {
+				MapView.loadLevel(levelIndex);
+				MapView.scrollRequested = true;
+				switchState(21);
+			}
+			break;
+		case 20:
+			Frames.refresh();
+			// The quest list has no way back of its own.
+			if (Frames.totalStatCount == -4 && Input.isPressed(8192)) {
+				switchState(4);
+			}
+			break;
+		case 21:
+			MapView.update();
+			break;
+		case 15:
+			updateDialog();
 			break;
 		default:
 			break;
@@ -114,39 +175,99 @@ public final class GameState extends Canvas implements Runnable {
 		case 4:
 			drawScene(g);
 			break;
+		case 15:
+			drawScene(g);
+			drawDialog(g);
+			break;
+		case 20:
+			Frames.paint(g);
+			break;
+		case 21:
+			MapView.paint(g);
+			break;
 		default:
 			fillScreen(g, 0);
 			break;
 		}
 	}
 
-	/** The scene in play: backdrop layers and the map. */
+	/** The scene in play: backdrop layers, the map, the actors, effects and the HUD. */
 	public static final void drawScene(Graphics g) {
 		fillScreen(g, 0);
 		if (hasFlag((byte) 8)) {
 			MapRenderer.drawScrollingLayers(g);
 		}
 		mapRenderer.renderView(g, Camera.cameraX, Camera.cameraY);
+		for (int i = firstActive; i != -1; i = nextIndex[i]) {
+			if (actors[i].hasState(8)) {
+				actors[i].paint(g);
+			}
+		}
+		BattleHero.renderEffect(g);
+		FloatingText.drawEffects(g);
+		ScreenEffects.drawEffects(g);
+		ScreenEffects.drawFlashes(g);
+		ScreenEffects.drawPanels(g);
+		if (hasFlag((byte) 8)) {
+			ScreenEffects.drawClouds(g);
+		}
+		drawHud(g);
+	}
+
+	/** The hero's HP and MP bars. */
+	private static void drawHud(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		short[] a = player.attributes;
+		for (int i = 0; i < 2; i++) {
+			int max = a[i * 2 + 1] > 0 ? a[i * 2 + 1] : 1;
+			g.setColor(0x202020);
+			g.fillRect(4, 4 + i * 10, 82, 8);
+			g.setColor(i == 0 ? 0xd02020 : 0x2040d0);
+			g.fillRect(5, 5 + i * 10, 80 * a[i * 2] / max, 6);
+		}
+		g.setColor(0xffffff);
+		g.drawString("Lv" + a[19], 90, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// ---------------------------------------------------------------- scenes
 
-	/** Level flags of the scene: 2 and 4 a backdrop, 8 the scrolling layers. */
+	/**
+	 * Level flags of the scene: 2 and 4 a backdrop, 8 the sky (scrolling layers and clouds), and the
+	 * weather: 1 ghosts, 16 snow, 32 rain, 64 fireflies.
+	 */
 	public static final boolean hasFlag(byte flag) {
 		return (GameData.regionFlags & flag) != 0;
 	}
 
-	/** A new game: the first scene. */
+	/** A new game: a fresh hero with the starting equipment and skills, in the first scene. */
 	public static final void newGame() {
+		player = new BattleHero();
+		player.state = -1;
+		ItemStore.clearAll();
+		player.resetBattle();
+		int[] equipment = { 0, 5, 10, 20 };
+		for (int i = 0; i < equipment.length; i++) {
+			ItemStore.addItem(0, equipment[i], 1);
+			ItemStore.equipItem(ItemStore.inventory.size() - 1);
+		}
+		player.attributes[0] = player.attributes[1];
+		player.attributes[2] = player.attributes[3];
+		for (int r = 0; r < 3; r++) {
+			for (int t = 0; t < 5; t++) {
+				Frames.learned[r][t] = t == 0;
+			}
+		}
+		Counters.progress = new short[Counters.progress.length];
+		Counters.levelCounts = new int[Counters.levelCounts.length];
 		enterScene(0, 40, 320, 1, false);
 		switchState(4);
 	}
 
 	/**
-	 * Loads scene, its objects and map, and puts the view at pixel (x, y); dir is the facing the
-	 * hero enters with.
+	 * Loads scene, its objects and map, and puts the hero at pixel (x, y) facing dir; with
+	 * atHeroRow the hero stands where the scene's hero row places it instead.
 	 */
-	public static final void enterScene(int scene, int x, int y, int dir, boolean flag) {
+	public static final void enterScene(int scene, int x, int y, int dir, boolean atHeroRow) {
 		releaseLevelResources(false);
 		GameData.instanceOf().loadRegion(scene);
 		levelIndex = GameData.regionFlags >> 8 & 0xff;
@@ -156,6 +277,41 @@ public final class GameState extends Canvas implements Runnable {
 		mode = scene;
 		MapRenderer.loadLevel(scene);
 		MapRenderer.mapLoaded = true;
+		actorSlots = new int[GameData.attrOffsets.length - 1];
+		int heroRow = -1;
+		for (int row = actorSlots.length - 1; row >= 0; row--) {
+			actorSlots[row] = -1;
+			if (GameData.tileFlags[rowValue(0, row)] == 0) {
+				heroRow = row;
+			}
+		}
+		if (atHeroRow) {
+			x = rowValue(8, heroRow);
+			y = rowValue(9, heroRow);
+		}
+		loadActor(heroRow, true);
+		player.setPosition(x, y);
+		player.setFacing(dir);
+		player.setFlag(-2147483640);
+		player.setFlag(-2147483644);
+		player.init();
+		player.resetState();
+		ScreenEffects.clearEffects();
+		ScreenEffects.resetFlashes();
+		ScreenEffects.closeAllPanels();
+		ScreenEffects.shakeTime = 0;
+		ScreenEffects.fireflyLoaded = false;
+		ScreenEffects.fireflyImage = null;
+		ScreenEffects.ghostsLoaded = false;
+		byte[] weather = { 1, 16, 32, 64 };
+		byte[] slots = { 16, 5, 6, 15 };
+		for (int i = 0; i < weather.length; i++) {
+			if (hasFlag(weather[i])) {
+				ScreenEffects.setEffect(1, slots[i]);
+			}
+		}
+		ScreenEffects.startTransition((byte) 0);
+		Camera.hasBounds = false;
 		Camera.setCenter(x, y);
 		Camera.updateCamera(false);
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
@@ -172,6 +328,8 @@ public final class GameState extends Canvas implements Runnable {
 		LevelData.unloadUnused(LevelData.collectUsedIds(mode), GameData.objects, GameData.records);
 		TileMap.getInstance().reset(all);
 		MapRenderer.mapLoaded = false;
+		clearActors();
+		actorSlots = new int[0];
 		mode = -1;
 	}
 
@@ -218,6 +376,280 @@ public final class GameState extends Canvas implements Runnable {
 		SplashScreen.drawExitDialog(g, webDialog);
 	}
 
+	// ---------------------------------------------------------------- actors
+
+	public static final Sprite2 getActor(int slot) {
+		if (slot < 0 || actors[slot] == null || actors[slot].state != slot) {
+			return null;
+		}
+		return actors[slot];
+	}
+
+	/** Column col of row index of the scene's object table. */
+	private static int rowValue(int col, int index) {
+		return GameData.attrData[GameData.attrOffsets[index] + col];
+	}
+
+	/** A new, free actor for the type kind: the hero, a monster, a scripted object or a plain actor. */
+	private static Sprite2 createActor(int kind, int typeId) {
+		if (kind == 0) {
+			return player;
+		}
+		Sprite2 actor = newActor(kind, typeId);
+		actor.state = -1;
+		return actor;
+	}
+
+	private static Sprite2 newActor(int kind, int typeId) {
+		if (kind == 4 ? (GameData.typeFlags[typeId] & 1) != 0
+				: kind == 100 || kind == 101 || kind == 105 || kind >= 504 && kind <= 507 || kind >= 600 && kind <= 606
+						|| kind == 999) {
+			return new Monster();
+		}
+		if (kind == 2 || kind == 3 || kind == 4 || kind >= 7 && kind <= 9 || kind >= 107 && kind <= 109 || kind == 121
+				|| kind == 126 || kind == 204 || kind == 211 || kind == 214 || kind == 300 || kind >= 501 && kind <= 503
+				|| kind == 1000) {
+			return new ScriptedEntity();
+		}
+		return new Sprite2();
+	}
+
+	/**
+	 * Puts the actor of table row index (-1: a table-less actor of the last prepared template's
+	 * kind) into a free slot at the end of the list; null when no slot is free or the row refuses.
+	 */
+	public static final Sprite2 loadActor(int index, boolean force) {
+		int slot = 0;
+		while (slot < MAX_ACTORS && getActor(slot) != null) {
+			slot++;
+		}
+		if (slot == MAX_ACTORS) {
+			return null;
+		}
+		int typeId = index >= 0 ? rowValue(0, index) : GameData.typeFlags.length;
+		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : 0);
+		if (!actor.load(slot, index, force)) {
+			return null;
+		}
+		actors[slot] = actor;
+		nextIndex[slot] = -1;
+		if (firstActive == -1) {
+			firstActive = slot;
+		} else {
+			int last = firstActive;
+			while (nextIndex[last] != -1) {
+				last = nextIndex[last];
+			}
+			nextIndex[last] = slot;
+		}
+		if (index >= 0) {
+			actorSlots[index] = slot;
+		}
+		DebugLog.actorAdded();
+		return actor;
+	}
+
+	/** Makes sure template row index is loaded (held in a slot, out of the list). */
+	public static final void prepareSlot(int index) {
+		int typeId = rowValue(0, index);
+		spawnKind = GameData.tileFlags[typeId];
+		if (actorSlots[index] >= 0) {
+			return;
+		}
+		Sprite2 template = loadActor(index, true);
+		if (template != null) {
+			unlink(template.state);
+		}
+	}
+
+	/** Loads and starts the actor of table row index. */
+	public static final Sprite2 spawn(int index) {
+		return player.getOrSpawn(index, true);
+	}
+
+	private static void unlink(int slot) {
+		if (firstActive == slot) {
+			firstActive = nextIndex[slot];
+		} else {
+			for (int i = firstActive; i != -1; i = nextIndex[i]) {
+				if (nextIndex[i] == slot) {
+					nextIndex[i] = nextIndex[slot];
+					break;
+				}
+			}
+		}
+		nextIndex[slot] = -1;
+	}
+
+	/** Frees every slot; the hero is kept for the next scene. */
+	private static void clearActors() {
+		for (int i = 0; i < MAX_ACTORS; i++) {
+			if (actors[i] != null && actors[i] != player) {
+				actors[i].detach();
+			}
+			actors[i] = null;
+		}
+		firstActive = -1;
+		focusIndex = -1;
+		scriptGroup = -1;
+		scriptActor = null;
+		if (player != null) {
+			player.state = -1;
+			player.animation = null;
+		}
+	}
+
+	/**
+	 * Starts the table rows whose trigger box, grown by a margin, meets the view; rows with an empty
+	 * box (templates for spawned actors) are left to prepareSlot.
+	 */
+	private static void activateRows() {
+		for (int row = 0; row < actorSlots.length; row++) {
+			if (actorSlots[row] < 0) {
+				Sprite2.getSpriteBox(row, Sprite2.tmpBoxB);
+				if (Sprite2.tmpBoxB[0] < Sprite2.tmpBoxB[2] && Sprite2.tmpBoxB[0] < Camera.cameraX + 240 + 64
+						&& Sprite2.tmpBoxB[2] > Camera.cameraX - 64 && Sprite2.tmpBoxB[1] < Camera.cameraY + 320 + 64
+						&& Sprite2.tmpBoxB[3] > Camera.cameraY - 64) {
+					Sprite2 actor = loadActor(row, false);
+					if (actor != null) {
+						actor.setFlag(-2147483640);
+						actor.setFlag(-2147483644);
+						actor.resetState();
+						actor.init();
+					}
+				}
+			}
+		}
+	}
+
+	/** One frame of play: every active actor acts and animates, then the camera follows. */
+	private static void updateActors() {
+		activateRows();
+		if (scriptGroup >= 0) {
+			updateScriptClock();
+		}
+		for (focusIndex = firstActive; focusIndex != -1;) {
+			int slot = focusIndex;
+			Sprite2 actor = actors[slot];
+			if (scriptGroup >= 0 && actor.keyframeIndex >= 0) {
+				actor.updateScript();
+			} else {
+				actor.update();
+			}
+			if (actor.timedActive) {
+				actor.updateTimers();
+			} else {
+				actor.updateAnimation();
+			}
+			if (actor.impactActive) {
+				actor.updateImpact();
+			}
+			actor.tickStun();
+			actor.actionTicks++;
+			if (actor.lifeTime > 0 && --actor.lifeTime == 0) {
+				actor.setDone(false);
+			}
+			if (actor.classIndex >= 0 && scriptGroup < 0 && groupFor(actor.classIndex) >= 0) {
+				actor.checkStart();
+			}
+			if (focusIndex == slot) {
+				focusIndex = nextIndex[slot];
+			}
+			if (actor.hasState(0x80) && actor.tryRelease()) {
+				unlink(slot);
+				if (actor.classIndex >= 0) {
+					actorSlots[actor.classIndex] = -1;
+				}
+				actors[slot] = null;
+			}
+		}
+		player.applyAuras();
+		if (Camera.follow != null) {
+			Camera.follow.updateCamera();
+		} else {
+			player.updateCamera();
+		}
+		ScreenEffects.updateShake();
+		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
+	}
+
+	// ---------------------------------------------------------------- dialogs and scripts
+
+	private static int dialogId;
+	/** A map entrance was confirmed: enter currentMap once the entrance has taken the answer. */
+	private static boolean enterPending;
+
+	/** Opens the yes/no prompt whose text is text bank id; play waits for the answer. */
+	public static final void showDialog(int id) {
+		dialogId = id;
+		dialogChoices = null;
+		switchState(15);
+	}
+
+	private static void updateDialog() {
+		boolean yes = Input.isPressed(20480);
+		if (yes || Input.isPressed(8192)) {
+			dialogChoices = new boolean[4];
+			dialogChoices[3] = yes;
+			enterPending = yes && dialogId == 32;
+			switchState(4);
+		}
+	}
+
+	private static void drawDialog(Graphics g) {
+		DrawUtil.fillRect(g, 20, 110, 200, 100, 0xc0000000);
+		g.setColor(0xffffff);
+		String[] lines = dialogId < GameData.textTable.length ? GameData.textTable[dialogId] : new String[0];
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], 120, 120 + i * 18, Graphics.TOP | Graphics.HCENTER);
+		}
+		g.drawString("是", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawString("否", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
+	}
+
+	/** The script group owned by table row classIndex, -1 when it owns none. */
+	public static final int groupFor(int classIndex) {
+		for (int i = 0; i < GameData.groupCount; i++) {
+			if (GameData.groupIds[i] == classIndex) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The scripted scene's event: the owner says the next line of its text bank. */
+	public static final void triggerScriptEvent() {
+		pendingRedraw = true;
+	}
+
+	/** Starts the group's participants when its clock begins, then runs the clock. */
+	private static void updateScriptClock() {
+		if (scriptTime < 0) {
+			for (int j = 0; j < GameData.groupRefs[scriptGroup].length; j++) {
+				Sprite2 actor = player.getOrSpawn(GameData.groupRefs[scriptGroup][j], true);
+				if (actor != null) {
+					actor.keyframeIndex = j;
+					actor.frameIndex = 0;
+				}
+			}
+			frameTick = 0;
+			scriptTime = 0;
+			return;
+		}
+		boolean running = false;
+		for (int i = firstActive; i != -1; i = nextIndex[i]) {
+			running |= actors[i].keyframeIndex >= 0;
+		}
+		if (!running) {
+			scriptGroup = -1;
+			scriptActor = null;
+			return;
+		}
+		if (++frameTick % 3 == 0) {
+			scriptTime++;
+		}
+	}
+
 	// ---------------------------------------------------------------- drawing helpers
 
 	public static final void fillScreen(Graphics g, int rgb) {
@@ -229,6 +661,48 @@ public final class GameState extends Canvas implements Runnable {
 	/** Dims the whole screen with a half-transparent layer of the colour. */
 	public static final void drawOverlay(Graphics g, int rgb) {
 		DrawUtil.fillRect(g, 0, 0, 240, 320, 0x80000000 | rgb);
+	}
+
+	/** Draws a panel sprite over the scene, at its screen position. */
+	public static final void drawOverlay(Graphics g, Sprite panel) {
+		panel.draw(g);
+	}
+
+	/** Draws a menu sprite at its screen position. */
+	public static final void drawActorFrame(Graphics g, Sprite s) {
+		LevelData.setFrames(GameData.records);
+		s.draw(g);
+	}
+
+	/** Draws and steps an effect sprite placed in the world; true once it has played out. */
+	public static final boolean drawEffectSprite(Graphics g, Sprite s) {
+		s.drawWithOffset(g, null);
+		s.advance();
+		return s.hasStatus(4);
+	}
+
+	/** The soft-key bar along the bottom, h pixels tall. */
+	public static final void drawFrame(Graphics g, int h) {
+		DrawUtil.fillRect(g, 0, 320 - h, 240, h, 0xc0000000);
+	}
+
+	/** The soft-key images in the bottom corners: confirm on the left, back on the right. */
+	public static final void drawImageAt(Graphics g, Image left, Image right, int rgb, int mode) {
+		g.setClip(0, 0, 240, 320);
+		if (left != null) {
+			g.drawImage(left, 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+		}
+		if (right != null) {
+			g.drawImage(right, 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
+	/** The scene's banner across the top of the screen. */
+	public static final void drawBanner(Graphics g, Image banner) {
+		if (banner != null) {
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(banner, 120, 0, Graphics.TOP | Graphics.HCENTER);
+		}
 	}
 
 	// ---------------------------------------------------------------- keys

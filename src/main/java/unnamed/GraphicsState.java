@@ -108,9 +108,9 @@ public final class GraphicsState {
 
 	public static final void drawOutlinedText(Graphics g, String text, int xOffset, int yOffset, int anchor, int color, int shadowColor) {
 		save(g);
-		// Anchor 65 is shifted down by TextLayout.offsetY.
+		// Anchor 65 is shifted down by Assets.baselineOffset.
 		if (anchor == 65) {
-			yOffset += TextLayout.offsetY;
+			yOffset += Assets.baselineOffset;
 		}
 		//Draw the shade
 		g.setColor(shadowColor);

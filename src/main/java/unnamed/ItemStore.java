@@ -30,7 +30,7 @@ public final class ItemStore {
 			InventoryStack existing;
 			for (int i = 0; i < ownedItems.size(); i++) {
 				existing = (InventoryStack) ownedItems.elementAt(i);
-				if (existing.id == newItem.id) {
+				if (existing.itemId == newItem.itemId) {
 					existing.count += amount; // If the item is equal to a current one, just increase that's counter
 					ownedItems.setElementAt(existing, i);
 					return;
@@ -52,7 +52,7 @@ public final class ItemStore {
 		for (int i = 0; i < 14; i++) {
 			if (statId == i) {
 				statBonuses[i] += bonusValue;
-				GameState.hero.stats[i] += bonusValue;
+				GameState.player.attributes[i] += bonusValue;
 				break;
 			}
 		}  
@@ -80,11 +80,11 @@ public final class ItemStore {
 		InventoryStack item;
 		for (int i = 0; i < inventory.size(); i++) {
 			item = (InventoryStack) inventory.elementAt(i);
-			if (itemCategory(item.id) == category && !limited) {
+			if (itemCategory(item.itemId) == category && !limited) {
 				filteredItems.addElement(item);
 				filteredCount++;
 			}
-			else if (itemCategory(item.id) != category && limited) {
+			else if (itemCategory(item.itemId) != category && limited) {
 				filteredItems.addElement(item);
 				filteredCount++;
 			}
@@ -96,17 +96,17 @@ public final class ItemStore {
 		InventoryStack inventoryItem = ItemStore.getItem(0, itemIndex);
 		// The required level in column 2 is checked against hero stat 19 only while
 		// Counters.limitEnabled is set.
-		if (ItemTable.itemStats[inventoryItem.id][2] > GameState.hero.stats[19] && Counters.limitEnabled) {
+		if (ItemTable.itemStats[inventoryItem.itemId][2] > GameState.player.attributes[19] && Counters.limitEnabled) {
 			return false;
 		} 
 		else {
 			// Slot 3 is swapped without touching statBonuses or the hero stats.
-			if (itemCategory(inventoryItem.id) == 3) {
-				if (equippedItems[itemCategory(inventoryItem.id)] != null) {
-					inventory.addElement(equippedItems[itemCategory(inventoryItem.id)]);
-					equippedItems[itemCategory(inventoryItem.id)] = null;
+			if (itemCategory(inventoryItem.itemId) == 3) {
+				if (equippedItems[itemCategory(inventoryItem.itemId)] != null) {
+					inventory.addElement(equippedItems[itemCategory(inventoryItem.itemId)]);
+					equippedItems[itemCategory(inventoryItem.itemId)] = null;
 				}
-				equippedItems[itemCategory(inventoryItem.id)] = inventoryItem;
+				equippedItems[itemCategory(inventoryItem.itemId)] = inventoryItem;
 				// The replaced item was appended at the end, so itemIndex still points at the item
 				// being equipped.
 				inventory.removeElementAt(itemIndex);
@@ -114,20 +114,20 @@ public final class ItemStore {
 			else {
 				// Drain runs before the bonuses change and regen runs after, so the hero's stats
 				// are recomputed with the new bonuses.
-				GameState.hero.drainStats();
-				if (ItemStore.equippedItems[itemCategory(inventoryItem.id)] != null) {
+				GameState.player.drainStats();
+				if (ItemStore.equippedItems[itemCategory(inventoryItem.itemId)] != null) {
 					for (int i = 0; i < 14; i++) {
-						ItemStore.statBonuses[i] -= ItemStore.equippedItems[itemCategory(inventoryItem.id)].stats[i];
+						ItemStore.statBonuses[i] -= ItemStore.equippedItems[itemCategory(inventoryItem.itemId)].stats[i];
 					}
-					inventory.addElement(ItemStore.equippedItems[itemCategory(inventoryItem.id)]);
-					ItemStore.equippedItems[itemCategory(inventoryItem.id)] = null;
+					inventory.addElement(ItemStore.equippedItems[itemCategory(inventoryItem.itemId)]);
+					ItemStore.equippedItems[itemCategory(inventoryItem.itemId)] = null;
 				}
-				ItemStore.equippedItems[itemCategory(inventoryItem.id)] = inventoryItem;
+				ItemStore.equippedItems[itemCategory(inventoryItem.itemId)] = inventoryItem;
 				inventory.removeElementAt(itemIndex);
 				for (int i = 0; i < 14; i++) {
 					ItemStore.statBonuses[i] += inventoryItem.stats[i];
 				}
-				GameState.hero.regenStats();
+				GameState.player.regenStats();
 			}
 			return true;
 		}
@@ -139,13 +139,13 @@ public final class ItemStore {
 	 */
 	public static final int unequipItem(int equipType) {
 		InventoryStack equippedItem = equippedItems[equipType];
-		GameState.hero.drainStats();
+		GameState.player.drainStats();
 		for (int i = 0; i < 14; i++) {
 			statBonuses[i] -= equippedItem.stats[i];
 		}
 		inventory.addElement(equippedItem);
 		equippedItems[equipType] = null;
-		GameState.hero.regenStats();
+		GameState.player.regenStats();
 		return inventory.size() - 1;
 	}
 
@@ -196,12 +196,12 @@ public final class ItemStore {
 			for (i = 0; i < ItemTable.armorRows[subclass].length; i++) {
 				collectedItem = InventoryStack.create(itemClass, i, 1);
 				if (param3) {
-					if (itemCategory(collectedItem.id) == 3) {
+					if (itemCategory(collectedItem.itemId) == 3) {
 						filteredItems.addElement(collectedItem);
 						filteredCount++;
 					}
 				} 
-				else if (itemCategory(collectedItem.id) != 3) {
+				else if (itemCategory(collectedItem.itemId) != 3) {
 					filteredItems.addElement(collectedItem);
 					filteredCount++;
 				}
@@ -211,12 +211,12 @@ public final class ItemStore {
 			for (i = 0; i < ItemTable.weaponRows[subclass].length; i++) {
 				collectedItem = InventoryStack.create(itemClass, i, 1);
 				if (param3) {
-					if (itemKind(collectedItem.id) == 4) {
+					if (itemKind(collectedItem.itemId) == 4) {
 						filteredItems.addElement(collectedItem);
 						filteredCount++;
 					}
 				} 
-				else if (itemKind(collectedItem.id) != 4) {
+				else if (itemKind(collectedItem.itemId) != 4) {
 					filteredItems.addElement(collectedItem);
 					filteredCount++;
 				}
@@ -232,7 +232,7 @@ public final class ItemStore {
 			InventoryStack item = (InventoryStack) ownedItems.elementAt(i);
 			// When limited, ids 10 and 11 are excluded for itemType 4, and ids up to 11 are
 			// excluded for itemType 5.
-			if ((!limited || ((item.id != 10 && item.id != 11) || itemType != 4) && (item.id > 11 || itemType != 5)) && itemKind(item.id) == itemKind) {
+			if ((!limited || ((item.itemId != 10 && item.itemId != 11) || itemType != 4) && (item.itemId > 11 || itemType != 5)) && itemKind(item.itemId) == itemKind) {
 				filteredItems.addElement(item);
 				filteredCount++;
 			}
@@ -243,16 +243,16 @@ public final class ItemStore {
 	public static final void useItem(int itemIndex) {
 		InventoryStack bagItem = getItem(1, itemIndex);
 		// Item 7 moves to scene 3 unless that scene is already showing; there it is not consumed.
-		if (bagItem.id == 7) {
-			if (GameState.screen == 3) {
+		if (bagItem.itemId == 7) {
+			if (GameState.mode == 3) {
 				return;
 			}
-			Camera.frozen = false;
+			Camera.hasBounds = false;
 			GameState.enterScene(3, 104, 216, 1, false);
 		}
-		GameState.hero.stats[0] += bagItem.stats[0];
-		GameState.hero.stats[2] += bagItem.stats[2];
-		GameState.hero.refreshStats();
+		GameState.player.attributes[0] += bagItem.stats[0];
+		GameState.player.attributes[2] += bagItem.stats[2];
+		GameState.player.clampStats();
 		// The stack is removed once its count reaches 0.
 		bagItem.count--;
 		if (bagItem.count > 0) {

@@ -696,4 +696,130 @@ public final class MapRenderer {
     g.drawImage(MapRenderer.bufferImage, dstX - srcX, dstY - srcY, 20);
   }
 
+
+  // ---------------------------------------------------------------- menu layouts
+
+  /**
+   * Menu layouts of Frames, [layout][cell], from table B of kk.bin (StageLoader.secondaryData).
+   * Each cell holds 14 shorts: x, y, width, height, an angle (unused), fill colour, border colour,
+   * label (row of text bank LABEL_TEXTS) and label colour; colours are 0xRGB with 4 bits a channel,
+   * and -1 leaves out the fill, border or label. Popup layouts 11 to 16 are placed from the
+   * bottom-right corner of the cell they were opened from (Frames.menuOffsets), and layout 16 over
+   * another popup (Frames.state 2) 36 pixels lower, as Frames.drawSlots places their trail.
+   */
+  public static short[][][] cellData = StageLoader.secondaryData;
+  public static final int LABEL_TEXTS = 0;
+  /**
+   * Frame colours of drawCellSprite: MAIN (white) lines the inside, SECOND for tabs and choices,
+   * THIRD for the selected cell and FOURTH for the item in use.
+   */
+  public static final int MODE_MAIN = 0;
+  public static final int MODE_SECOND = 1;
+  public static final int MODE_THIRD = 2;
+  public static final int MODE_FOURTH = 3;
+  private static final int[] modeColors = { 0xffffff, 0xffd040, 0x40e0ff, 0x60ff60 };
+  /**
+   * Scroll of the layouts: cells are drawn this far up and left of their position.
+   */
+  public static int cameraX;
+  public static int cameraY;
+  /**
+   * Key of the text drawText last drew; a text with another key starts at its top, and
+   * drawScrollingText scrolls only the text with this key.
+   */
+  public static int textKey = -1;
+  private static int scrollIndex;
+
+  /** The cell's data; its first four entries are x, y, width and height. */
+  public static final short[] getCellRect(int layout, int cell) {
+    return cellData[layout][cell];
+  }
+
+  private static int originX(int layout) {
+    if (layout < 11 || layout > 16) {
+      return -cameraX;
+    }
+    return Frames.menuOffsets[0] + Frames.menuOffsets[2] - cameraX;
+  }
+
+  private static int originY(int layout) {
+    if (layout < 11 || layout > 16) {
+      return -cameraY;
+    }
+    return Frames.menuOffsets[1] + Frames.menuOffsets[3] + (layout == 16 && Frames.state == 2 ? 36 : 0) - cameraY;
+  }
+
+  private static int rgb(int c) {
+    return (c >> 8 & 15) * 0x110000 | (c >> 4 & 15) * 0x1100 | (c & 15) * 0x11;
+  }
+
+  /** Draws the cell's fill, border and label. */
+  public static final void drawCell(Graphics g, int layout, int cell) {
+    short[] c = cellData[layout][cell];
+    int x = c[0] + originX(layout);
+    int y = c[1] + originY(layout);
+    if (c[5] != -1) {
+      g.setColor(rgb(c[5]));
+      g.fillRect(x, y, c[2], c[3]);
+    }
+    if (c[6] != -1) {
+      g.setColor(rgb(c[6]));
+      g.drawRect(x, y, c[2] - 1, c[3] - 1);
+    }
+    if (c[7] != -1) {
+      Config.drawText(g, GameData.textTable[LABEL_TEXTS][c[7]], x + c[2] / 2, y + (c[3] - g.getFont().getHeight()) / 2,
+          Graphics.TOP | Graphics.HCENTER, rgb(c[8]));
+    }
+  }
+
+  /** Highlights the cell: a two-pixel frame of colour outer, lined inside with colour inner. */
+  public static final void drawCellSprite(Graphics g, int layout, int cell, int inner, int outer) {
+    short[] c = cellData[layout][cell];
+    int x = c[0] + originX(layout);
+    int y = c[1] + originY(layout);
+    g.setColor(modeColors[outer]);
+    g.drawRect(x, y, c[2] - 1, c[3] - 1);
+    g.drawRect(x + 1, y + 1, c[2] - 3, c[3] - 3);
+    g.setColor(modeColors[inner]);
+    g.drawRect(x + 2, y + 2, c[2] - 5, c[3] - 5);
+  }
+
+  /**
+   * Draws text wrapped into the cell (anchor 17 centred, 20 left; GraphicsState.drawWrappedText).
+   * Text taller than the cell creeps up one pixel every 4 calls and starts over once it has
+   * passed; a new key starts it at its top.
+   */
+  public static final void drawText(Graphics g, String text, int layout, int cell, int anchor, int color,
+      int shadow, int key) {
+    short[] c = cellData[layout][cell];
+    if (key != textKey) {
+      textKey = key;
+      setScrollIndex(0);
+    }
+    int height = GraphicsState.drawWrappedText(g, text, -(scrollIndex >> 2), c[0] + originX(layout),
+        c[1] + originY(layout), c[2], c[3], anchor, color, shadow);
+    if (height > c[3] && ++scrollIndex >> 2 > height) {
+      setScrollIndex(0);
+    }
+  }
+
+  public static final void setScrollIndex(int index) {
+    scrollIndex = index;
+  }
+
+  /**
+   * The text with key textKey scrolls through r (GraphicsState.drawScrollingText); any other
+   * stands still at r's left edge.
+   */
+  public static final void drawScrollingText(Graphics g, String text, Rect r, int color, int shadow, int key) {
+    if (key == textKey) {
+      GraphicsState.drawScrollingText(g, text, r, color, shadow);
+    } else {
+      GraphicsState.saveClip(g);
+      g.setClip(r.x, r.y, r.width - 3, r.height);
+      Config.drawText(g, text, r.x, r.y, Graphics.TOP | Graphics.LEFT, color);
+      GraphicsState.restoreClip(g);
+    }
+  }
+
 }

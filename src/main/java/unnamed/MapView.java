@@ -86,8 +86,8 @@ public final class MapView {
         if (Input.isPressed(8192) || Input.isPressed(16)) {
             if (GameState.lastState == 20) {
                 GameState.switchState(20);
-                Config.init(0);
-                Config.state = 4;
+                Frames.pushMenu(1);
+                Frames.cursorRow = 4;
             } else {
                 GameState.switchState(4);
             }
@@ -108,8 +108,8 @@ public final class MapView {
 
     /** 闪烁的当前位置标记 */
     private static void drawBlink(Graphics g) {
-        int scrX = GameState.player.worldX >> 8;
-        int scrY = GameState.player.worldY >> 8;
+        int scrX = GameState.player.posX >> 8;
+        int scrY = GameState.player.posY >> 8;
         // World positions are 8.8 fixed-point values; each 240x320 screen maps to a 21x26 cell,
         // and the marker is inset by 8 and 2 pixels.
         int midX = offsetX + ((scrX / 240) * 21) + 8;
@@ -130,29 +130,29 @@ public final class MapView {
      * 绘制地图背景、翻页箭头、当前关卡格子与位置标记。
      */
     public static final void paint(Graphics g) {
-        GameState.clearScreen(g);
+        GameState.fillScreen(g, 0);
         if (mapImage == null) {
-            mapImage = MathUtil.loadImage("ditu");
+            mapImage = DrawUtil.loadImage("ditu");
             mapHeight = mapImage.getHeight();
             mapWidth = mapImage.getWidth();
         }
         if (tileSheet == null) {
-            tileSheet = MathUtil.loadImage("ditu1");
+            tileSheet = DrawUtil.loadImage("ditu1");
         }
         if (cursorSheet == null) {
-            cursorSheet = MathUtil.loadImage("ditu2");
+            cursorSheet = DrawUtil.loadImage("ditu2");
         }
         if (decoImage1 == null) {
-            decoImage1 = MathUtil.loadImage("ditu3");
+            decoImage1 = DrawUtil.loadImage("ditu3");
         }
         if (decoImage2 == null) {
-            decoImage2 = MathUtil.loadImage("ditu4");
+            decoImage2 = DrawUtil.loadImage("ditu4");
         }
         if (decoImage3 == null) {
-            decoImage3 = MathUtil.loadImage("ditu5");
+            decoImage3 = DrawUtil.loadImage("ditu5");
         }
         g.drawImage(mapImage, (240 - mapWidth) >> 1, (320 - mapHeight) >> 1, 20);
-        MathUtil.drawText(g, Assets.texts[1], ((240 - mapWidth) >> 1) + mapWidth - 2, ((320 - mapHeight) >> 1) + mapHeight - 2, 40, 240895, -1);
+        SplashScreen.drawOutlinedText(g, Assets.texts[1], ((240 - mapWidth) >> 1) + mapWidth - 2, ((320 - mapHeight) >> 1) + mapHeight - 2, 40, 240895, -1);
         int drawOff = 0;
         // Forward arrows shift 3 pixels for the first three ticks to give a bob effect. frameTick
         // resets after going past 5, so frameTick/3 chooses between sprite frames 0 and 1.
@@ -172,7 +172,7 @@ public final class MapView {
         offsetX = ((240 - mapImage.getWidth()) >> 1) + 12 - scrollPos * 4;
 
         // 跳转到当前位置所在页
-        int scrCol = (GameState.player.worldX >> 8) / 240;
+        int scrCol = (GameState.player.posX >> 8) / 240;
         // Columns that fit in one view: the map width minus a 16-pixel border, at 21 pixels per
         // cell.
         int perPage = (mapWidth - 16) / 21;
@@ -206,12 +206,12 @@ public final class MapView {
                 // Earlier bits take priority: 8, 4 and 2 draw a shaded tile, while 0x10, 0x20 and
                 // 1 choose a border colour. Cells with none of these are skipped.
                 if (((curMode = rowBuffers[currentLevel][i * levelCols + j]) & 8) != 0) {
-                    MathUtil.fillAlphaRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
+                    DrawUtil.fillRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
                 } else if ((curMode & 4) != 0) {
-                    MathUtil.fillAlphaRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
+                    DrawUtil.fillRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
                     g.drawRegion(tileSheet, 40, 0, 20, 25, 0, tx, ty, 0);
                 } else if ((curMode & 2) != 0) {
-                    MathUtil.fillAlphaRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
+                    DrawUtil.fillRect(g, tx - 1, ty - 1, 22, 27, Integer.MIN_VALUE);
                     if ((curMode & 0x20) != 0) {
                         g.drawRegion(tileSheet, 20, 0, 20, 25, 0, tx, ty, 0);
                     } else {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Sprite2
 {
     // 为true时所有怪物都不执行行为
-    public static boolean frozen;
+    public static boolean paused;
     /**
      * Remaining-monster count per spawn wave. updateSpawn decrements spawnCounts[k][0] as each
      * monster of wave k dies, and summons wave k+1 when the count reaches zero.
@@ -46,22 +46,26 @@ public final class Monster extends Sprite2
      * an item and fires a projectile.
      */
     private boolean chargeReady=false;
+    /**
+     * True until the end of the first behaviour tick of a newly made monster (update clears it).
+     */
+    public boolean justSpawned = true;
 
     @Override
-    public final void reset() {
-        // A sprite carrying flag 8 is stopped and its collision is cleared before the shared
-        // reset, so nothing moves or collides in the reset state.
-        if (hasFlag(8)) {
+    public final void resetState() {
+        super.resetState();
+        // A sprite carrying flag 8 is stopped and its collision is cleared after the shared
+        // reset (which clears moveFlags), then tile collision and ground snap are switched on.
+        if (hasState(8)) {
             stopMotion();
-            clearCollision();
-            flags |= 0x1000001;
+            resetBounds();
+            moveFlags |= 0x1000001;
         }
         // attributes holds health, max health and the derived stats. Zeroing them here keeps the
         // next init step from reading values left over from an earlier life.
         for (int i = 0; i < attributes.length; i++) {
             attributes[i] = 0;
         }
-        super.reset();
     }
 
     @Override
@@ -71,7 +75,7 @@ public final class Monster extends Sprite2
         if (!super.update()) {
             return false;
         }
-        if (frozen) {
+        if (paused) {
             return false;
         }
         switch (GameData.tileFlags[typeId]) {
@@ -155,7 +159,7 @@ public final class Monster extends Sprite2
         }
         switch (this.camp) {
             case 0:
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     setAction(1);
                     playAnimation(6);
                     // Horizontal speed of 1280 is 5 pixels per tick, applied in the facing
@@ -168,7 +172,7 @@ public final class Monster extends Sprite2
                 GameState.player.getBox(1, Sprite2.tmpBoxB);
                 if (DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
                     // Touching the player deals 3 damage. Both branches give the same amount.
-                    if (GameState.stage == 1) {
+                    if (GameState.mode == 1) {
                         GameState.player.takeDamage(3);
                     } else {
                         GameState.player.takeDamage(3);
@@ -189,14 +193,14 @@ public final class Monster extends Sprite2
                 }
                 break;
             case 2:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     // The drop and the projectile happen only after a kill, never after the sprite
                     // just reaches its range, and the drop is skipped on stages 1 and 12. The item
                     // starts 30 pixels above the sprite and is thrown up at -10 pixels per tick
                     // with gravity 2.
-                    if ((this.chargeReady)&&(GameState.stage !=12)&&(GameState.stage !=1)) {
+                    if ((this.chargeReady)&&(GameState.mode !=12)&&(GameState.mode !=1)) {
                         Sprite2 item;
-                        (item = (ScriptedEntity) Sprite2.create(GameState.player.getParam(16401), this.posX, this.posY - 30 * 256, getDirection() == -1)).velX = 3 * 256;
+                        (item = (ScriptedEntity) Sprite2.spawn(GameState.player.getParam(16401), this.posX, this.posY - 30 * 256, getDirection() == -1)).velX = 3 * 256;
                         item.velY = -10 * 256;
                         item.accelY = 2 * 256;
                     }
@@ -223,7 +227,7 @@ public final class Monster extends Sprite2
                     this.idleTicks=0;
                     this.posX =this.homeX;
                     this.posY =this.homeY;
-                    setState(1074266112);
+                    setFlag(1074266112);
                     setAction(0);
                 }
                 break;
@@ -256,7 +260,7 @@ public final class Monster extends Sprite2
         if (hasState(1074790400)) {
             if (this.attributes[0] <= 0) {
                 forceAction(4, true);
-                playAnimationFlagged(4, 8);
+                playAnimTimed(4, 8);
             }
             clearState(1074790400);
         }
@@ -264,7 +268,7 @@ public final class Monster extends Sprite2
         GameState.player.getBox(1, Sprite2.tmpBoxB);
         // The player is damaged only in player step 11 and outside animations 38–41, 45 and 46.
         // The camp test is repeated; it does not change the result.
-        if (DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB) && GameState.player.camp == 11 && (GameState.player.animation.current < 38 || GameState.player.animation.current > 41) && GameState.player.camp == 11 && GameState.player.animation.current != 45 && GameState.player.animation.current != 46) {
+        if (DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB) && GameState.player.camp == 11 && (GameState.player.animation.animId < 38 || GameState.player.animation.animId > 41) && GameState.player.camp == 11 && GameState.player.animation.animId != 45 && GameState.player.animation.animId != 46) {
             GameState.player.takeDamage(this.attributes[4]);
         }
         switch (this.camp) {
@@ -278,7 +282,7 @@ public final class Monster extends Sprite2
                     this.setPosition((int)50, (int)GameState.player.posY >> 8);
                     this.face(GameState.player);
                 }
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     setAction(3);
                     playAnimation(DrawUtil.random(2, 3));
                     return;
@@ -337,14 +341,14 @@ public final class Monster extends Sprite2
             case 3: {
                 // Animation 3 fires a projectile from the attack box on its effect frame, using
                 // attribute 4 as damage. Animation 2 advances through the attack frames instead.
-                if (this.animation.current == 3 && isOnAttackFrame() && this.getFrameEffect() != 0) {
+                if (this.animation.animId == 3 && isOnAttackFrame() && this.getFrameEffect() != 0) {
                     this.getBox(2, Sprite2.tmpBoxA);
                     Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getFrameEffect(), this.getDirection(), this.attributes[4]);
                 }
-                else if (this.animation.current == 2) {
-                    this.advanceAttack();
+                else if (this.animation.animId == 2) {
+                    this.attackPlayer();
                 }
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     // When the attack ends there is a 40% chance of the horizontal sweep (step 1).
                     // Otherwise the sprite closes in vertically (step 2).
                     if (DrawUtil.random(1, 100) <= 40) {
@@ -362,11 +366,11 @@ public final class Monster extends Sprite2
                 // Death takes two ticks. The tick on which the animation ends sets the done bit,
                 // and the following tick deactivates the sprite.
                 if (hasState(1075838976)) {
-                    setActive(false);
+                    setDone(false);
                     return;
                 }
-                if (this.animation.isFlagSet(4) && !hasState(1075838976)) {
-                    setState(1075838976);
+                if (this.animation.hasStatus(4) && !hasState(1075838976)) {
+                    setFlag(1075838976);
                 }
                 break;
             }
@@ -388,18 +392,18 @@ public final class Monster extends Sprite2
             ScriptedEntity.dropPending = true;
             setAction(0);
             playAnimation(0);
-            ScreenEffects.flags[14] = 1;
-            ScreenEffects.setBossMaxHealth(attributes[1]);
+            ScreenEffects.activeEffects[14] = 1;
+            ScreenEffects.initProgress(attributes[1]);
             clearState(1074266112);
             return;
         }
         // Pushes current health to the screen bar every tick, including the tick of death.
-        ScreenEffects.setBossHealth(attributes[0]);
+        ScreenEffects.setProgress(attributes[0]);
         // Death: 50 experience, the boss bar is hidden and the death projectile spawns. The hit
         // bit is cleared so this runs once.
         if (hasState(1074790400) && attributes[0] <= 0) {
             GameState.player.addExp(50);
-            ScreenEffects.flags[14] = 0;
+            ScreenEffects.activeEffects[14] = 0;
             setAction(4);
             playAnimation(3);
             Projectiles.spawn(posX, posY, skillTimers[0], getDirection(), 0);
@@ -407,15 +411,15 @@ public final class Monster extends Sprite2
         }
         Math.abs((posX >> 8) - (GameState.player.posX >> 8));
         updatePhysics();
-        collideWalls(Sprite2.tmpBoxA, getDirection(), 0);
-        if (blockedSide) {
+        checkTiles(Sprite2.tmpBoxA, getDirection(), 0);
+        if (blockedFront) {
             turnAround();
             setAction(0);
             playAnimation(0);
         }
         switch (camp) {
             case 0: {
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     playAnimation(0);
                 }
                 // 40960 is 160 pixels. Farther away, the boss only faces the player; closer, it
@@ -434,7 +438,7 @@ public final class Monster extends Sprite2
                     getBox(2, Sprite2.tmpBoxA);
                     Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, getFrameEffect(), getDirection(), skillTimers[3]);
                 }
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(0);
                     playAnimation(0);
                     return;
@@ -442,13 +446,13 @@ public final class Monster extends Sprite2
                 break;
             }
             case 4: {
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     Sprite2 item;
-                    (item = (ScriptedEntity) Sprite2.create(GameState.player.getParam(16400), posX, posY - 7680, getDirection() == -1)).velX = -768;
+                    (item = (ScriptedEntity) Sprite2.spawn(GameState.player.getParam(16400), posX, posY - 7680, getDirection() == -1)).velX = -768;
                     item.velY = -2560;
                     item.accelY = 512;
                     ScriptedEntity.dropPending = false;
-                    setActive(false);
+                    setDone(false);
                 }
                 break;
             }
@@ -476,14 +480,14 @@ public final class Monster extends Sprite2
             this.attributes[5] = (short)1;
             this.homeX = this.posX;
             this.homeY = this.posY;
-            setDirection(GameState.player.getDirection());
+            setFacing(GameState.player.getDirection());
             setAction(2);
             playAnimation(0);
             clearState(1074266112);
         }
         updatePhysics();
-        collideWalls(Sprite2.tmpBoxA, getDirection(), 0);
-        if (blockedSide) {
+        checkTiles(Sprite2.tmpBoxA, getDirection(), 0);
+        if (blockedFront) {
             turnAround();
         }
         // Death pays attackPower as experience and spawns skillTimers[11]. The hit bit is cleared,
@@ -520,7 +524,7 @@ public final class Monster extends Sprite2
                     this.getBox(2, Sprite2.tmpBoxA);
                     Projectiles.spawn(Sprite2.tmpBoxA[0] << 8, Sprite2.tmpBoxA[1] << 8, this.getFrameEffect(), this.getDirection(), this.skillTimers[7]);
                 }
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     // Turns around with a 5-in-8 chance after each attack.
                     if (DrawUtil.random(0, 7) < 5) {
                         turnAround();
@@ -536,8 +540,8 @@ public final class Monster extends Sprite2
                 break;
             }
             case 4: {
-                if (this.animation.isFlagSet(4)) {
-                    setActive(false);
+                if (this.animation.hasStatus(4)) {
+                    setDone(false);
                 }
                 break;
             }
@@ -562,18 +566,18 @@ public final class Monster extends Sprite2
         // step 5, facing the player.
         if (hasState(1074790400)) {
             if (this.attributes[0] <= 0) {
-                if (this.animation.current != 1 && this.animation.current != 2) {
+                if (this.animation.animId != 1 && this.animation.animId != 2) {
                     GameState.player.addExp(this.attackPower);
                     forceAction(4, true);
-                    playAnimationFlagged(21, 8);
+                    playAnimTimed(21, 8);
                     // Drops happen only from stage 4 on and only for behaviour 100. skillTimers[4]
                     // < 0 turns off the fixed drop skillTimers[5]. The fixed drop and the random
                     // item get the same scatter: ±7 pixels per tick sideways, 9–16 pixels per tick
                     // upward, gravity 2.
-                    if (GameState.stage >= 4 && GameData.tileFlags[this.typeId] == 100) {
+                    if (GameState.mode >= 4 && GameData.tileFlags[this.typeId] == 100) {
                         if (this.skillTimers[4] >= 0) {
                             Sprite2 drop;
-                            (drop = (ScriptedEntity) Sprite2.create(this.skillTimers[5], this.posX, this.posY, false)).velX = DrawUtil.random(-7, 7) << 8;
+                            (drop = (ScriptedEntity) Sprite2.spawn(this.skillTimers[5], this.posX, this.posY, false)).velX = DrawUtil.random(-7, 7) << 8;
                             drop.velY = DrawUtil.random(-16, -9) << 8;
                             drop.accelY = 2 * 256;
                         }
@@ -581,16 +585,16 @@ public final class Monster extends Sprite2
                         // 50% chance of a random item. Of those, 98% are from index 0..12 and 2%
                         // from index 13..16.
                         if (DrawUtil.random(1, 100) <= 50) {
-                            final ScriptedEntity item = (ScriptedEntity) Sprite2.create(n2, this.posX, this.posY, false);
+                            final ScriptedEntity item = (ScriptedEntity) Sprite2.spawn(n2, this.posX, this.posY, false);
                             if (DrawUtil.random(1, 100) <= 98) {
-                                item.itemType = 1;
-                                item.itemIndex = DrawUtil.random(0, 12);
-                                item.playAnimation(InventoryStack.get(item.itemType, item.itemIndex, 1).iconId);
+                                item.messageId = 1;
+                                item.messageArg = DrawUtil.random(0, 12);
+                                item.playAnimation(InventoryStack.create(item.messageId, item.messageArg, 1).iconIndex);
                             }
                             else {
-                                item.itemType = 1;
-                                item.itemIndex = DrawUtil.random(13, 16);
-                                item.playAnimation(InventoryStack.get(item.itemType, item.itemIndex, 1).iconId);
+                                item.messageId = 1;
+                                item.messageArg = DrawUtil.random(13, 16);
+                                item.playAnimation(InventoryStack.create(item.messageId, item.messageArg, 1).iconIndex);
                             }
                             item.velX = DrawUtil.random(-7, 7) << 8;
                             item.velY = DrawUtil.random(-16, -9) << 8;
@@ -637,8 +641,8 @@ public final class Monster extends Sprite2
 
     public final void updateWander() {
         // Deactivates the sprite once checkExpired(10, 20) reports true.
-        if (checkExpired(10, 20) ) {
-            setActive(false);
+        if (isOffscreen(10, 20) ) {
+            setDone(false);
         }
     }
 
@@ -674,7 +678,7 @@ public final class Monster extends Sprite2
             attributes[4] = (short)(StatTable.coefficients[key][4][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][2] * attackLevel / 100 + StatTable.coefficients[key][4][3] / 100);
             attributes[5] = (short)(StatTable.coefficients[key][5][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][2] * attackLevel / 100 + StatTable.coefficients[key][5][3] / 100);
             clearState(1074266112);
-            settle();
+            fallStep();
             if (ambush) {
                 setAction(9);
                 playAnimation(24);
@@ -691,19 +695,19 @@ public final class Monster extends Sprite2
         // On attack frames the animation's x offset moves the sprite forward, multiplied by the
         // direction and scaled by 256. Example: a delta of 3 facing left moves it -768 units.
         if (animation != null && isOnAttackFrame()) {
-            combatInfo[2] = animation.getDeltaX(animation.current, animation.frame) * getDirection();
-            if (combatInfo[2] != 0) {
-                posX += combatInfo[2] << 8;
+            hitInfo[2] = animation.getDeltaX(animation.animId, animation.frame) * getDirection();
+            if (hitInfo[2] != 0) {
+                posX += hitInfo[2] << 8;
             }
         }
         else {
-            combatInfo[2] = 0;
+            hitInfo[2] = 0;
         }
         updatePhysics();
         resolveOverlaps();
-        // Running into a wall or off a floor edge turns the sprite around and drops it back to
+        // Running into a wall or a solid actor's side turns the sprite around and drops it back to
         // idle.
-        if (blockedSide || blockedDown) {
+        if (blockedFront || blockedSide) {
             turnAround();
             setAction(0);
             playAnimation(4);
@@ -749,7 +753,7 @@ public final class Monster extends Sprite2
                     playAnimation(24);
                     this.posX = this.homeX;
                     this.posY = this.homeY;
-                    setState(1074266112);
+                    setFlag(1074266112);
                 }
                 break;
             default:
@@ -780,17 +784,17 @@ public final class Monster extends Sprite2
         }
         // The player resolves contact against this sprite every tick, so the player cannot pass
         // through it.
-        GameState.player.checkContact(this);
+        GameState.player.checkTarget(this);
         switch (camp) {
             case 0:
                 return;
             case 4:
-                if (animation.isFlagSet(4)) {
-                    setActive(false);
+                if (animation.hasStatus(4)) {
+                    setDone(false);
                 }
                 break;
             case 5:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(0);
                     playAnimation(0);
                 }
@@ -819,9 +823,9 @@ public final class Monster extends Sprite2
             attributes[4] = (short)(StatTable.coefficients[key][4][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][2] * attackLevel / 100 + StatTable.coefficients[key][4][3] / 100);
             attributes[5] = (short)(StatTable.coefficients[key][5][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][2] * attackLevel / 100 + StatTable.coefficients[key][5][3] / 100);
             clearState(1074266112);
-            settle();
+            fallStep();
             setAction(9);
-            playAnimationFlagged(24, 8);
+            playAnimTimed(24, 8);
             homeX = posX;
             homeY = posY;
             return;
@@ -831,7 +835,7 @@ public final class Monster extends Sprite2
 
         switch (this.camp) {
             case 0:
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     setAction(10);
                     this.playAnimation(6);
                     break;
@@ -841,14 +845,14 @@ public final class Monster extends Sprite2
                 this.updateAttackPick();
                 break;
             case 4: {
-               if (animation.current <= 2) {
+               if (animation.animId <= 2) {
                     playAnimation(21);
                 }
                 if (hasState(1075838976)) {
-                    setActive(false);
+                    setDone(false);
                     return;
                 }
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     // spawnKind is the wave this monster belongs to. Each death lowers that wave's
                     // count, and the last one to die summons every monster listed for the next
                     // wave.
@@ -865,13 +869,13 @@ public final class Monster extends Sprite2
                             (sprite = (Monster) GameState.spawn(spawnIds[spawnKind + 1][i])).posX = n4 << 8;
                             sprite.posY = n5 << 8;
                             sprite.face(GameState.player);
-                            sprite.setState(-2147483640);
+                            sprite.setFlag(-2147483640);
                         }
                     }
                     // The done bit makes the next tick deactivate the sprite instead of counting
                     // the death again.
                     if (!hasState(1075838976)) {
-                        setState(1075838976);
+                        setFlag(1075838976);
                     }
                     if (skillTimers[11] != -1) {
                         Projectiles.spawn(posX, posY, skillTimers[11], GameState.player.getDirection(), 0);
@@ -880,14 +884,14 @@ public final class Monster extends Sprite2
                 break;
             }
             case 5:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(10);
                     playAnimation(6);
                     break;
                 }
                 break;
             case 9:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(0);
                     playAnimation(4);
                     break;
@@ -911,18 +915,18 @@ public final class Monster extends Sprite2
 
     public final void resolveOverlaps() {
         // Walks the active sprite list. Only sprites with flag 32 take part.
-        for (int index = GameState.firstSprite; index != -1; index = GameState.nextSprite[index]) {
+        for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
             Sprite2 other;
-            if ((other = GameState.sprites[index]) != this && other.hasFlag(32)) {
+            if ((other = GameState.actors[index]) != this && other.hasState(32)) {
                 // velXBias is added before the contact test and taken back when there is no
                 // contact, so it stays only while this sprite overlaps another.
-                if (velXBias != 0) {
-                    velX += velXBias;
+                if (pushX != 0) {
+                    velX += pushX;
                 }
                 if (other != this && checkContact(other)) {
-                    resolveOverlap();
-                } else if (velXBias != 0) {
-                    velX -= velXBias;
+                    checkPlatform();
+                } else if (pushX != 0) {
+                    velX -= pushX;
                 }
             }
         }
@@ -934,20 +938,20 @@ public final class Monster extends Sprite2
                 // Contact against behaviour 602 is kept: contactSprite and contactSide persist
                 // until the boxes stop intersecting. A new contact counts only when contactSides
                 // reports one of the bits in 0xc.
-                if (this.contactSprite == other && this.contactSprite != null) {
-                    this.contactSprite.getBox(1, Sprite2.tmpBoxA);
+                if (this.platform == other && this.platform != null) {
+                    this.platform.getBox(1, Sprite2.tmpBoxA);
                     getBox(1, Sprite2.tmpBoxB);
-                    if (this.contactSprite == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
-                        contactSide = 0;
-                        this.contactSprite = null;
+                    if (this.platform == other && !DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
+                        platformSides = 0;
+                        this.platform = null;
                         return false;
                     }
                     break;
                 }
                 int sides;
-                if (((sides = contactSides(other, 15)) & 0xc) != 0) {
-                    contactSide = sides;
-                    this.contactSprite = other;
+                if (((sides = sideCheck(other, 15)) & 0xc) != 0) {
+                    platformSides = sides;
+                    this.platform = other;
                     return true;
                 }
                 break;
@@ -960,35 +964,35 @@ public final class Monster extends Sprite2
 
 
     private void updateJumpCheck() {
-        // Animations 1 and 2 switch to 20 when blocked on the left, and otherwise clear state
+        // Animations 1 and 2 switch to 20 on landing, and otherwise clear state
         // 1077936128 and loop. 20 leads to 18, and 18 leads to the chase step.
-        if (this.animation.current == 1) {
-            if (this.blockedLeft) {
+        if (this.animation.animId == 1) {
+            if (this.onGround) {
                 this.playAnimation(20);
-            } else if (this.animation.isFlagSet(4)) {
+            } else if (this.animation.hasStatus(4)) {
                 this.clearState(1077936128);
                 this.playAnimation(1);
             }
-        } else if (this.animation.isFlagSet(4) && this.animation.current == 20) {
+        } else if (this.animation.hasStatus(4) && this.animation.animId == 20) {
             this.playAnimation(18);
-        } else if (this.animation.isFlagSet(4) && this.animation.current == 18) {
+        } else if (this.animation.hasStatus(4) && this.animation.animId == 18) {
             this.setAction(10);
             this.playAnimation(6);
-        } else if (this.animation.current == 2) {
-            if (this.blockedLeft) {
+        } else if (this.animation.animId == 2) {
+            if (this.onGround) {
                 this.playAnimation(20);
-            } else if (this.animation.isFlagSet(4)) {
+            } else if (this.animation.hasStatus(4)) {
                 this.clearState(1077936128);
                 this.playAnimation(2);
             }
-        } else if (this.animation.isFlagSet(4)) {
+        } else if (this.animation.hasStatus(4)) {
             this.setAction(10);
             this.playAnimation(6);
         }
     }
 
     private void updateRest() {
-        if (this.animation.isFlagSet(4)) {
+        if (this.animation.hasStatus(4)) {
             this.setAction(0);
             this.playAnimation(4);
         }
@@ -998,12 +1002,12 @@ public final class Monster extends Sprite2
         // Two ticks: the end of the animation fires skillTimers[11] (skipped when -1) and sets the
         // done bit, and the next tick deactivates.
         if (hasState(1075838976)) {
-            setActive(false);
-        } else if (this.animation.isFlagSet(4)) {
+            setDone(false);
+        } else if (this.animation.hasStatus(4)) {
             if ( this.skillTimers[11] != -1) {
                 Projectiles.spawn(this.posX, this.posY, this.skillTimers[11], GameState.player.getDirection(), 0);
             }
-            this.setState(1075838976);
+            this.setFlag(1075838976);
         }
     }
 
@@ -1028,13 +1032,13 @@ public final class Monster extends Sprite2
         }
         switch (camp) {
             case 0:
-                if (animation.isFlagSet(4) && attributes[0] > 0) {
+                if (animation.hasStatus(4) && attributes[0] > 0) {
                     playAnimation(0);
                     return;
                 }
                 break;
             case 3:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     // On detonation the blast projectile skillTimers[1] spawns with skillTimers[0]
                     // damage. The screen shakes only if no shake is already running, so
                     // overlapping blasts do not restart it.
@@ -1042,7 +1046,7 @@ public final class Monster extends Sprite2
                     if (ScreenEffects.shakeTime <= 0) {
                         ScreenEffects.setShake(3, 500);
                     }
-                    setActive(false);
+                    setDone(false);
                 }
                 break;
         }
@@ -1072,15 +1076,15 @@ public final class Monster extends Sprite2
             if (DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
                 GameState.player.takeDamage(skillTimers[0]);
             }
-            explode(skillTimers[0], (short) 507);
+            attackArea(skillTimers[0], (short) 507);
             if (ScreenEffects.shakeTime <= 0) {
                 ScreenEffects.setShake(3, 500);
             }
             clearState(1074790400);
         }
         updatePhysics();
-        collideWalls(Sprite2.tmpBoxA, getDirection(), 0);
-        if (blockedSide) {
+        checkTiles(Sprite2.tmpBoxA, getDirection(), 0);
+        if (blockedFront) {
             turnAround();
             setAction(0);
             playAnimation(0);
@@ -1091,15 +1095,15 @@ public final class Monster extends Sprite2
         }
         switch (camp) {
             case 0:
-                if (animation.isFlagSet(4) && attributes[0] > 0) {
+                if (animation.hasStatus(4) && attributes[0] > 0) {
                     playAnimation(0);
                     return;
                 }
                 break;
             case 4:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     Projectiles.spawn(posX, posY, skillTimers[1], getDirection(), skillTimers[0]);
-                    setActive(false);
+                    setDone(false);
                 }
                 break;
         }
@@ -1123,7 +1127,7 @@ public final class Monster extends Sprite2
             if (ScreenEffects.shakeTime <= 0) {
                 ScreenEffects.setShake(3, 500);
             }
-            setActive(false);
+            setDone(false);
             return;
         }
         if (isOnAttackFrame() && getFrameEffect() != 0) {
@@ -1132,14 +1136,14 @@ public final class Monster extends Sprite2
         }
         switch (camp) {
             case 0:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(3);
                     playAnimation(1);
                     return;
                 }
                 break;
             case 3:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     setAction(0);
                     playAnimation(0);
                 }
@@ -1166,7 +1170,7 @@ public final class Monster extends Sprite2
             if (DrawUtil.intersects(Sprite2.tmpBoxA, Sprite2.tmpBoxB)) {
                 GameState.player.takeDamage(skillTimers[0]);
             }
-            explode(skillTimers[0], (short) 504);
+            attackArea(skillTimers[0], (short) 504);
             if (ScreenEffects.shakeTime <= 0) {
                 ScreenEffects.setShake(3, 500);
             }
@@ -1174,15 +1178,15 @@ public final class Monster extends Sprite2
         }
         switch (camp) {
             case 0:
-                if (animation.isFlagSet(4) && attributes[0] > 0) {
+                if (animation.hasStatus(4) && attributes[0] > 0) {
                     playAnimation(0);
                     return;
                 }
                 break;
             case 4:
-                if (animation.isFlagSet(4)) {
+                if (animation.hasStatus(4)) {
                     Projectiles.spawn(posX, posY, skillTimers[1], getDirection(), skillTimers[0]);
-                    setActive(false);
+                    setDone(false);
                 }
                 break;
         }
@@ -1211,7 +1215,7 @@ public final class Monster extends Sprite2
 
         switch (camp) {
             case 0:
-                if (this.animation.current >= 1) {
+                if (this.animation.animId >= 1) {
                     playAnimation(0);
                 }
                 // When the timer runs out, this sprite is removed and the player is forced into
@@ -1219,8 +1223,8 @@ public final class Monster extends Sprite2
                 if (countdown >0) {
                     countdown--;
                 } else {
-                    setActive(false);
-                    GameState.player.forceAction(4, -1, true);
+                    setDone(false);
+                    GameState.player.startAction(4, -1, true);
                     GameState.player.playAnimation(26);
                 }
                 break;
@@ -1249,7 +1253,7 @@ public final class Monster extends Sprite2
             this.attributes[4] = (short)(StatTable.coefficients[n][4][0] *n2*n2*n2 / 100 + StatTable.coefficients[n][4][1] * n2*n2 / 100 + StatTable.coefficients[n][4][2] * n2 / 100 + StatTable.coefficients[n][4][3] / 100);
             this.attributes[5] = (short)(StatTable.coefficients[n][5][0] *n2*n2*n2 / 100 + StatTable.coefficients[n][5][1] * n2*n2 / 100 + StatTable.coefficients[n][5][2] * n2 / 100 + StatTable.coefficients[n][5][3] / 100);
             clearState(1074266112);
-            settle();
+            fallStep();
             if (this.ambush) {
                 setAction(9);
                 playAnimation(24);
@@ -1272,13 +1276,13 @@ public final class Monster extends Sprite2
         }
         updateDeath();
         if (animation != null && isOnAttackFrame()) {
-            combatInfo[2] = animation.getDeltaX(animation.current, animation.frame) * getDirection();
-            if (combatInfo[2] != 0) {
-                posX += combatInfo[2] << 8;
+            hitInfo[2] = animation.getDeltaX(animation.animId, animation.frame) * getDirection();
+            if (hitInfo[2] != 0) {
+                posX += hitInfo[2] << 8;
             }
         }
         else {
-            combatInfo[2] = 0;
+            hitInfo[2] = 0;
         }
         updatePhysics();
         updateBehavior();
@@ -1286,7 +1290,7 @@ public final class Monster extends Sprite2
 
 
     private  void updateAttackPick() {
-        if (this.animation.isFlagSet(4)) {
+        if (this.animation.hasStatus(4)) {
             // After each attack there is an even chance of attacking again toward the player or
             // turning away to chase.
             if (DrawUtil.random(0, 1) == 0) {
@@ -1298,7 +1302,7 @@ public final class Monster extends Sprite2
                 this.playAnimation(6);
             }
         }
-        this.advanceAttack();
+        this.attackPlayer();
     }
 
 
@@ -1318,7 +1322,7 @@ public final class Monster extends Sprite2
         if (this.hasState(1074790400)) {
             if (this.attributes[0] <= 0) {
                 this.setAction(4);
-                this.playAnimationFlagged(5, 8);
+                this.playAnimTimed(5, 8);
             } else {
                 this.face(GameState.player);
                 this.setAction(5);
@@ -1334,7 +1338,7 @@ public final class Monster extends Sprite2
         }
         switch (this.camp) {
             case 0: {
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     this.setAction(1);
                     this.playAnimation(2);
                     break;
@@ -1356,7 +1360,7 @@ public final class Monster extends Sprite2
                 break;
             }
             case 3: {
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     if (DrawUtil.random(0, 1) == 0) {
                         this.setAction(3);
                         this.playAnimation(DrawUtil.random(3, 4));
@@ -1366,22 +1370,22 @@ public final class Monster extends Sprite2
                         this.playAnimation(2);
                     }
                 }
-                this.advanceAttack();
+                this.attackPlayer();
                 break;
             }
             case 4: {
                 if (this.hasState(1075838976)) {
-                    setActive(false);
+                    setDone(false);
                     return;
                 }
-                if (this.animation.isFlagSet(4) && !this.hasState(1075838976)) {
-                    setState(1075838976);
+                if (this.animation.hasStatus(4) && !this.hasState(1075838976)) {
+                    setFlag(1075838976);
                 }
 
                 break;
             }
             case 5: {
-                if (this.animation.isFlagSet(4)) {
+                if (this.animation.hasStatus(4)) {
                     this.setAction(3);
                     this.playAnimation(DrawUtil.random(3, 4));
                     break;
@@ -1401,8 +1405,8 @@ public final class Monster extends Sprite2
         // pixels. Integer division makes the bar shrink in whole seconds.
         if ((GameData.tileFlags[typeId]) == 604 && camp != 1 && attributes[1] > 0) {
             getBox(1, Sprite2.tmpBoxA); // 获取NPC的体积
-            int n = (posX >> 8) - Camera.offset[0] - 30; // 让血条出现在人物上
-            int n2 = (posY >> 8) - Camera.offset[1] - 90; // 让血条出现在人物上
+            int n = (posX >> 8) - Camera.cameraX - 30; // 让血条出现在人物上
+            int n2 = (posY >> 8) - Camera.cameraY - 90; // 让血条出现在人物上
             graphics.setColor(15263865);
             graphics.drawRoundRect(n, n2, 41, 5, 2, 2);
             graphics.setColor(16711680);
@@ -1436,11 +1440,11 @@ public final class Monster extends Sprite2
                 } else if ((GameData.tileFlags[typeId]) == 601) {
                     GameState.bossPortrait = DrawUtil.loadImage("longBOSS");
                 } else if ((GameData.tileFlags[typeId]) == 606) {
-                    if ((GameState.stage == 12) || (GameState.stage == 19)) {
+                    if ((GameState.mode == 12) || (GameState.mode == 19)) {
                         GameState.bossPortrait = DrawUtil.loadImage("erenBOSS");
-                    } else if (GameState.stage == 17) {
+                    } else if (GameState.mode == 17) {
                         GameState.bossPortrait = DrawUtil.loadImage("jiqiBOSS");
-                    } else if(GameState.stage == 23) {
+                    } else if(GameState.mode == 23) {
                         GameState.bossPortrait = DrawUtil.loadImage("luoshaBOSS");
                     }
                 }

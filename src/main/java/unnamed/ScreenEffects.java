@@ -48,6 +48,10 @@ public final class ScreenEffects {
 	public static int flashTick = 0;
 	public static boolean paused;
 	public static int reserved;
+	/** Debug toggles flipped by BattleHero's debug keys. */
+	public static boolean showHud;
+	public static boolean showBoxes;
+	public static boolean showFps;
 	public static int baseColor = -1877079028;
 	public static int spriteRepeat = 1;
 	public static int lastIndex = -1;
@@ -81,10 +85,10 @@ public final class ScreenEffects {
 		}
 
 		graphics.setColor(borderColors[borderFrame % 6]);
-		MathUtil.fillAlphaRect(graphics, 0, 0, 240, 7, borderColors[borderFrame % 6]);
-		MathUtil.fillAlphaRect(graphics, 0, 0, 7, 320, borderColors[borderFrame % 6]);
-		MathUtil.fillAlphaRect(graphics, 0, 313, 240, 7, borderColors[borderFrame % 6]);
-		MathUtil.fillAlphaRect(graphics, 233, 0, 7, 320, borderColors[borderFrame % 6]);
+		DrawUtil.fillRect(graphics, 0, 0, 240, 7, borderColors[borderFrame % 6]);
+		DrawUtil.fillRect(graphics, 0, 0, 7, 320, borderColors[borderFrame % 6]);
+		DrawUtil.fillRect(graphics, 0, 313, 240, 7, borderColors[borderFrame % 6]);
+		DrawUtil.fillRect(graphics, 233, 0, 7, 320, borderColors[borderFrame % 6]);
 		++borderFrame;
 	}
 
@@ -136,7 +140,7 @@ public final class ScreenEffects {
 		graphics.setColor(0);
 		// sqrt(40000) gives a radius of 200, large enough for the circle centred at (120,160) to
 		// cover the 240x320 screen corners.
-		int radius = MathUtil.sqrt(40000);
+		int radius = DrawUtil.sqrt(40000);
 		int left = 120 - radius;
 		int top = 160 - radius;
 
@@ -344,7 +348,7 @@ public final class ScreenEffects {
 
 	}
 
-	public static final void setBarMode(int mode) {
+	public static final void setScene(int mode) {
 		if (mode == 1) {
 			sceneMode = 1;
 			sceneStep = 15;
@@ -376,7 +380,7 @@ public final class ScreenEffects {
 			sceneStep = 0;
 			setEffect(0, 8);
 		} else if (mode == 6) {
-			MathUtil.clearScreen(GameState.screenGraphics, 0, 0, 320);
+			DrawUtil.clearScreen(GameState.screenGraphics, 0, 0, 320);
 			sceneMode = 6;
 		}
 
@@ -393,32 +397,32 @@ public final class ScreenEffects {
 			--sceneStep;
 			if (sceneStep < 0) {
 				sceneStep = 0;
-				setBarMode(3);
+				setScene(3);
 			}
 		} else if (sceneMode == 2) {
 			++sceneStep;
 			if (sceneStep > 15) {
 				sceneStep = 15;
-				setBarMode(6);
+				setScene(6);
 			}
 		} else if (sceneMode == 4) {
 			++sceneStep;
 			if (sceneStep > 15) {
 				sceneStep = 15;
-				setBarMode(0);
+				setScene(0);
 			}
 		} else if (sceneMode == 5) {
 			--sceneStep;
 			if (sceneStep < 0) {
 				sceneStep = 0;
-				setBarMode(3);
+				setScene(3);
 			}
 		} else if (sceneMode == 0) {
 			sceneStep = 0;
 		}
 
 		if (sceneMode == 6) {
-			MathUtil.clearScreen(GameState.screenGraphics, 0, 0, 320);
+			DrawUtil.clearScreen(GameState.screenGraphics, 0, 0, 320);
 		}
 
 		int step = 0;
@@ -456,7 +460,7 @@ public final class ScreenEffects {
 
 	}
 
-	public static final void startShake(int strength, int duration) {
+	public static final void setShake(int strength, int duration) {
 		// A zero argument keeps the previous strength or time instead of resetting it.
 		if (strength != 0) {
 			shakeStrength = strength;
@@ -479,9 +483,9 @@ public final class ScreenEffects {
 			// Alternating plus and minus each frame makes the camera oscillate; with an even
 			// number of frames it returns to its starting offset.
 			if ((shakeTime & 1) == 0) {
-				Viewport.cameraY += shakeStrength;
+				Camera.cameraY += shakeStrength;
 			} else {
-				Viewport.cameraY -= shakeStrength;
+				Camera.cameraY -= shakeStrength;
 			}
 
 			--shakeTime;
@@ -596,11 +600,11 @@ public final class ScreenEffects {
 		}
 
 		if (activeEffects[5] > 0) {
-			drawSnow(graphics, Viewport.cameraX, Viewport.cameraY, 240, 320);
+			drawSnow(graphics, Camera.cameraX, Camera.cameraY, 240, 320);
 		}
 
 		if (activeEffects[6] > 0) {
-			drawRain(graphics, Viewport.cameraX, Viewport.cameraY, 240, 320);
+			drawRain(graphics, Camera.cameraX, Camera.cameraY, 240, 320);
 		}
 
 		if (activeEffects[8] > 0) {
@@ -629,6 +633,11 @@ public final class ScreenEffects {
 		if (paused != value) {
 			paused = value;
 		}
+	}
+
+	/** Turns the debug toggles off. */
+	public static final void resetFlags() {
+		showHud = showBoxes = showFps = false;
 	}
 
 	public static final int openPanel(int x, int y, int width, int height, int state, int color, int phase) {
@@ -951,11 +960,11 @@ public final class ScreenEffects {
 
 	public static final void resetGhost(int ghost) {
 		// Ghosts start just off the left or right edge and move toward the other side.
-		ghostData[ghost * 5] = MathUtil.randomRange(0, 1) == 0 ? -10 : 250;
-		ghostData[ghost * 5 + 1] = MathUtil.randomRange(40, 280);
-		ghostData[ghost * 5 + 2] = MathUtil.randomRange(20, 25);
+		ghostData[ghost * 5] = DrawUtil.random(0, 1) == 0 ? -10 : 250;
+		ghostData[ghost * 5 + 1] = DrawUtil.random(40, 280);
+		ghostData[ghost * 5 + 2] = DrawUtil.random(20, 25);
 		// Five ints per ghost: x, base y, amplitude, speed, frame counter.
-		ghostData[ghost * 5 + 3] = MathUtil.randomRange(2, 3) * (ghostData[ghost * 5] < 0 ? 1 : -1);
+		ghostData[ghost * 5 + 3] = DrawUtil.random(2, 3) * (ghostData[ghost * 5] < 0 ? 1 : -1);
 		ghostData[ghost * 5 + 4] = 0;
 	}
 
@@ -963,7 +972,7 @@ public final class ScreenEffects {
 		if (!ghostsLoaded) {
 			ghostsLoaded = true;
 			if (ghostImage == null) {
-				ghostImage = MathUtil.loadImage("ghostfire");
+				ghostImage = DrawUtil.loadImage("ghostfire");
 			}
 
 			for (int ghost = 0; ghost < 5; ++ghost) {
@@ -981,7 +990,7 @@ public final class ScreenEffects {
 			++ghostData[ghost * 5 + 4];
 			ghostData[ghost * 5] += ghostData[ghost * 5 + 3];
 			int ghostX = ghostData[ghost * 5];
-			int ghostY = ghostData[ghost * 5 + 1] + MathUtil.sinScaled(ghostData[ghost * 5 + 2], ghostData[ghost * 5 + 4] * 4 % 256);
+			int ghostY = ghostData[ghost * 5 + 1] + DrawUtil.sinScaled(ghostData[ghost * 5 + 2], ghostData[ghost * 5 + 4] * 4 % 256);
 			// ghostFrames holds four (x, y, width, height) source rectangles, one per animation
 			// frame.
 			graphics.drawRegion(ghostImage, ghostFrames[frame * 4], ghostFrames[frame * 4 + 1], ghostFrames[frame * 4 + 2], ghostFrames[frame * 4 + 3], 0, ghostData[ghost * 5], ghostY, 0);
@@ -995,27 +1004,27 @@ public final class ScreenEffects {
 
 	public static final void resetFirefly(int firefly) {
 		int startX;
-		if (MathUtil.randomRange(1, 2) % 2 == 0) {
-			startX = MathUtil.randomRange(110, 130);
+		if (DrawUtil.random(1, 2) % 2 == 0) {
+			startX = DrawUtil.random(110, 130);
 			fireflyPos[firefly][0] = startX << 8;
 			// 81920 is 320 in 8-bit fixed point, the bottom of the screen.
 			fireflyPos[firefly][1] = 81920;
-			fireflyVel[firefly][0] = -MathUtil.randomRange(512, 2048);
-			if (MathUtil.randomRange(0, 1) == 0) {
+			fireflyVel[firefly][0] = -DrawUtil.random(512, 2048);
+			if (DrawUtil.random(0, 1) == 0) {
 				fireflyVel[firefly][0] = -fireflyVel[firefly][0];
 			}
 
-			fireflyVel[firefly][1] = -MathUtil.randomRange(1536, 2048);
+			fireflyVel[firefly][1] = -DrawUtil.random(1536, 2048);
 		} else {
-			startX = MathUtil.randomRange(110, 130);
+			startX = DrawUtil.random(110, 130);
 			fireflyPos[firefly][0] = startX << 8;
 			fireflyPos[firefly][1] = 81920;
-			fireflyVel[firefly][0] = -MathUtil.randomRange(512, 2048);
-			if (MathUtil.randomRange(0, 1) == 0) {
+			fireflyVel[firefly][0] = -DrawUtil.random(512, 2048);
+			if (DrawUtil.random(0, 1) == 0) {
 				fireflyVel[firefly][0] = -fireflyVel[firefly][0];
 			}
 
-			fireflyVel[firefly][1] = -MathUtil.randomRange(1536, 2048);
+			fireflyVel[firefly][1] = -DrawUtil.random(1536, 2048);
 		}
 
 	}
@@ -1023,9 +1032,9 @@ public final class ScreenEffects {
 	public static final void initFireflies() {
 		if (fireflyImage == null) {
 			if (GameState.levelIndex >= 7) {
-				fireflyImage = MathUtil.loadImage("firefly1");
+				fireflyImage = DrawUtil.loadImage("firefly1");
 			} else {
-				fireflyImage = MathUtil.loadImage("firefly");
+				fireflyImage = DrawUtil.loadImage("firefly");
 			}
 		}
 
@@ -1066,7 +1075,7 @@ public final class ScreenEffects {
 
 	public static final void drawClouds(Graphics graphics) {
 		if (cloudImage == null) {
-			cloudImage = MathUtil.loadImage("cloud");
+			cloudImage = DrawUtil.loadImage("cloud");
 			// animTick is shared with the fireflies, so both running together would disturb each
 			// other's timing.
 			animTick = 0;

@@ -74,18 +74,35 @@ public final class ScriptedEntity extends Sprite2 {
     private int targetTicks = 0;
     private int effectId2 = 0;
 
-    public final void update() {
+    /** Set by Monster while a boss lives; cleared when its drop is thrown. */
+    public static boolean dropPending = false;
+    /**
+     * Type 4 target mode (column 16): 0 hits the player, 1 also aims at the player, 3 flies from
+     * the hero's companion at the nearest enemy, 4 hits enemies, 5 hits both; others hit through
+     * applyContact.
+     */
+    public int mode;
+    /** Animation a type 4 shot plays when it hits or lands (column 17). */
+    public int hitSubState;
+    /** A type 4 shot stops when it lands (column 18 non-zero). */
+    public boolean stopOnLand;
+    /** A type 4 shot stays after its animation ends (column 19 non-zero). */
+    public boolean persistent;
+    /** Ticks counted by drops (time-out) and by moving platforms (start delay). */
+    private int timer = 0;
+
+    public final boolean update() {
         if (hasState(8)) {
             resetState();
-            collisionFlags = collisionFlags | 0x1000001;
+            moveFlags = moveFlags | 0x1000001;
         }
-        super.update();
+        return runScript();
     }
 
     public final boolean runScript()
     {
-        if (!super.runScript()) return false;
-        short typeKey = ObjectTypes.scriptTypes[typeId];
+        if (!super.update()) return false;
+        short typeKey = GameData.tileFlags[typeId];
         switch (typeKey)
         {
         case 2: updateBasic(); break; // type 0x02
@@ -111,17 +128,24 @@ public final class ScriptedEntity extends Sprite2 {
         return true;
     }
 
+    /** Type 2 – plain object: it only shows its animation. */
+    private void updateBasic() {
+        if (hasState(1074266112)) {
+            clearState(1074266112);
+        }
+    }
+
     /** Type 503 – stronghold that falls after five hits. */
     private void updateStronghold() {
-        if (testFlag(1074266112)) {
+        if (hasState(1074266112)) {
             // levelIndex must lie in 0..49 for levelCleared.
             levelIndex = getParam(16399);
             if (levelCleared[levelIndex]) {
                 // already taken
                 ScreenEffects.activeEffects[14] = 0;
                 setAction(9);
-                setSubState(2);
-                Keys.setKey(8);
+                playAnimation(2);
+                animation.setFlag(8);
             } else {
                 locked = true;
                 setAction(0);
@@ -130,19 +154,19 @@ public final class ScriptedEntity extends Sprite2 {
                 // Health and the maximum both start at 5, matching the five hits in breakCount.
                 this.attributes[0] = 5;
                 attrs[1] = 5;
-                ScreenEffects.setProgressMax(this.attributes[1]);
+                ScreenEffects.initProgress(this.attributes[1]);
             }
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
         switch (camp) {
         case 0: {
-            if (testFlag(1074790400)) {
+            if (hasState(1074790400)) {
                 // hit
                 this.attributes[0]--;
                 breakCount++;
-                clearFlag(1074790400);
+                clearState(1074790400);
             }
-            ScreenEffects.setProgressValue(this.attributes[0]);
+            ScreenEffects.setProgress(this.attributes[0]);
             // Shift binds looser than minus, so this is posX >> (8 - player.posX) >> 8, not a
             // pixel distance; the result is never read.
             int distX = Math.abs(posX >> 8 - GameState.player.posX >> 8);
@@ -152,20 +176,20 @@ public final class ScriptedEntity extends Sprite2 {
                 ScreenEffects.activeEffects[14] = 0;
                 GameState.player.showMessage(0, "\u6b64\u636e\u70b9\u5df2\u653b\u7834", (byte)0);
                 breakCount = 0;
-                setStageTag(1, 8);
+                playAnimTimed(1, 8);
                 Counters.levelCounts[9]++;
                 MapView.markCell((GameState.player.posX >> 8) / 240, (GameState.player.posY >> 8) / 320);
                 // Cleared cell: the player's pixel position divided by the 240x320 screen size.
                 levelCleared[levelIndex] = true;
             }
-            if (actionId == 1 && Keys.isPressed(4)) {
+            if (actionId == 1 && animation.hasStatus(4)) {
                 locked = false;
                 setDone(false);
                 return;
             }
         } break;
         case 9:
-            if (Keys.isPressed(4)) {
+            if (animation.hasStatus(4)) {
                 setDone(false);
             }
             break;
@@ -175,48 +199,48 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 502 – follows the player while {@code Player2.bonusTimer} runs. */
     private void updateFollower() {
         GameState.player.getBox(1, tmpBoxB);
-        if (testFlag(1074266112)) {
-            posX = GameState.player.posX - (GameState.player.getSide() * 0xf00);
+        if (hasState(1074266112)) {
+            posX = GameState.player.posX - (GameState.player.getDirection() * 0xf00);
             // Shift binds looser than plus: this is (tmpBoxB[1] - 15) << (8 + player.posY), not a
             // pixel offset added to the player's y. Line 171 repeats the same expression.
             posY = tmpBoxB[1] - 15 << 8 + GameState.player.posY;
-            setFacing(GameState.player.getSide());
-            clearFlag(1074266112);
+            setFacing(GameState.player.getDirection());
+            clearState(1074266112);
         }
-        if (Player2.bonusTimer > 0)
+        if (GameState.bonusTimer > 0)
         {
-            Player2.bonusTimer--;
+            GameState.bonusTimer--;
             posY = tmpBoxB[1] - 15 << 8 + GameState.player.posY;
             // This parses as (tmpBoxB[0] - 15 * side + player.posX) >> 8. It mixes a box value
             // with the player's 8-bit-fraction x before shifting.
-            cellX = tmpBoxB[0] - 15 * getSide() + GameState.player.posX >> 8;
+            cellX = tmpBoxB[0] - 15 * getDirection() + GameState.player.posX >> 8;
             cellY = posX >> 8;
-            if (getSide() == GameState.player.getSide()) {
+            if (getDirection() == GameState.player.getDirection()) {
                 if (Math.abs(cellX - cellY) > 32) {
-                    velX = getSide() * 2048;
-                    accelX = getSide() * 512;
+                    velX = getDirection() * 2048;
+                    accelX = getDirection() * 512;
                 }
             } else {
-                velX = getSide() * 2048;
-                accelX = getSide() * 1024;
-                if ((cellY - cellX) * getSide() > 15) {
+                velX = getDirection() * 2048;
+                accelX = getDirection() * 1024;
+                if ((cellY - cellX) * getDirection() > 15) {
                     // overshot: turn with the player
-                    setFacing(GameState.player.getSide());
+                    setFacing(GameState.player.getDirection());
                     velX = 0;
                     accelX = 0;
-                    posX = GameState.player.posX - (GameState.player.getSide() * 0xf00);
+                    posX = GameState.player.posX - (GameState.player.getDirection() * 0xf00);
                 }
             }
-            if (velX > GameState.player.velX && GameState.player.camp == 2 && getSide() == GameState.player.getSide()) {
+            if (velX > GameState.player.velX && GameState.player.camp == 2 && getDirection() == GameState.player.getDirection()) {
                 // no faster than the player
                 accelX = 0;
                 velX = GameState.player.velX;
             }
-            if (Math.abs(cellX - cellY) <= 15 && velX != 0 && getSide() == GameState.player.getSide()) {
+            if (Math.abs(cellX - cellY) <= 15 && velX != 0 && getDirection() == GameState.player.getDirection()) {
                 // stop
                 accelX = 0;
                 velX = 0;
-                posX = GameState.player.posX - (GameState.player.getSide() * 0xf00);
+                posX = GameState.player.posX - (GameState.player.getDirection() * 0xf00);
             }
             velX += accelX;
             velY += accelY;
@@ -225,41 +249,41 @@ public final class ScriptedEntity extends Sprite2 {
             if (Math.abs(posX - GameState.player.posX) < 0x1400) {
                 accelX = 0;
                 velX = 0;
-                posX = GameState.player.posX - (GameState.player.getSide() * 0xf00);
+                posX = GameState.player.posX - (GameState.player.getDirection() * 0xf00);
             }
-            if (isOnScreen()) {
+            if (!isOffscreen(0, 0)) {
                 getBox(2, tmpBoxA);
-                Effects.spawn(tmpBoxA[0] << 8, tmpBoxA[1] << 8, 0, getSide(), GameState.player.attributes[4]);
+                Projectiles.spawn(tmpBoxA[0] << 8, tmpBoxA[1] << 8, 0, getDirection(), GameState.player.attributes[4]);
             }
             return;
         } else {
             // timer over: remove the target and this object
-            Player2.bonusTimer = 0;
-            Player2.flashing = false;
-            Player2.targetSprite.setDone(false);
-            Player2.targetSprite = null;
+            GameState.bonusTimer = 0;
+            BattleHero.showEffect = false;
+            BattleHero.effectSprite2.setDone(false);
+            BattleHero.effectSprite2 = null;
             setDone(false);
         }
     }
 
     /** Type 501 – entrance that opens dialog 32 when the player presses the action key on it. */
     public final void updateMapEntrance() {
-        if (testFlag(1074266112)) {
+        if (hasState(1074266112)) {
             GameState.currentMap = getParam(16399);
             levelIndex = getParam(16400);
             if (levelCleared[levelIndex]) {
                 setAction(9);
-                setSubState(1);
+                playAnimation(1);
             } else {
                 setAction(0);
             }
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
         switch (camp) {
         case 0: {
             getSpriteBox(classIndex, tmpBoxA);
             GameState.player.getBox(1, tmpBoxB);
-            if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
+            if (DrawUtil.intersects(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
                 GameState.showDialog(32);
                 GameState.pendingRedraw = true;
             }
@@ -271,7 +295,7 @@ public final class ScriptedEntity extends Sprite2 {
             }
             } break;
         case 9:
-            if (Keys.isPressed(4)) {
+            if (animation.hasStatus(4)) {
                 setDone(false);
             }
             break;
@@ -281,9 +305,9 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 126 – shot moved by {@link #jumpOffsets}; hurts the player on contact. */
     private void updatePatternShot()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
         // Each row holds (x, y) pairs, so jumpFrame must stay below half the row length: 3, 4 and
         // 5 pairs for rows 0 to 2.
@@ -300,9 +324,9 @@ public final class ScriptedEntity extends Sprite2 {
         {
             getBox(1, tmpBoxA);
             GameState.player.getBox(1, tmpBoxB);
-            if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB))
+            if (DrawUtil.intersects(tmpBoxA, tmpBoxB))
             {
-                GameState.player.pushBy(attributes[4]);
+                GameState.player.takeDamage(attributes[4]);
             }
         }
     }
@@ -310,16 +334,16 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 121 – diagonal shot at a random speed; hurts the player on contact. */
     private void updateDiagonalShot()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            clearFlag(1074266112);
-            setSubState(0);
+            clearState(1074266112);
+            playAnimation(0);
             // Random speed of 10 to 20 pixels a frame, turned into 8-bit-fraction units. The shot
             // moves equally in x and y, so it flies at 45 degrees.
-            dashDistance = MathUtil.randomInt(10, 20);
+            dashDistance = DrawUtil.random(10, 20);
             dashDistance <<= 8;
         }
-        if (getSide() == 1)
+        if (getDirection() == 1)
         {
             posX += -dashDistance;
             posY += dashDistance;
@@ -338,38 +362,42 @@ public final class ScriptedEntity extends Sprite2 {
         {
             getBox(1, tmpBoxA);
             GameState.player.getBox(1, tmpBoxB);
-            if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB))
+            if (DrawUtil.intersects(tmpBoxA, tmpBoxB))
             {
-                GameState.player.pushBy(attributes[4]);
+                GameState.player.takeDamage(attributes[4]);
             }
         }
     }
 
     /** Type 4 – projectile; {@code mode} selects aiming and what it hits. */
     private void updateProjectile() {
-        if (testFlag(1074266112)) {
-            clearFlag(1074266112);
+        if (hasState(1074266112)) {
+            clearState(1074266112);
             setAction(0);
             fireTicks = 0;
+            mode = getParam(16400);
+            hitSubState = getParam(16401);
+            stopOnLand = getParam(16402) != 0;
+            persistent = getParam(16403) != 0;
             return;
         }
         if (camp == 1) {
             Object unusedHit = null;
-            for (int index = GameState.firstSprite; index != -1; index = GameState.nextSprite[index]) {
-                Sprite2 sprite = GameState.sprites[index];
+            for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
+                Sprite2 sprite = GameState.actors[index];
                 // In camp 1 the projectile pushes every living, hittable target it may reach on
                 // every frame. It does not stop after the first one.
-                if ((ObjectTypes.flags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.hurtTimer <= 0 && sprite.testFlag(-2147483640) && canTarget(sprite)) {
-                    sprite.pushBy(CombatTable.values[3][0]);
+                if ((GameData.typeFlags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.stunTimer <= 0 && sprite.hasState(-2147483640) && collidesWith(sprite)) {
+                    sprite.takeDamage(Frames.attackBonus[3][0]);
                 }
             }
-            if (Keys.isPressed(4)) {
+            if (animation.hasStatus(4)) {
                 setDone(false);
             }
             return;
         }
         // leave when too far away, or outside the fixed screen of these scenes
-        if (GameState.currentScene != Player2.arenaScene && GameState.currentScene != Player2.bossScene) {
+        if (GameState.mode != BattleHero.modeStart && GameState.mode != BattleHero.modeEnd) {
             // 61440 and 81920 are 240 and 320 pixels, one screen width and height, in
             // 8-bit-fraction units.
             if (Math.abs(posX - GameState.player.posX) >= 61440 || Math.abs(posY - GameState.player.posY) >= 81920) {
@@ -389,9 +417,9 @@ public final class ScriptedEntity extends Sprite2 {
             // Aims once only, while velX is still 0, and skips an empty box. The speed scales
             // differ, 30 for x and 27 for y.
             if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3] && velX == 0) {
-                int angle = MathUtil.angle(targetX - (tmpBoxA[0] << 8), targetY - (tmpBoxA[1] << 8));
-                velX = MathUtil.cosScale(30, angle) << 8;
-                velY = MathUtil.sinScale(27, angle) << 8;
+                int angle = DrawUtil.angle(targetX - (tmpBoxA[0] << 8), targetY - (tmpBoxA[1] << 8));
+                velX = DrawUtil.cosScale(30, angle) << 8;
+                velY = DrawUtil.sinScale(27, angle) << 8;
             }
         }
         if (mode == 3) {
@@ -399,18 +427,18 @@ public final class ScriptedEntity extends Sprite2 {
             Sprite2 target;
             // Removes the shot when there is no enemy within range 240 or no player target sprite
             // to fire from.
-            if ((target = findTarget(-1, -1, 1, 240, 0, 0)) == null || Player2.targetSprite == null) {
+            if ((target = findNearest(-1, -1, 1, 240, 0, 0)) == null || BattleHero.effectSprite2 == null) {
                 setDone(false);
                 return;
             }
             target.getBox(1, tmpBoxA);
             int targetX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
             int targetY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
-            Player2.targetSprite.getBox(1, tmpBoxA);
+            BattleHero.effectSprite2.getBox(1, tmpBoxA);
             if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3] && velX == 0) {
-                int angle = MathUtil.angle(targetX - (tmpBoxA[0] << 8), targetY - (tmpBoxA[1] << 8));
-                velX = MathUtil.cosScale(30, angle) << 8;
-                velY = MathUtil.sinScale(27, angle) << 8;
+                int angle = DrawUtil.angle(targetX - (tmpBoxA[0] << 8), targetY - (tmpBoxA[1] << 8));
+                velX = DrawUtil.cosScale(30, angle) << 8;
+                velY = DrawUtil.sinScale(27, angle) << 8;
             }
         }
         posX += velX;
@@ -419,53 +447,53 @@ public final class ScriptedEntity extends Sprite2 {
         velY += accelY;
         updatePhysics();
         getBox(1, tmpBoxA);
-        collideTerrain(tmpBoxA, getSide(), 0);
-        if (stopOnLand && velY != 0 && isGrounded) {
-            setSubState(hitSubState);
+        checkTiles(tmpBoxA, getDirection(), 0);
+        if (stopOnLand && velY != 0 && onGround) {
+            playAnimation(hitSubState);
             setAction(1);
         }
         if (mode == 4 || mode == 5 || mode == 3) {
             // hit enemies
             getBox(2, tmpBoxA);
             Object unusedHit = null;
-            for (int index = GameState.firstSprite; index != -1; index = GameState.nextSprite[index]) {
-                Sprite2 sprite = GameState.sprites[index];
-                if (ObjectTypes.scriptTypes[sprite.typeId] == 9 && sprite.actionId == 0 && hitTest(sprite)) {
-                    sprite.setFlags(1074790400);
+            for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
+                Sprite2 sprite = GameState.actors[index];
+                if (GameData.tileFlags[sprite.typeId] == 9 && sprite.actionId == 0 && isHostile(sprite)) {
+                    sprite.setFlag(1074790400);
                 }
-                if ((ObjectTypes.flags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.hurtTimer <= 0 && sprite.testFlag(-2147483640) && hitTest(sprite)) {
+                if ((GameData.typeFlags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.stunTimer <= 0 && sprite.hasState(-2147483640) && isHostile(sprite)) {
                     // With the skill active and equipment slot 3 of kind 15, a hit adds that
                     // item's first value instead of 1.
-                    if (Player2.skillActive && Inventory.equipment[3].kind == 15) {
-                        Player2.hitCount += Inventory.equipment[3].values[0];
+                    if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 15) {
+                        BattleHero.pendingAction += ItemStore.equippedItems[3].stats[0];
                     } else {
-                        Player2.hitCount++;
+                        BattleHero.pendingAction++;
                     }
-                    setFlags(1073807360);
-                    sprite.setFlags(1082130432);
+                    setFlag(1073807360);
+                    sprite.setFlag(1082130432);
                     boolean facing = sprite.isFacing(this);
                     sprite.getBox(1, tmpBoxA);
                     Sprite2 hitEffect = null;
                     if (getParam(16399) >= 0) {
                         if (facing) {
-                            (hitEffect = Sprite2.create(GameState.player.getParam(16399), 120 + Viewport.cameraX << 8, 160 + Viewport.cameraY << 8, false)).setFacing(GameState.player.getSide());
+                            (hitEffect = Sprite2.spawn(GameState.player.getParam(16399), 120 + Camera.cameraX << 8, 160 + Camera.cameraY << 8, false)).setFacing(GameState.player.getDirection());
                         } else {
                             // Shifting by 7 halves the coordinate sums while converting to
                             // 8-bit-fraction units, which places the effect at the centre of the
                             // hit box.
-                            hitEffect = Sprite2.create(GameState.player.getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, false);
+                            hitEffect = Sprite2.spawn(GameState.player.getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, false);
                         }
-                        hitEffect.setFacing(GameState.player.getSide());
+                        hitEffect.setFacing(GameState.player.getDirection());
                     }
                     if (hitEffect != null) {
                         hitEffect.lifeTime = 100;
                         if (!facing) {
-                            hitEffect.setSubState(MathUtil.randomInt(0, 3));
+                            hitEffect.playAnimation(DrawUtil.random(0, 3));
                         } else {
-                            hitEffect.setSubState(4);
+                            hitEffect.playAnimation(4);
                         }
                     }
-                    setSubState(hitSubState);
+                    playAnimation(hitSubState);
                     setAction(1);
                     // The shot stops at the first enemy hit in this frame.
                     return;
@@ -474,7 +502,7 @@ public final class ScriptedEntity extends Sprite2 {
         }
         if (mode != 0 && mode != 1 && mode != 5 || attributes[4] <= 0) {
             if (attributes[4] > 0 && mode != 4 && mode != 5 && mode != 3) {
-                attackTargets();
+                applyContact();
             }
         } else {
             // hit the player
@@ -484,22 +512,22 @@ public final class ScriptedEntity extends Sprite2 {
             if (tmpBoxA[0] == tmpBoxA[2] || tmpBoxA[1] == tmpBoxA[3]) {
                 return;
             }
-            if (hitTest(GameState.player)) {
-                GameState.player.pushBy(attributes[4]);
+            if (isHostile(GameState.player)) {
+                GameState.player.takeDamage(attributes[4]);
                 GameState.player.getBox(1, tmpBoxA);
                 Sprite2 hitEffect = null;
                 if (getParam(16399) >= 0) {
-                    hitEffect = Sprite2.create(GameState.player.getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, getSide() == -1);
+                    hitEffect = Sprite2.spawn(GameState.player.getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, getDirection() == -1);
                 }
                 if (hitEffect != null) {
                     hitEffect.lifeTime = 100;
-                    hitEffect.setSubState(1);
+                    hitEffect.playAnimation(1);
                 }
-                setSubState(hitSubState);
+                playAnimation(hitSubState);
                 setAction(1);
             }
         }
-        if (Keys.isPressed(4) && !persistent) {
+        if (animation.hasStatus(4) && !persistent) {
             setDone(false);
             return;
         }
@@ -512,32 +540,32 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Type 107 – door that opens with a key from the inventory. */
     private void updateLockedDoor() {
-        if (testFlag(1074266112)) {
+        if (hasState(1074266112)) {
             levelIndex = getParam(16399);
             if (levelCleared[levelIndex]) {
                 setAction(1);
-                setSubState(2);
-                Keys.setKey(8);
+                playAnimation(2);
+                animation.setFlag(8);
             } else {
                 setAction(0);
             }
-            clearFlag(1074266112);
+            clearState(1074266112);
         } else {
             // Parses as (player.posX - posX) >> 8, so the 20 is in whole pixels: the player must
             // stand within 20 pixels of the door horizontally.
             if (camp == 0 && Math.abs(GameState.player.posX - posX >> 8) <= 20) {
-                if (GameState.player.canInteract(this) && Input.isPressed(16384)) {
+                if (GameState.player.isFacing(this) && Input.isPressed(16384)) {
                     Input.reset();
                     // look for a key in the inventory
-                    for (int i = 0; i < Inventory.items.size(); i++) {
-                        Dialog entry;
+                    for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
+                        InventoryStack entry;
                         // Matches the first inventory entry whose name ends with this suffix and
                         // removes it. If there is none, the refusal message below is shown.
-                        if ((entry = (Dialog)Inventory.items.elementAt(i)).getText(0).endsWith("\u94a5\u5319")) {
-                            Inventory.removeAt(i);
+                        if ((entry = (InventoryStack)ItemStore.ownedItems.elementAt(i)).text(0).endsWith("\u94a5\u5319")) {
+                            ItemStore.ownedItems.removeElementAt(i);
                             setAction(1);
-                            setSubState(1);
-                            Keys.setKey(8);
+                            playAnimation(1);
+                            animation.setFlag(8);
                             levelCleared[levelIndex] = true;
                             GameState.player.showMessage(0, "\u4f7f\u7528\u6076\u9b54\u94a5\u5319", (byte)0);
                             return;
@@ -551,9 +579,9 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Type 300 – zone the player can press the action key in. */
     public final void updateInteractZone() {
-        if (testFlag(1074266112)) {
-            params[0] = getParam(16399);
-            clearFlag(1074266112);
+        if (hasState(1074266112)) {
+            skillTimers[0] = getParam(16399);
+            clearState(1074266112);
         }
         // actionId indexes zoneFlags, so it must be within 0..3.
         if (zoneFlags[actionId] == 1) {
@@ -562,7 +590,7 @@ public final class ScriptedEntity extends Sprite2 {
         }
         getBox(1, tmpBoxA);
         GameState.player.getBox(1, tmpBoxB);
-        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
+        if (DrawUtil.intersects(tmpBoxA, tmpBoxB) && Input.isPressed(16384)) {
             Input.reset();
         }
     }
@@ -570,10 +598,10 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 211 – slows down, then homes in on the player once near. */
     public final void updateHomingOrb()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
             setAction(0);
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
         else
         {
@@ -627,13 +655,13 @@ public final class ScriptedEntity extends Sprite2 {
                     posY += v;
                     getBox(1, tmpBoxA);
                     GameState.player.getBox(1, tmpBoxB);
-                    if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB)) {
+                    if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
                         setAction(2);
-                        setSubState(1);
+                        playAnimation(1);
                     }
             break;
             case 2:
-                if (Keys.isPressed(4))
+                if (animation.hasStatus(4))
                 {
                     setDone(false);
                 }
@@ -645,17 +673,17 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 204 – starts moving once the player touches it. */
     public final void updateTouchEffect()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            clearFlag(1074266112);
+            clearState(1074266112);
             triggered = false;
             return;
         }
         getSpriteBox(classIndex, tmpBoxA);
         GameState.player.getBox(1, tmpBoxB);
-        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && !triggered)
+        if (DrawUtil.intersects(tmpBoxA, tmpBoxB) && !triggered)
         {
-            setSubState(1);
+            playAnimation(1);
             triggered = true;
         }
         if (triggered)
@@ -667,7 +695,7 @@ public final class ScriptedEntity extends Sprite2 {
         }
         if (triggered)
         {
-            if (Keys.isPressed(4))
+            if (animation.hasStatus(4))
             {
                 setDone(false);
             }
@@ -677,21 +705,21 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 3 – limits the viewport to a block of screens while the player is inside it. */
     public final void updateCameraZone()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            params[0] = getParam(16399);
-            params[1] = getParam(16400);
-            params[2] = getParam(16401);
-            params[3] = getParam(16402);
-            clearFlag(1074266112);
+            skillTimers[0] = getParam(16399);
+            skillTimers[1] = getParam(16400);
+            skillTimers[2] = getParam(16401);
+            skillTimers[3] = getParam(16402);
+            clearState(1074266112);
         }
         int cellX = GameState.player.posX + GameState.player.velX >> 8;
         int cellY = GameState.player.posY + GameState.player.velY >> 8;
         // A zone spans params[2] by params[3] screens of 240x320 pixels, starting at screen
         // (params[0], params[1]). The player's position is tested one frame ahead by adding
         // velocity. Example: params[0]=1, params[2]=2 covers x from 240 to 719.
-        boolean inX = cellX >= params[0] * 240 && cellX <= ((params[0] + params[2]) * 240 - 1);
-        boolean inY = cellY >= params[1] * 320 && cellY <= ((params[1] + params[3]) * 320 - 1);
+        boolean inX = cellX >= skillTimers[0] * 240 && cellX <= ((skillTimers[0] + skillTimers[2]) * 240 - 1);
+        boolean inY = cellY >= skillTimers[1] * 320 && cellY <= ((skillTimers[1] + skillTimers[3]) * 320 - 1);
         // While a stronghold holds locked, no zone may move the viewport. The zone tests above
         // still run but have no effect.
         if (locked) {
@@ -700,13 +728,13 @@ public final class ScriptedEntity extends Sprite2 {
         // The first zone to run after lastZone is -1 claims the viewport even when the player is
         // outside it.
         if (lastZone == -1 || inX && inY) {
-            Viewport.enabled = true;
+            Camera.hasBounds = true;
             // The bounds are stored as short, so zones reaching past 32767 pixels would wrap.
-            Viewport.bounds[0] = (short) (params[0] * 240);
-            Viewport.bounds[1] = (short) (params[1] * 320);
-            Viewport.bounds[2] = (short) (Viewport.bounds[0] + params[2] * 240);
-            Viewport.bounds[3] = (short) (Viewport.bounds[1] + params[3] * 320);
-            Viewport.apply(false);
+            Camera.bounds[0] = (short) (skillTimers[0] * 240);
+            Camera.bounds[1] = (short) (skillTimers[1] * 320);
+            Camera.bounds[2] = (short) (Camera.bounds[0] + skillTimers[2] * 240);
+            Camera.bounds[3] = (short) (Camera.bounds[1] + skillTimers[3] * 320);
+            Camera.updateCamera(false);
             // stageStep is set only when a different zone takes over, not on every frame the
             // player stays inside.
             if (lastZone != classIndex) {
@@ -718,48 +746,48 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Type 8 – money drop. */
     public final void updateMoneyDrop() {
-        if (testFlag(1074266112)) {
-            clearFlag(1074266112);
+        if (hasState(1074266112)) {
+            clearState(1074266112);
             // 50% worth 1, 40% worth 10, 10% worth 100
             int roll;
             // A roll of 1..100: 1-50 gives 1, 51-90 gives 10, 91-100 gives 100.
-            if ((roll = MathUtil.randomInt(1, 100)) <= 50) {
+            if ((roll = DrawUtil.random(1, 100)) <= 50) {
                 reward = 1;
                 setAction(0);
-                setSubState(0);
+                playAnimation(0);
             } else {
                 if (roll <= 90) {
                     reward = 10;
                     setAction(1);
-                    setSubState(1);
+                    playAnimation(1);
                 } else {
                     reward = 100;
                     setAction(2);
-                    setSubState(2);
+                    playAnimation(2);
                 }
             }
             return;
         }
-        Player2 player = GameState.player;
+        BattleHero player = GameState.player;
         int unusedIndex = 0;
-        applyMovement();
-        if (isGrounded) {
+        updatePhysics();
+        if (onGround) {
             accelY = 0;
             velY = 0;
             accelX = 0;
             velX = 0;
         }
-        if (canTarget(player)) {
+        if (collidesWith(player)) {
             GameState.player.showMessage(reward, "\u91d1\u94b1+" + reward, (byte)1);
             GameState.player.addGold(reward);
             setDone(false);
             // Sets the flag after setDone; the flag is also the one that exempts drops from timing
             // out.
-            setFlags(-2147483520);
+            setFlag(-2147483520);
             return;
         }
         // disappears after a while unless the flag is set
-        if (classIndex < 0 && timer++ > 300 && !testFlag(-2147483520)) {
+        if (classIndex < 0 && timer++ > 300 && !hasState(-2147483520)) {
             setDone(false);
         }
     }
@@ -767,26 +795,26 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 7 – item pickup. */
     private void updateItemDrop()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            clearFlag(1074266112);
+            clearState(1074266112);
             return;
         }
-        applyMovement();
-        if (isGrounded) {
+        updatePhysics();
+        if (onGround) {
             velX = 0;
         }
-        if (canTarget(GameState.player))
+        if (collidesWith(GameState.player))
         {
-            Inventory.addItem(messageId, messageArg, 1);
-            Dialog dialog;
+            ItemStore.addItem(messageId, messageArg, 1);
+            InventoryStack dialog;
             // Opens the same item as was added, only to show its name in the message.
-            dialog = Dialog.open(messageId, messageArg, 1);
-            GameState.player.showMessage(0, dialog.getText(0), (byte)0);
+            dialog = InventoryStack.create(messageId, messageArg, 1);
+            GameState.player.showMessage(0, dialog.text(0), (byte)0);
             setDone(false);
         }
         // disappears after a while unless the flag is set
-        if (classIndex < 0 && timer++ > 300 && !testFlag(-2147483520))
+        if (classIndex < 0 && timer++ > 300 && !hasState(-2147483520))
         {
             setDone(false);
         }
@@ -795,14 +823,14 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 109 – choice menu opened with the action key. */
     private void updateChoiceMenu()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
-            clearFlag(1074266112);
+            clearState(1074266112);
             setAction(0);
         }
         getSpriteBox(classIndex, tmpBoxA);
         GameState.player.getBox(1, tmpBoxB);
-        if (MathUtil.rectsOverlap(tmpBoxA, tmpBoxB) && camp == 0 && menuCount != 0 && Input.isPressed(16384)) {
+        if (DrawUtil.intersects(tmpBoxA, tmpBoxB) && camp == 0 && menuCount != 0 && Input.isPressed(16384)) {
             // open the menu
             setAction(1);
             // The cursor starts on the last row, which paint places just above the "back" label.
@@ -849,53 +877,53 @@ public final class ScriptedEntity extends Sprite2 {
     /** Type 108 – starts its effect after a delay read from the script. */
     private void updateDelayedEffect()
     {
-        if (testFlag(1074266112))
+        if (hasState(1074266112))
         {
             targetTicks = getParam(16399);
             tickCount = 0;
             setAction(0);
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
         // Fires only on the exact tick. A negative target, or one already passed, never fires.
         if (tickCount == targetTicks) {
             setAction(1);
-            setSubState(0);
+            playAnimation(0);
         }
         tickCount++;
-        if (camp == 1 && isOnScreen())
+        if (camp == 1 && !isOffscreen(0, 0))
         {
-            int frameTag = getFrameTag();
-            Effects.spawn(posX, posY, frameTag, getSide(), 0);
+            int frameTag = getFrameEffect();
+            Projectiles.spawn(posX, posY, frameTag, getDirection(), 0);
         }
     }
 
     /** Type 9 – reacts once to being hit and spawns its effect. */
     public final void updateHitTrigger() {
-        if (testFlag(1074266112)) {
+        if (hasState(1074266112)) {
             effectId2 = getParam(16408);
-            clearFlag(1074266112);
+            clearState(1074266112);
         }
-        if (testFlag(1074790400)) {
+        if (hasState(1074790400)) {
             setAction(4);
-            setSubState(1);
-            setFlags(-2147483392);
-            clearFlag(1074790400);
-            Effects.spawn(posX, posY, effectId2, GameState.player.getSide(), 0);
+            playAnimation(1);
+            setFlag(-2147483392);
+            clearState(1074790400);
+            Projectiles.spawn(posX, posY, effectId2, GameState.player.getDirection(), 0);
             return;
         }
-        if (actionId == 1 && Keys.isPressed(4)) {
+        if (actionId == 1 && animation.hasStatus(4)) {
             setDone(false);
         }
     }
 
     /** Type 1000 – removes itself once {@code Keys.isPressed(4)} holds. */
     public final void updateOneShot() {
-        if (testFlag(1074266112)) {
-            clearFlag(1074266112);
+        if (hasState(1074266112)) {
+            clearState(1074266112);
         }
-        if (Keys.isPressed(4)) {
-            if (Keys.lastKey == 9) {
-                Player2.skillQueued = true;
+        if (animation.hasStatus(4)) {
+            if (animation.animId == 9) {
+                BattleHero.skillQueued = true;
                 Monster.paused = false;
             }
             setDone(false);
@@ -904,33 +932,33 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Type 214 – moving platform that carries the player. */
     private void updateMovingPlatform() {
-        if (testFlag(1074266112)) {
-            clearFlag(1074266112);
-            params[4] = getParam(16403);
-            params[0] = getParam(16399);
-            params[1] = getParam(16400);
-            params[2] = getParam(16401);
-            params[3] = getParam(16402);
+        if (hasState(1074266112)) {
+            clearState(1074266112);
+            skillTimers[4] = getParam(16403);
+            skillTimers[0] = getParam(16399);
+            skillTimers[1] = getParam(16400);
+            skillTimers[2] = getParam(16401);
+            skillTimers[3] = getParam(16402);
             // params[2] gives the direction: 0 is up, 1 is down, 2 is left, 3 is right. params[5]
             // is the far end and params[6] the near end, each params[1] pixels apart.
-            if (params[2] == 0) {
-                params[7] = -1;
-                params[5] = lastPosY >> 8;
-                params[6] = (lastPosY >> 8) + params[1] * params[7];
+            if (skillTimers[2] == 0) {
+                skillTimers[7] = -1;
+                skillTimers[5] = lastPosY >> 8;
+                skillTimers[6] = (lastPosY >> 8) + skillTimers[1] * skillTimers[7];
             } else {
-                if (params[2] == 1) {
-                    params[7] = 1;
-                    params[6] = lastPosY >> 8;
-                    params[5] = (lastPosY >> 8) + params[1] * params[7];
+                if (skillTimers[2] == 1) {
+                    skillTimers[7] = 1;
+                    skillTimers[6] = lastPosY >> 8;
+                    skillTimers[5] = (lastPosY >> 8) + skillTimers[1] * skillTimers[7];
                 } else {
-                    if (params[2] == 2) {
-                        params[7] = -1;
-                        params[5] = lastPosX >> 8;
-                        params[6] = (lastPosX >> 8) + params[1] * params[7];
-                    } else if (params[2] == 3) {
-                        params[7] = 1;
-                        params[6] = lastPosX >> 8;
-                        params[5] = (lastPosX >> 8) + params[1] * params[7];
+                    if (skillTimers[2] == 2) {
+                        skillTimers[7] = -1;
+                        skillTimers[5] = lastPosX >> 8;
+                        skillTimers[6] = (lastPosX >> 8) + skillTimers[1] * skillTimers[7];
+                    } else if (skillTimers[2] == 3) {
+                        skillTimers[7] = 1;
+                        skillTimers[6] = lastPosX >> 8;
+                        skillTimers[5] = (lastPosX >> 8) + skillTimers[1] * skillTimers[7];
                     }
                 }
             }
@@ -942,61 +970,61 @@ public final class ScriptedEntity extends Sprite2 {
         timer += getTickRate();
         switch (camp) {
         case 0:
-            if (params[4] == 1) {
-                if (timer > params[3] * getTickRate()) {
+            if (skillTimers[4] == 1) {
+                if (timer > skillTimers[3] * getTickRate()) {
                     setAction(1);
-                    if (params[2] == 1 || params[2] == 0) {
+                    if (skillTimers[2] == 1 || skillTimers[2] == 0) {
                         // Shift binds before multiplication here, so this is |speed| * params[7] *
                         // 256.
-                        velY = Math.abs(params[0]) * params[7] << 8;
+                        velY = Math.abs(skillTimers[0]) * skillTimers[7] << 8;
                     } else {
-                        velX = Math.abs(params[0]) * params[7] << 8;
+                        velX = Math.abs(skillTimers[0]) * skillTimers[7] << 8;
                     }
                 }
-            } else if (params[4] == 0 && (GameState.player.target == this || lastPosY != posY 
+            } else if (skillTimers[4] == 0 && (GameState.player.platform == this || lastPosY != posY 
                 || lastPosX != posX)) {
                 setAction(1);
-                if (params[2] == 1 || params[2] == 0) {
-                    velY = Math.abs(params[0]) * params[7] << 8;
+                if (skillTimers[2] == 1 || skillTimers[2] == 0) {
+                    velY = Math.abs(skillTimers[0]) * skillTimers[7] << 8;
                 } else {
-                    velX = Math.abs(params[0]) * params[7] << 8;
+                    velX = Math.abs(skillTimers[0]) * skillTimers[7] << 8;
                 }
             }
             break;
         case 1:
-            stepMove();
-            if (params[7] == 1) {
-                if (params[2] == 1 || params[2] == 0) {
+            advancePos();
+            if (skillTimers[7] == 1) {
+                if (skillTimers[2] == 1 || skillTimers[2] == 0) {
                     // At either end the platform snaps to the limit, reverses, and waits in camp 0
                     // until the next trigger.
-                    if (posY >= params[5] << 8) {
-                        posY = params[5] << 8;
-                        params[7] = params[7] * -1;
+                    if (posY >= skillTimers[5] << 8) {
+                        posY = skillTimers[5] << 8;
+                        skillTimers[7] = skillTimers[7] * -1;
                         setAction(0);
                     }
-                } else if (posX >= params[5] << 8) {
-                    posX = params[5] << 8;
-                    params[7] = params[7] * -1;
+                } else if (posX >= skillTimers[5] << 8) {
+                    posX = skillTimers[5] << 8;
+                    skillTimers[7] = skillTimers[7] * -1;
                     setAction(0);
                 }
-            } else if (params[2] == 1 || params[2] == 0) {
-                if (posY <= params[6] << 8) {
-                    posY = params[6] << 8;
-                    params[7] = params[7] * -1;
+            } else if (skillTimers[2] == 1 || skillTimers[2] == 0) {
+                if (posY <= skillTimers[6] << 8) {
+                    posY = skillTimers[6] << 8;
+                    skillTimers[7] = skillTimers[7] * -1;
                     setAction(0);
                 }
-            } else if (posX <= params[6] << 8) {
-                posX = params[6] << 8;
-                params[7] = params[7] * -1;
+            } else if (posX <= skillTimers[6] << 8) {
+                posX = skillTimers[6] << 8;
+                skillTimers[7] = skillTimers[7] * -1;
                 setAction(0);
             }
             break;
         }
-        if (GameState.player.target != null && GameState.player.target == this) {
+        if (GameState.player.platform != null && GameState.player.platform == this) {
             // Keeps the player on the platform's y with a fixed pixel offset taken from
             // Keys.pressOffsets[1], shifted into 8-bit-fraction units.
-            GameState.player.posY = posY + (Keys.pressOffsets[1] << 8);
-            if (params[2] == 2 || params[2] == 3) {
+            GameState.player.posY = posY + (animation.box[1] << 8);
+            if (skillTimers[2] == 2 || skillTimers[2] == 3) {
                 GameState.player.pushX = velX;
             }
             if (camp == 0) {
@@ -1009,28 +1037,28 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Draws the open type 109 menu; other types draw normally. */
     public final void paint(Graphics graphics) {
-        if (ObjectTypes.scriptTypes[typeId] == 109) {
+        if (GameData.tileFlags[typeId] == 109) {
             if (camp == 1) {
                 int unusedA = 0;
                 int textY = 60;
                 int unusedB = 0;
                 // panel with the "back" label
-                ScreenEffects.drawSpriteFrame(graphics,  70, 40, 100, 55 + (menuCount - 1) * 25, Integer.MIN_VALUE, 0);
+                ScreenEffects.drawPanelFrame(graphics,  70, 40, 100, 55 + (menuCount - 1) * 25, Integer.MIN_VALUE, 0);
                 graphics.setColor(0);
                 graphics.drawString("\u8fd4\u56de", 170, 95 + (menuCount - 1) * 25, 40);
-                Sprite sprite = new Sprite(ObjectTypes.spriteData[animClassId]);
+                Sprite sprite = new Sprite(GameData.objects[animId]);
                 for (int row = 0; row <= menuCount - 1; row++) {
-                    sprite.setFrame(row);
+                    sprite.setFrameAt(0, row, 1);
                     sprite.setPosition(120, textY);
                     sprite.draw(graphics);
                     textY += 25;
                 }
                 if (actionId != 9) {
-                    setSubState(9);
+                    playAnimation(9);
                 }
                 // Each row is 25 pixels tall, and the cursor sits 4 pixels below its row's top.
-                Keys.setPosition(120, textY - (menuCount * 25) + 4 + 25 * menuCursor);
-                Keys.draw(graphics);
+                animation.setPosition(120, textY - (menuCount * 25) + 4 + 25 * menuCursor);
+                animation.draw(graphics);
                 updatePhysics();
             }
         } else {

@@ -25,7 +25,7 @@ public final class Sprite extends Actor {
         super(module);
         this.posX = x;
         this.posY = y;
-        setAnimation(defaultAnim);
+        setAnim(defaultAnim);
     }
 
     /**
@@ -44,17 +44,17 @@ public final class Sprite extends Actor {
      */
     public final void drawWithOffset(Graphics g, short[] palette) {
         // A direction of -1 is passed as the hasNoFrame flag; the same rule is used in draw.
-        boolean hasNoFrame = direction == -1;
+        boolean hasNoFrame = dir == -1;
         // Subtracts the camera offset, so posX/posY are world coordinates here; draw uses them as
         // screen coordinates unchanged.
-        drawFrame(g, animData, frameIndex, posX - Camera.offsetX, posY - Camera.offsetY, hasNoFrame, palette);
+        drawFrame(g, data, frameIndex, posX - Camera.cameraX, posY - Camera.cameraY, hasNoFrame, palette);
     }
 
     /**
      * 按 (posX, posY) 直接绘制
      */
     public final void draw(Graphics g) {
-        boolean hasNoFrame = direction == -1;
-        drawFrame(g, animData, frameIndex, posX, posY, hasNoFrame, null);
+        boolean hasNoFrame = dir == -1;
+        drawFrame(g, data, frameIndex, posX, posY, hasNoFrame, null);
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * setFlag/clearFlag.
  */
 public class Sprite2 {
-    public Sprite sprite;
+    public Sprite animation;
     public int state;
     public int classIndex;
     public int typeId;
@@ -34,8 +34,8 @@ public class Sprite2 {
      * Shared scratch boxes (left, top, right, bottom); every box test overwrites them, so their
      * contents are valid only until the next call that uses them.
      */
-    public static short[] boxA = new short[4];
-    public static short[] boxB = new short[4];
+    public static short[] tmpBoxA = new short[4];
+    public static short[] tmpBoxB = new short[4];
     //标志位
     public int statusFlags;
     public int actionTicks;
@@ -121,6 +121,8 @@ public class Sprite2 {
     public int[] effectValues;
     public Sprite healthBar;
     public static byte byteSetting = 5;
+    /** Set to 5 on the player whenever its animation or height changes. */
+    public int focusIndex;
 
     /**
      * The effect arrays hold two slots: index 0 ends through endEffect, and index 1 deals damage
@@ -145,7 +147,7 @@ public class Sprite2 {
     }
 
     /**
-     * Resets per-spawn runtime state and starts the actor; requires typeId, animId and camp set
+     * Resets per-spawn runtime state and starts the actor; requires typeId, animId and actionId set
      * beforehand by load or spawn.
      */
     public void init() {
@@ -155,18 +157,17 @@ public class Sprite2 {
         accelY = 0;
         stunTimer = 0;
         // posX/posY are fixed point, so >> 8 gives the pixel position the Sprite needs.
-        lifeTime = GameData.typeTimers[typeId];
+        lifeTime = GameData.tileFlagsExtra[typeId];
         actionTicks = 0;
         setFlag(1077936128);
         lastPosX = posX;
         lastPosY = posY;
         moved = false;
-        slotIndex = -1;
         impactActive = false;
         timedActive = false;
         movingDown = false;
-        if (sprite == null && animId != -1) {
-            sprite = new Sprite(GameData.animations[animId], posX >> 8, posY >> 8);
+        if (animation == null && animId != -1) {
+            animation = new Sprite(GameData.objects[animId], posX >> 8, posY >> 8);
         }
         for (int i = 0; i < skillTimers.length; i++) {
             skillTimers[i] = 0;
@@ -178,7 +179,7 @@ public class Sprite2 {
         messagesType3.removeAllElements();
         // playAction runs before the later setFlag so that, for a fresh actor, its loadMotion step
         // depends on the flag set earlier in this method.
-        playAction(camp);
+        playAnimation(actionId);
         Progress.register(this);
         setFlag(1074266112);
         initialized = true;
@@ -198,7 +199,7 @@ public class Sprite2 {
         if (GameState.scriptGroup >= 0 && keyframeIndex >= 0) {
             return false;
         }
-        if (hasFlag(-2147483392)) {
+        if (hasState(-2147483392)) {
             return false;
         }
         state = -1;
@@ -214,26 +215,27 @@ public class Sprite2 {
             return false;
         }
         this.classIndex = classIndex;
+        slotIndex = -1;
         if (this.classIndex >= 0) {
             // Attribute 2 is the persisted status word; it is read first so the removed check
             // below sees the saved value.
-            statusFlags = readAttr(2);
-            if (!force && hasFlag(-2147483646)) {
+            statusFlags = getParam(2);
+            if (!force && hasState(-2147483646)) {
                 return false;
             }
-            typeId = readAttr(0);
+            typeId = getParam(0);
             // Attributes 8 and 9 are pixel coordinates; shifting by 8 turns them into fixed point.
-            posX = readAttr(8) << 8;
-            posY = readAttr(9) << 8;
-            flags = readAttr(5);
-            animId = GameData.typeAnims[typeId];
-            if (DebugLog.printErrors && hasFlag(-2147483640) && animId > 0 && GameData.animations[animId] == null) {
+            posX = getParam(8) << 8;
+            posY = getParam(9) << 8;
+            flags = getParam(5);
+            animId = GameData.tileIds[typeId];
+            if (DebugLog.printErrors && hasState(-2147483640) && animId > 0 && GameData.objects[animId] == null) {
                 System.out.println("I'm are a foolish pig~~~ToT");
                 System.out.println(new StringBuffer().append("m_classID>>=").append(typeId)
                         .append("   Animationsi's flag is not seleceted").toString());
             }
-            camp = readAttr(7);
-            actionId = readAttr(3);
+            actionId = getParam(7);
+            camp = getParam(3);
         } else {
             // Actors with no class entry have no table row and get a fixed status word instead.
             statusFlags = -2147483636;
@@ -259,9 +261,9 @@ public class Sprite2 {
                 other.platform = null;
             }
         }
-        if (sprite != null) {
-            sprite.release();
-            sprite = null;
+        if (animation != null) {
+            animation.release();
+            animation = null;
         }
     }
 
@@ -269,12 +271,12 @@ public class Sprite2 {
      * Marks the actor removed and writes its status back to the attribute table so the removal
      * persists; permanent sets one more bit.
      */
-    public final void remove(boolean permanent) {
+    public final void setDone(boolean permanent) {
         if (this.state < 0) {
             return;
         }
         setFlag(-2147483520);
-        clearFlag(-2147483392);
+        clearState(-2147483392);
         setFlag(-2147483646);
         if (permanent) {
             setFlag(-2147483584);
@@ -321,7 +323,7 @@ public class Sprite2 {
      * Flag constants carry high marker bits; only the low 30 bits are stored, and every bit in the
      * mask must be set for a match.
      */
-    public final boolean hasFlag(int flag) {
+    public final boolean hasState(int flag) {
         int mask = flag & 0x3fffffff;
         if ((statusFlags & mask) == mask) {
             return true;
@@ -330,29 +332,29 @@ public class Sprite2 {
     }
 
     /**
-     * Sets the facing flag and sprite.dir from the sign of dx; dx == 0 leaves facing unchanged.
+     * Sets the facing flag and animation.dir from the sign of dx; dx == 0 leaves facing unchanged.
      */
     public final void setFacing(int dx) {
         if (dx < 0) {
             setFlag(-2147483647);
-            if (sprite != null) {
-                sprite.dir = -1;
+            if (animation != null) {
+                animation.dir = -1;
                 return;
             }
         } else if (dx > 0) {
-            clearFlag(-2147483647);
-            if (sprite != null) {
-                sprite.dir = 1;
+            clearState(-2147483647);
+            if (animation != null) {
+                animation.dir = 1;
             }
         }
     }
 
-    public final void faceTowards(Sprite2 other) {
+    public final void face(Sprite2 other) {
         setFacing(other.posX - posX);
     }
 
-    public final int direction() {
-        if (hasFlag(-2147483647)) {
+    public final int getDirection() {
+        if (hasState(-2147483647)) {
             return -1;
         }
         return 1;
@@ -376,7 +378,7 @@ public class Sprite2 {
      * facing 1.
      */
     public final boolean isFacing(Sprite2 other) {
-        if ((posX - other.posX ^ direction()) < 0) {
+        if ((posX - other.posX ^ getDirection()) < 0) {
             return true;
         }
         return false;
@@ -386,7 +388,7 @@ public class Sprite2 {
         statusFlags |= flag & 0x3fffffff;
     }
 
-    public final void clearFlag(int flag) {
+    public final void clearState(int flag) {
         statusFlags &= ~(flag & 0x3fffffff);
     }
 
@@ -398,15 +400,15 @@ public class Sprite2 {
     }
 
     public final boolean collidesWith(Sprite2 other) {
-        getBoxInto(1, boxA);
-        other.getBoxInto(1, boxB);
-        return DrawUtil.overlapping(boxA, boxB);
+        getBox(1, tmpBoxA);
+        other.getBox(1, tmpBoxB);
+        return DrawUtil.intersects(tmpBoxA, tmpBoxB);
     }
 
     /**
      * Reads the 4 shorts at offset 10 of a class row, the trigger box that checkRange uses.
      */
-    public static final short[] getBox(int index, short[] out) {
+    public static final short[] getSpriteBox(int index, short[] out) {
         System.arraycopy(GameData.attrData, GameData.attrOffsets[index] + 10, out, 0, 4);
         return out;
     }
@@ -414,7 +416,7 @@ public class Sprite2 {
     /**
      * Actors without a class row (spawned effects) read from their template slot instead.
      */
-    public final short readAttr(int attr) {
+    public final short getParam(int attr) {
         if (classIndex < 0) {
             return readAttrOf(attr, slotIndex);
         }
@@ -429,22 +431,22 @@ public class Sprite2 {
     }
 
     /**
-     * kind 1 copies the body box (sprite.box 0..3), any other kind the attack box (4..7), then
+     * kind 1 copies the body box (animation.box 0..3), any other kind the attack box (4..7), then
      * moves it to world pixels.
      */
-    public final void getBoxInto(int kind, short[] out) {
+    public final void getBox(int kind, short[] out) {
         int offset = kind == 1 ? 0 : 4;
-        System.arraycopy(sprite.box, offset, out, 0, 4);
+        System.arraycopy(animation.box, offset, out, 0, 4);
         DrawUtil.offsetBox(out, posX >> 8, posY >> 8);
     }
 
     public final int bottomY() {
-        return sprite.box[1] + (posY >> 8);
+        return animation.box[1] + (posY >> 8);
     }
 
     public final void getBoxRaw(int kind, short[] out) {
         int offset = kind == 1 ? 0 : 4;
-        System.arraycopy(sprite.box, offset, out, 0, 4);
+        System.arraycopy(animation.box, offset, out, 0, 4);
     }
 
     /**
@@ -452,12 +454,12 @@ public class Sprite2 {
      * facing left.
      */
     public final void loadMotion() {
-        byte[] offsets = sprite.getOffsets();
+        byte[] offsets = animation.getOffsets();
         velX = offsets[0] << 8;
         velY = offsets[1] << 8;
         accelX = offsets[2] << 8;
         accelY = offsets[3] << 8;
-        if (hasFlag(-2147483647)) {
+        if (hasState(-2147483647)) {
             velX = -velX;
             accelX = -accelX;
         }
@@ -467,38 +469,38 @@ public class Sprite2 {
      * Stores the action in attribute 3 and records the before/after pair in attributes 25 and 26;
      * -1 means no change.
      */
-    public boolean changeAction(int action) {
+    public boolean setAction(int action) {
         if (action == -1) {
             return false;
         }
         setAttr((short) 3, action);
-        prevActionId = actionId;
-        actionId = action;
-        sprite.setState(15);
-        setHitInfo((short) prevActionId, (short) actionId);
+        prevActionId = camp;
+        camp = action;
+        animation.clearFlag(15);
+        setHitInfo((short) prevActionId, (short) camp);
         actionTicks = 0;
         return true;
     }
 
     /**
-     * camp is stored even when the sprite cannot play yet, so a later init replays it.
+     * actionId is stored even when the animation cannot play yet, so a later init replays it.
      */
-    public final void playAction(int action) {
-        camp = action;
-        if (sprite != null && sprite.frames != null) {
+    public final void playAnimation(int action) {
+        actionId = action;
+        if (animation != null && animation.data != null) {
             // Frozen actors keep their current animation.
-            if (hasFlag(1090519040)) {
+            if (hasState(1090519040)) {
                 return;
             }
-            sprite.dir = direction();
-            sprite.setPosition(posX >> 8, posY >> 8);
+            animation.dir = getDirection();
+            animation.setPosition(posX >> 8, posY >> 8);
             // An invalid animation index is logged instead of aborting the frame.
             try {
-                sprite.setAnim(action);
+                animation.setAnim(action);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (hasFlag(1077936128)) {
+            if (hasState(1077936128)) {
                 loadMotion();
             }
             setFlag(1077936128);
@@ -508,25 +510,33 @@ public class Sprite2 {
         }
     }
 
+    /** Plays anim and sets flag on its animation (8: play once and hold the last frame). */
+    public final void playAnimTimed(int anim, int flag) {
+        playAnimation(anim);
+        if (animation != null) {
+            animation.setFlag(flag);
+        }
+    }
+
     public final void playActionFrom(int action, int frame) {
-        if (sprite == null) {
+        if (animation == null) {
             return;
         }
-        sprite.setFrame(frame);
-        playAction(action);
+        animation.setFrame(frame);
+        playAnimation(action);
     }
 
     public final void updateAnimation() {
-        if (sprite == null) {
+        if (animation == null) {
             return;
         }
         if (healthBar != null) {
             healthBar.advance();
         }
-        if (hasFlag(1090519040)) {
+        if (hasState(1090519040)) {
             return;
         }
-        sprite.advance();
+        animation.advance();
     }
 
     /**
@@ -547,7 +557,7 @@ public class Sprite2 {
         if (GameState.player.attributes[0] > 0) {
             if (GameState.scriptActor != null && GameState.scriptActor != this) {
                 GameState.scriptActor.keyframeIndex = -1;
-                GameState.scriptActor.remove(false);
+                GameState.scriptActor.setDone(false);
             }
             setFlag(-2147483646);
             if (classIndex >= 0) {
@@ -564,7 +574,7 @@ public class Sprite2 {
     //固定流程动画更新
     public final void updateScript() {
         byte[] script;
-        int frameCount = (script = GameData.scripts[GameState.scriptGroup][keyframeIndex]).length / 9;
+        int frameCount = (script = GameData.groupData[GameState.scriptGroup][keyframeIndex]).length / 9;
         int offset;
         while (true) {
             offset = frameIndex * 9;
@@ -576,14 +586,14 @@ public class Sprite2 {
                     // Flag bit 2 shows the actor, bit 1 faces it left, bit 8 leaves the script,
                     // and bit 4 removes actors that do not own the script.
                     if ((keyFlags & 2) == 2) {
-                        clearFlag(-2147483640);
+                        clearState(-2147483640);
                     } else {
                         setFlag(-2147483640);
                     }
                     if ((keyFlags & 1) == 1) {
                         setFlag(-2147483647);
                     } else {
-                        clearFlag(-2147483647);
+                        clearState(-2147483647);
                     }
                     if ((keyFlags & 8) == 8) {
                         keyframeIndex = -1;
@@ -591,13 +601,13 @@ public class Sprite2 {
                     }
                     if ((keyFlags & 4) == 4 && classIndex != GameState.ownerClass) {
                         keyframeIndex = -1;
-                        remove(false);
+                        setDone(false);
                         return;
                     }
                     int action = script[offset + 2] & 0xff;
                     posX = DrawUtil.readShort(script[offset + 4], script[offset + 4 + 1]) << 8;
                     posY = DrawUtil.readShort(script[offset + 6], script[offset + 6 + 1]) << 8;
-                    if (GameData.typeKinds[typeId] == 2) {
+                    if (GameData.tileFlags[typeId] == 2) {
                         if (action == 1) {
                             ScreenEffects.setPaused(true);
                         } else if (action == 2) {
@@ -613,7 +623,7 @@ public class Sprite2 {
                             GameState.triggerScriptEvent();
                         }
                     }
-                    playAction(action);
+                    playAnimation(action);
                 }
                 break;
             }
@@ -628,7 +638,7 @@ public class Sprite2 {
                 frameIndex--;
                 // Before the first keyframe the actor is hidden and waits.
                 if (frameIndex < 0) {
-                    clearFlag(-2147483640);
+                    clearState(-2147483640);
                     frameIndex = 0;
                     return;
                 }
@@ -709,7 +719,7 @@ public class Sprite2 {
             cameraY = Camera.centerY;
         }
         // Looks 12 pixels ahead of the facing direction.
-        int targetX = (posX >> 8) + 12 * direction();
+        int targetX = (posX >> 8) + 12 * getDirection();
         if ((mode & 0x2000000) != 0) {
             targetX = cameraLockX;
             clampToView();
@@ -725,8 +735,8 @@ public class Sprite2 {
             cameraY = Camera.centerY;
         }
         // The player does not move the camera during the start and end scenes.
-        if (this != GameState.player || GameState.sceneId != BattleHero.modeStart && GameState.sceneId != BattleHero.modeEnd) {
-            Camera.moveTo(targetX, cameraY);
+        if (this != GameState.player || GameState.mode != BattleHero.modeStart && GameState.mode != BattleHero.modeEnd) {
+            Camera.setCenter(targetX, cameraY);
         }
         // With no lock bit left, the one-shot overrides are cleared.
         if ((mode & 0x2000000) == 0 && (mode & 0x4000000) == 0 && (mode & 0x8000000) == 0 && (mode & 0x10000000) == 0
@@ -740,7 +750,7 @@ public class Sprite2 {
      * motion at the edge; the right edge is pulled in by the front box edge's width.
      */
     public final void clampToView() {
-        short edge = direction() == 1 ? sprite.box[0] : sprite.box[2];
+        short edge = getDirection() == 1 ? animation.box[0] : animation.box[2];
         if (posX <= Camera.centerX - 120 << 8 && velX <= 0) {
             posX = Camera.centerX - 120 << 8;
             accelX = 0;
@@ -772,6 +782,30 @@ public class Sprite2 {
         }
     }
 
+    /** Per-spawn reset of the movement state; subclasses add their own. */
+    public void resetState() {
+        resetBounds();
+    }
+
+    public final void stopMotion() {
+        velX = 0;
+        velY = 0;
+        accelX = 0;
+        accelY = 0;
+    }
+
+    public final void initPhysics() {
+        clearBlocked();
+    }
+
+    /** Called when a landing has played out. */
+    public void onLanded() {}
+
+    /** Ticks a timer gains per frame: 3, or 1 in slow motion. */
+    public final int getTickRate() {
+        return 3 / Actor.frameScale();
+    }
+
     public final void resetBounds() {
         moveFlags = 0;
         pushX = 0;
@@ -800,19 +834,19 @@ public class Sprite2 {
      * With move flag 0x1000000 the motion goes through tile collision first and the block flags
      * are rebuilt from the predicted box; otherwise velocity is applied unchecked.
      */
-    public final void move() {
+    public final void updatePhysics() {
         if ((moveFlags & 0x1000000) != 0) {
             resolveMove();
-            getBoxInto(1, boxA);
+            getBox(1, tmpBoxA);
             if (moveDx != 0) {
-                boxA[0] += scaleSpeed(moveDx) >> 8;
-                boxA[2] += scaleSpeed(moveDx) >> 8;
+                tmpBoxA[0] += scaleSpeed(moveDx) >> 8;
+                tmpBoxA[2] += scaleSpeed(moveDx) >> 8;
             }
             if (moveDy != 0) {
-                boxA[1] += scaleSpeed(moveDy) >> 8;
-                boxA[3] += scaleSpeed(moveDy) >> 8;
+                tmpBoxA[1] += scaleSpeed(moveDy) >> 8;
+                tmpBoxA[3] += scaleSpeed(moveDy) >> 8;
             }
-            checkTiles(boxA, direction(), 0);
+            checkTiles(tmpBoxA, getDirection(), 0);
         } else {
             hitResult = 0;
             moveDx = scaleSpeed(velX);
@@ -857,30 +891,30 @@ public class Sprite2 {
      * start and end scenes, and always leaves velY at 0.
      */
     public final void fallStep() {
-        if (GameState.sceneId != BattleHero.modeStart && GameState.sceneId != BattleHero.modeEnd) {
+        if (GameState.mode != BattleHero.modeStart && GameState.mode != BattleHero.modeEnd) {
             velY = 25600;
         }
-        move();
+        updatePhysics();
         velY = 0;
     }
 
     //sprite翻转
-    public final void mirror() {
-        short x0 = sprite.box[0];
-        short x2 = sprite.box[2];
+    public final void turnAround() {
+        short x0 = animation.box[0];
+        short x2 = animation.box[2];
         posX += x0 + x2 << 8;
-        sprite.setBox(0, -x2);
-        sprite.setBox(2, -x0);
-        short y0 = sprite.box[8];
-        short y1 = sprite.box[9];
-        sprite.setBox(8, -y0);
-        sprite.setBox(9, -y1);
-        short y2 = sprite.box[4];
-        short y3 = sprite.box[6];
-        sprite.setBox(4, -y2);
-        sprite.setBox(6, -y3);
-        setFacing(-direction());
-        sprite.dir = direction();
+        animation.setBox(0, -x2);
+        animation.setBox(2, -x0);
+        short y0 = animation.box[8];
+        short y1 = animation.box[9];
+        animation.setBox(8, -y0);
+        animation.setBox(9, -y1);
+        short y2 = animation.box[4];
+        short y3 = animation.box[6];
+        animation.setBox(4, -y2);
+        animation.setBox(6, -y3);
+        setFacing(-getDirection());
+        animation.dir = getDirection();
         velX = -velX;
         accelX = -accelX;
     }
@@ -1024,7 +1058,7 @@ public class Sprite2 {
      */
     public final void resolveMove() {
         hitResult = 0;
-        getBoxInto(1, boxOrig);
+        getBox(1, boxOrig);
         // A zero-size body box skips collision and leaves the previous moveDx/moveDy.
         if (boxOrig[0] != boxOrig[2] && boxOrig[1] != boxOrig[3]) {
             int dx = velX + pushX;
@@ -1033,7 +1067,7 @@ public class Sprite2 {
             // stay in contact with slopes.
             if (velY == 0 && (moveFlags & 1) != 0) {
                 hitResult |= 1;
-                if (this instanceof Monster && (sprite.animId == 1 || sprite.animId == 2)) {
+                if (this instanceof Monster && (animation.animId == 1 || animation.animId == 2)) {
                     velY += accelY;
                     dy = velY;
                 } else {
@@ -1261,15 +1295,15 @@ public class Sprite2 {
 
     public final boolean isHostile(Sprite2 other) {
         // Certain player actions make the player immune to this attack box.
-        if (other.equals(GameState.player) && (GameState.player.actionId == 13
-                || GameState.player.actionId == 11 && GameState.player.sprite.animId >= 38 && GameState.player.sprite.animId <= 41
-                || GameState.player.actionId == 11 && GameState.player.sprite.animId >= 45 && GameState.player.sprite.animId <= 46)) {
+        if (other.equals(GameState.player) && (GameState.player.camp == 13
+                || GameState.player.camp == 11 && GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41
+                || GameState.player.camp == 11 && GameState.player.animation.animId >= 45 && GameState.player.animation.animId <= 46)) {
             return false;
         }
         if (other != null) {
-            getBoxInto(2, boxA);
-            other.getBoxInto(1, boxB);
-            return DrawUtil.overlapping(boxA, boxB);
+            getBox(2, tmpBoxA);
+            other.getBox(1, tmpBoxB);
+            return DrawUtil.intersects(tmpBoxA, tmpBoxB);
         }
         return false;
     }
@@ -1288,10 +1322,10 @@ public class Sprite2 {
         hitInfo[2] = 0;
         int damage = 0;
         if (attacker == GameState.player) {
-            if (attacker.actionId != 13 && (attacker.actionId != 11 || attacker.sprite.animId != 39 && attacker.sprite.animId != 41)) {
+            if (attacker.camp != 13 && (attacker.camp != 11 || attacker.animation.animId != 39 && attacker.animation.animId != 41)) {
                 // Critical when a roll of 0 to 100 is at most attribute 6; crit damage is (150 +
                 // attribute 7)% of base, e.g. 40 with bonus 20 gives 68.
-                critical = DrawUtil.randomRange(0, 100) <= GameState.player.attributes[6];
+                critical = DrawUtil.random(0, 100) <= GameState.player.attributes[6];
                 damage = GameState.player.attributes[4];
                 if (attacker.attributes[37] == 0) {
                     damage += Frames.attackBonus[0][0];
@@ -1309,30 +1343,30 @@ public class Sprite2 {
                     ScreenEffects.setShake(3, 100);
                 }
             } else {
-                if (attacker.sprite.animId == 24 || attacker.sprite.animId == 39) {
+                if (attacker.animation.animId == 24 || attacker.animation.animId == 39) {
                     // Skill damage adds 25% of attack per highest learned level, e.g. attack 80 at
                     // level 2 gives 120.
                     for (int level = 4; level >= 0; level--) {
-                        if (Frames.skillLearned[0][level]) {
+                        if (Frames.learned[0][level]) {
                             damage = GameState.player.attributes[4] + GameState.player.attributes[4] * level * 25 / 100;
                             break;
                         }
                     }
-                } else if (attacker.sprite.animId == 20) {
+                } else if (attacker.animation.animId == 20) {
                     for (int level = 4; level >= 0; level--) {
-                        if (Frames.skillLearned[1][level]) {
+                        if (Frames.learned[1][level]) {
                             damage = GameState.player.attributes[4] + GameState.player.attributes[4] * level * 25 / 100;
                             break;
                         }
                     }
-                } else if (attacker.sprite.animId == 22 || attacker.sprite.animId == 41) {
+                } else if (attacker.animation.animId == 22 || attacker.animation.animId == 41) {
                     for (int level = 4; level >= 0; level--) {
-                        if (Frames.skillLearned[2][level]) {
+                        if (Frames.learned[2][level]) {
                             damage = GameState.player.attributes[4] + GameState.player.attributes[4] * level * 25 / 100;
                             break;
                         }
                     }
-                } else if (attacker.sprite.animId == 28) {
+                } else if (attacker.animation.animId == 28) {
                     damage = GameState.player.attributes[4];
                 }
                 boulderSquare = false;
@@ -1341,24 +1375,24 @@ public class Sprite2 {
             damage = attacker.attributes[4];
         }
         hitInfo[3] = damage;
-        hitInfo[4] = attacker.direction();
+        hitInfo[4] = attacker.getDirection();
         return critical;
     }
 
     public final int getAnimAt() {
-        return sprite.lookupAnim(sprite.animId, sprite.frame);
+        return animation.lookupAnim(animation.animId, animation.frame);
     }
 
     public final int getFrameIndex() {
-        return sprite.lookupFrame(camp, sprite.frame);
+        return animation.lookupFrame(actionId, animation.frame);
     }
 
-    public final int getFlags() {
-        return sprite.lookupNext(camp, sprite.frame);
+    public final int getFrameEffect() {
+        return animation.lookupNext(actionId, animation.frame);
     }
 
     public final void syncFrame() {
-        sprite.targetFrame = getFrameIndex();
+        animation.targetFrame = getFrameIndex();
     }
 
     /**
@@ -1374,41 +1408,41 @@ public class Sprite2 {
 
     // 处理受到的攻击
     public final void tryAttack() {
-        if (hasFlag(1082130432)) {
-            clearFlag(1082130432);
+        if (hasState(1082130432)) {
+            clearState(1082130432);
             endEffect(0);
-            if (takeHit(hitInfo[3]) && !hasFlag(1090519040)) {
+            if (takeDamage(hitInfo[3]) && !hasState(1090519040)) {
                 if (this instanceof Monster) {
-                    if (sprite.animId == 1) {
-                        playAction(2);
+                    if (animation.animId == 1) {
+                        playAnimation(2);
                         return;
                     }
-                    if (sprite.animId != 2 && sprite.animId != 20 && sprite.animId != 18) {
-                        playAction(hitInfo[0]);
+                    if (animation.animId != 2 && animation.animId != 20 && animation.animId != 18) {
+                        playAnimation(hitInfo[0]);
                         return;
                     }
                 } else {
                     if (this instanceof BattleHero) {
                         // In scenes 12, 17, 19 and 23 the hero flinches only about 3 times in 10.
-                        if (GameState.sceneId != 12 && GameState.sceneId != 17 && GameState.sceneId != 19 && GameState.sceneId != 23
-                                || DrawUtil.randomRange(1, 10) <= 3) {
-                            playAction(hitInfo[0]);
+                        if (GameState.mode != 12 && GameState.mode != 17 && GameState.mode != 19 && GameState.mode != 23
+                                || DrawUtil.random(1, 10) <= 3) {
+                            playAnimation(hitInfo[0]);
                             return;
                         }
-                        clearFlag(1074790400);
+                        clearState(1074790400);
                         return;
                     }
-                    playAction(hitInfo[0]);
+                    playAnimation(hitInfo[0]);
                 }
             }
         }
     }
 
-    public final boolean isAttacking() {
-        if (sprite == null) {
+    public final boolean isOnAttackFrame() {
+        if (animation == null) {
             return false;
         }
-        if (sprite.isAttackFrame(sprite.animId, sprite.frame) && sprite.tick == 0) {
+        if (animation.isAttackFrame(animation.animId, animation.frame) && animation.tick == 0) {
             return true;
         }
         return false;
@@ -1420,9 +1454,9 @@ public class Sprite2 {
      * Compares other's body box with this actor's trigger box from the attribute table.
      */
     public final boolean checkRange(Sprite2 other) {
-        other.getBoxInto(1, boxA);
-        getBox(classIndex, boxB);
-        return DrawUtil.overlapping(boxA, boxB);
+        other.getBox(1, tmpBoxA);
+        getSpriteBox(classIndex, tmpBoxB);
+        return DrawUtil.intersects(tmpBoxA, tmpBoxB);
     }
 
     /**
@@ -1435,14 +1469,14 @@ public class Sprite2 {
         if ((sides & 7) == 0) {
             return 0;
         }
-        other.getBoxInto(1, boxA);
-        getBoxInto(1, boxB);
+        other.getBox(1, tmpBoxA);
+        getBox(1, tmpBoxB);
         boolean always = (sides & 0x10) != 0;
         if ((sides & 4) == 4) {
             boolean closing;
             int otherEdge;
             int ownEdge;
-            if (!hasFlag(-2147483647)) {
+            if (!hasState(-2147483647)) {
                 closing = !(other.velX >= 0 && velX <= 0 || other.posX < posX);
                 otherEdge = 0;
                 ownEdge = 2;
@@ -1453,15 +1487,15 @@ public class Sprite2 {
             }
             if (always || closing) {
                 if (closing) {
-                    boxA[otherEdge] += other.velX >> 8;
-                    boxB[ownEdge] += velX >> 8;
+                    tmpBoxA[otherEdge] += other.velX >> 8;
+                    tmpBoxB[ownEdge] += velX >> 8;
                 }
-                if (DrawUtil.overlapping(boxA, boxB)) {
+                if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
                     result = 4;
                 }
                 if (closing) {
-                    boxA[otherEdge] -= other.velX >> 8;
-                    boxB[ownEdge] -= velX >> 8;
+                    tmpBoxA[otherEdge] -= other.velX >> 8;
+                    tmpBoxB[ownEdge] -= velX >> 8;
                 }
             }
         }
@@ -1469,7 +1503,7 @@ public class Sprite2 {
             boolean closing;
             int otherEdge;
             int ownEdge;
-            if (!hasFlag(-2147483647)) {
+            if (!hasState(-2147483647)) {
                 closing = !(other.velX <= 0 && velX >= 0 || other.posX > posX);
                 otherEdge = 2;
                 ownEdge = 0;
@@ -1480,49 +1514,49 @@ public class Sprite2 {
             }
             if (always || closing) {
                 if (closing) {
-                    boxA[otherEdge] += other.velX >> 8;
-                    boxB[ownEdge] += velX >> 8;
+                    tmpBoxA[otherEdge] += other.velX >> 8;
+                    tmpBoxB[ownEdge] += velX >> 8;
                 }
-                if (DrawUtil.overlapping(boxA, boxB)) {
+                if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
                     result |= 8;
                 }
                 if (closing) {
-                    boxA[otherEdge] -= other.velX >> 8;
-                    boxB[ownEdge] -= velX >> 8;
+                    tmpBoxA[otherEdge] -= other.velX >> 8;
+                    tmpBoxB[ownEdge] -= velX >> 8;
                 }
             }
         }
         if ((sides & 1) == 1) {
             boolean closing = !(other.velY <= 0 && velY >= 0
-                    || (posY >> 8) + (sprite.box[1] + sprite.box[3]) / 2 < (other.posY >> 8) + other.sprite.box[3]);
+                    || (posY >> 8) + (animation.box[1] + animation.box[3]) / 2 < (other.posY >> 8) + other.animation.box[3]);
             if (always || closing) {
                 if (closing) {
-                    boxA[3] += other.velY >> 8;
-                    boxB[1] += velY >> 8;
+                    tmpBoxA[3] += other.velY >> 8;
+                    tmpBoxB[1] += velY >> 8;
                 }
-                if (DrawUtil.overlapping(boxA, boxB)) {
+                if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
                     result |= 1;
                 }
                 if (closing) {
-                    boxA[3] -= other.velY >> 8;
-                    boxB[1] -= velY >> 8;
+                    tmpBoxA[3] -= other.velY >> 8;
+                    tmpBoxB[1] -= velY >> 8;
                 }
             }
         }
         if ((sides & 2) == 2) {
             boolean closing = !(other.velY >= 0 && velY <= 0
-                    || (posY >> 8) + (sprite.box[3] + sprite.box[1]) / 2 > (other.posY >> 8) + other.sprite.box[1]);
+                    || (posY >> 8) + (animation.box[3] + animation.box[1]) / 2 > (other.posY >> 8) + other.animation.box[1]);
             if (always || closing) {
                 if (closing) {
-                    boxA[1] += other.velY >> 8;
-                    boxB[3] += velY >> 8;
+                    tmpBoxA[1] += other.velY >> 8;
+                    tmpBoxB[3] += velY >> 8;
                 }
-                if (DrawUtil.overlapping(boxA, boxB)) {
+                if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
                     result |= 2;
                 }
                 if (closing) {
-                    boxA[1] -= other.velY >> 8;
-                    boxB[3] -= velY >> 8;
+                    tmpBoxA[1] -= other.velY >> 8;
+                    tmpBoxB[3] -= velY >> 8;
                 }
             }
         }
@@ -1542,8 +1576,8 @@ public class Sprite2 {
         contactTop = -1;
         contactBottom = -1;
         int dy = posY - other.posY >> 8;
-        other.getBoxRaw(1, boxA);
-        short[] otherBox = boxA;
+        other.getBoxRaw(1, tmpBoxA);
+        short[] otherBox = tmpBoxA;
         if (velY > 0) {
             if ((platformSides & 2) != 0) {
                 posY = other.posY + (otherBox[1] << 8);
@@ -1563,39 +1597,39 @@ public class Sprite2 {
                 return true;
             }
         } else {
-            if (dy + sprite.box[3] == otherBox[1]) {
+            if (dy + animation.box[3] == otherBox[1]) {
                 contactBottom = 10;
                 return true;
             }
-            if (dy + sprite.box[1] == otherBox[3]) {
+            if (dy + animation.box[1] == otherBox[3]) {
                 contactTop = 10;
                 return true;
             }
         }
         if ((platformSides & 4) != 0) {
-            if (hasFlag(-2147483647)) {
+            if (hasState(-2147483647)) {
                 contactLeft = 10;
             } else {
                 contactRight = 10;
             }
             if (contactLeft == 10) {
-                posX = other.posX + (other.sprite.box[2] - sprite.box[0] << 8);
+                posX = other.posX + (other.animation.box[2] - animation.box[0] << 8);
                 posX += 256;
             } else if (contactRight == 10) {
-                posX = other.posX + (other.sprite.box[0] - sprite.box[2] << 8);
+                posX = other.posX + (other.animation.box[0] - animation.box[2] << 8);
                 posX -= 256;
             }
         } else if ((platformSides & 8) != 0) {
-            if (!hasFlag(-2147483647)) {
+            if (!hasState(-2147483647)) {
                 contactLeft = 10;
             } else {
                 contactRight = 10;
             }
             if (contactLeft == 10) {
-                posX = other.posX + (other.sprite.box[2] - sprite.box[0] << 8);
+                posX = other.posX + (other.animation.box[2] - animation.box[0] << 8);
                 posX += 256;
             } else if (contactRight == 10) {
-                posX = other.posX + (other.sprite.box[0] - sprite.box[2] << 8);
+                posX = other.posX + (other.animation.box[0] - animation.box[2] << 8);
                 posX -= 256;
             }
         }
@@ -1610,7 +1644,7 @@ public class Sprite2 {
             if (contactBottom == 10) {
                 onGround = true;
             }
-            if (contactLeft == 10 && direction() == -1 || contactRight == 10 && direction() == 1) {
+            if (contactLeft == 10 && getDirection() == -1 || contactRight == 10 && getDirection() == 1) {
                 blockedSide = true;
             }
         }
@@ -1628,6 +1662,7 @@ public class Sprite2 {
             }
             actor.setFlag(-2147483640);
             actor.setFlag(-2147483644);
+            actor.resetState();
             actor.init();
         }
         return GameState.actors[GameState.actorSlots[index]];
@@ -1647,7 +1682,7 @@ public class Sprite2 {
                 return false;
             }
         }
-        if (hasFlag(-2147483616)) {
+        if (hasState(-2147483616)) {
             return false;
         }
         updateEffects();
@@ -1655,7 +1690,7 @@ public class Sprite2 {
         if (isPaused() && !initialized) {
             return false;
         }
-        if (!hasFlag(1090519040) && !hasFlag(1107296256)) {
+        if (!hasState(1090519040) && !hasState(1107296256)) {
             return true;
         }
         return false;
@@ -1666,9 +1701,9 @@ public class Sprite2 {
     }
 
     public final void attackPlayer() {
-        getBoxInto(2, boxA);
-        if (boxA[0] != boxA[2] && boxA[1] != boxA[3]) {
-            if (!isAttacking()) {
+        getBox(2, tmpBoxA);
+        if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3]) {
+            if (!isOnAttackFrame()) {
                 return;
             }
             if (isHostile(GameState.player)) {
@@ -1676,30 +1711,30 @@ public class Sprite2 {
                 syncFrame();
                 player.setFlag(1082130432);
                 player.rollHit(this);
-                player.getBoxInto(1, boxA);
+                player.getBox(1, tmpBoxA);
                 Sprite2 effect = null;
                 // 16399 & 0xff is 15, the column of the hit effect template; readAttr masks it to
                 // the low byte.
-                if (readAttr(16399) >= 0) {
+                if (getParam(16399) >= 0) {
                     // (a + b) << 7 is the box centre in fixed point: the mean of the two edges
                     // shifted by 8.
-                    effect = spawn(player.readAttr(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, direction() == -1);
+                    effect = spawn(player.getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, getDirection() == -1);
                 }
                 if (effect != null) {
                     effect.lifeTime = 100;
-                    effect.playAction(DrawUtil.randomRange(0, 3));
+                    effect.playAnimation(DrawUtil.random(0, 3));
                 }
             }
         }
     }
 
-    public void render(Graphics g) {
-        if (sprite == null) {
+    public void paint(Graphics g) {
+        if (animation == null) {
             return;
         }
-        sprite.setPosition(posX >> 8, posY >> 8);
-        sprite.draw(g, null);
-        drawMessageAt(g, (posX >> 8) - Camera.viewX, (posY >> 8) - Camera.viewY - 48);
+        animation.setPosition(posX >> 8, posY >> 8);
+        animation.drawWithOffset(g, null);
+        drawMessageAt(g, (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 48);
         drawBubble(g);
         drawStatus(g);
     }
@@ -1712,7 +1747,7 @@ public class Sprite2 {
      * Types 0 and 1 queue floating text and ignore duplicates of the same text; types 2 and 3 go
      * to the HUD queues.
      */
-    public final void addMessage(int value, String text, byte type) {
+    public final void showMessage(int value, String text, byte type) {
         if (text == null) {
             text = String.valueOf(value);
         }
@@ -1761,7 +1796,7 @@ public class Sprite2 {
                     y = 160;
                 }
                 if (++ticks > 0) {
-                    DrawUtil.drawOutlinedText(g, entry[0], x, y - (ticks * 2 > 20 ? 20 : ticks * 2) - line * Assets.rowHeight, 33, 65280,
+                    SplashScreen.drawOutlinedText(g, entry[0], x, y - (ticks * 2 > 20 ? 20 : ticks * 2) - line * Assets.rowHeight, 33, 65280,
                             12543);
                 }
                 messages.removeElementAt(i);
@@ -1816,16 +1851,16 @@ public class Sprite2 {
             short anim = -1;
             switch (kind) {
                 case 0:
-                    anim = GameData.effectAnim0;
+                    anim = GameData.headerA;
                     break;
                 case 1:
-                    anim = GameData.effectAnim1;
+                    anim = GameData.headerB;
                     break;
                 case 2:
-                    anim = GameData.effectAnim2;
+                    anim = GameData.headerC;
                     break;
                 case 3:
-                    anim = GameData.effectAnim3;
+                    anim = GameData.headerD;
                     break;
                 case 4:
                     anim = -1;
@@ -1837,9 +1872,9 @@ public class Sprite2 {
                     break;
             }
             if (effectSprite == null) {
-                int centerX = (posX >> 8) + (sprite.box[0] + sprite.box[2]) / 2;
-                int topY = (posY >> 8) + sprite.box[1] - 20;
-                effectSprite = new Sprite(GameData.animations[anim], centerX, topY, effectId);
+                int centerX = (posX >> 8) + (animation.box[0] + animation.box[2]) / 2;
+                int topY = (posY >> 8) + animation.box[1] - 20;
+                effectSprite = new Sprite(GameData.objects[anim], centerX, topY, effectId);
             }
         }
     }
@@ -1887,7 +1922,7 @@ public class Sprite2 {
         } else {
             GameState.player.updateCamera();
         }
-        move();
+        updatePhysics();
     }
 
     /**
@@ -1904,24 +1939,24 @@ public class Sprite2 {
         }
         if (timedStartAnim > 0 && timedDelay == 0) {
             timedDelay = -1;
-            sprite.setState(15);
-            playAction(timedStartAnim);
+            animation.clearFlag(15);
+            playAnimation(timedStartAnim);
         }
         updateAnimation();
-        if (timedLoops > 0 && sprite.testFlag(4)) {
+        if (timedLoops > 0 && animation.hasStatus(4)) {
             timedLoops--;
             if (timedLoops > 0) {
-                sprite.setState(4);
+                animation.clearFlag(4);
             }
         }
         if (timedLoops == 0) {
             timedActive = false;
             Progress.counterA--;
             if (timedRestore) {
-                playAction(timedEndAnim);
+                playAnimation(timedEndAnim);
             } else {
-                int lastFrame = sprite.lookupFrames(camp) - 1;
-                sprite.setFrameAt(camp, lastFrame, 1);
+                int lastFrame = animation.lastFrame(actionId);
+                animation.setFrameAt(actionId, lastFrame, 1);
             }
         }
         if (Camera.follow != null) {
@@ -1949,7 +1984,7 @@ public class Sprite2 {
     }
 
     /**
-     * Creates an effect actor copying type and camp from the template at slot; x and y are fixed
+     * Creates an effect actor copying type and actionId from the template at slot; x and y are fixed
      * point. Returns null, releasing the new actor, when the template is missing.
      */
     public static final Sprite2 spawn(int slot, int x, int y, boolean faceLeft) {
@@ -1963,27 +1998,28 @@ public class Sprite2 {
             actor.posX = x;
             actor.posY = y;
             actor.typeId = template.typeId;
-            actor.camp = template.camp;
+            actor.actionId = template.actionId;
             actor.flags = -1;
-            actor.animId = actor.typeId < 0 ? -1 : GameData.typeAnims[actor.typeId];
+            actor.animId = actor.typeId < 0 ? -1 : GameData.tileIds[actor.typeId];
             actor.setFacing(faceLeft ? -1 : 1);
-            actor.init();
             actor.slotIndex = slot;
-            if (actor.camp != -1) {
-                actor.playAction(actor.camp);
+            actor.resetState();
+            actor.init();
+            if (actor.actionId != -1) {
+                actor.playAnimation(actor.actionId);
             }
             actor.setFlag(-2147483640);
             actor.setFlag(-2147483644);
             return actor;
         }
-        actor.remove(false);
+        actor.setDone(false);
         return null;
     }
 
     /**
      * Ignored while stunned or already dead; otherwise applies the damage and sets the hit flag.
      */
-    public boolean takeHit(int damage) {
+    public boolean takeDamage(int damage) {
         if (stunTimer > 0) {
             return false;
         }
@@ -2017,16 +2053,16 @@ public class Sprite2 {
                         }
                     }
                     if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 19) {
-                        amount += amount * ItemStore.equippedItems[3].bonuses[4] / 100;
+                        amount += amount * ItemStore.equippedItems[3].stats[4] / 100;
                     }
                     if (amount >= 0) {
                         amount = -1;
                     }
                 }
                 if (boulderSquare) {
-                    addMessage(amount, null, (byte) 1);
+                    showMessage(amount, null, (byte) 1);
                 } else if (amount != 0) {
-                    addMessage(amount, null, (byte) 0);
+                    showMessage(amount, null, (byte) 0);
                 }
                 boulderSquare = false;
                 attributes[0] += amount;
@@ -2040,7 +2076,7 @@ public class Sprite2 {
             return false;
         }
         if (amount > 0) {
-            addMessage(amount, new StringBuffer().append("\u751f\u547d+").append(amount).toString(), (byte) 1);
+            showMessage(amount, new StringBuffer().append("\u751f\u547d+").append(amount).toString(), (byte) 1);
             attributes[0] += amount;
             clampHealth();
             return true;
@@ -2094,7 +2130,7 @@ public class Sprite2 {
         attributes[19] = (short) level;
         if (this == GameState.player && attributes[19] >= 99) {
             attributes[19] = 99;
-            addMessage(0, "\u5df2\u5347\u81f3\u6700\u9ad8\u7b49\u7ea7", (byte) 0);
+            showMessage(0, "\u5df2\u5347\u81f3\u6700\u9ad8\u7b49\u7ea7", (byte) 0);
         }
         new StringBuffer().append(attributes[19]).append("").toString();
         levelChanged = true;
@@ -2131,8 +2167,8 @@ public class Sprite2 {
     public final boolean isOffscreen(int marginX, int marginY) {
         int x = posX >> 8;
         int y = posY >> 8;
-        if (x >= Camera.bounds[0] - marginX && x <= Camera.bounds[2] + marginX && y >= Camera.bounds[1] - marginY
-                && y <= Camera.bounds[3] + marginY) {
+        if (x >= Camera.viewRect[0] - marginX && x <= Camera.viewRect[2] + marginX && y >= Camera.viewRect[1] - marginY
+                && y <= Camera.viewRect[3] + marginY) {
             return false;
         }
         return true;
@@ -2153,7 +2189,7 @@ public class Sprite2 {
                     if (i == 1) {
                         if (healthBar.animId == 8) {
                             healthBar.setAnim(8);
-                        } else if (healthBar.testFlag(4)) {
+                        } else if (healthBar.hasStatus(4)) {
                             endEffect(i);
                         }
                     } else {
@@ -2185,14 +2221,14 @@ public class Sprite2 {
         for (byte i = 1; i >= 0; i--) {
             if (effectActive[i]) {
                 if (healthBar != null) {
-                    healthBar.x = posX >> 8;
-                    getBoxInto(1, boxA);
+                    healthBar.posX = posX >> 8;
+                    getBox(1, tmpBoxA);
                     if (i == 1) {
-                        healthBar.y = (boxA[1] + boxA[3] >> 1) - 10;
+                        healthBar.posY = (tmpBoxA[1] + tmpBoxA[3] >> 1) - 10;
                     } else {
-                        healthBar.y = boxA[1] - 10;
+                        healthBar.posY = tmpBoxA[1] - 10;
                     }
-                    healthBar.draw(g, null);
+                    healthBar.drawWithOffset(g, null);
                 }
                 return;
             }
@@ -2205,10 +2241,10 @@ public class Sprite2 {
         }
         switch (index) {
             case 0:
-                clearFlag(1107296256);
+                clearState(1107296256);
                 pushY = 0;
                 pushX = 0;
-                changeAction(0);
+                setAction(0);
                 break;
             default:
                 break;
@@ -2231,15 +2267,15 @@ public class Sprite2 {
      * body overlaps this actor's body box.
      */
     public final void attackArea(int damage, short kind) {
-        getBoxInto(1, boxA);
-        if (boxA[0] != boxA[2] && boxA[1] != boxA[3]) {
+        getBox(1, tmpBoxA);
+        if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3]) {
             for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
                 Sprite2 target = GameState.actors[index];
                 if ((GameData.typeFlags[target.typeId] & 1) != 0 && target.attributes[0] > 0 && target.stunTimer <= 0
-                        && target.hasFlag(-2147483640) && GameData.typeKinds[target.typeId] != kind) {
-                    target.getBoxInto(1, boxB);
-                    if (DrawUtil.overlapping(boxA, boxB)) {
-                        target.takeHit(damage);
+                        && target.hasState(-2147483640) && GameData.tileFlags[target.typeId] != kind) {
+                    target.getBox(1, tmpBoxB);
+                    if (DrawUtil.intersects(tmpBoxA, tmpBoxB)) {
+                        target.takeDamage(damage);
                     }
                 }
             }
@@ -2251,20 +2287,20 @@ public class Sprite2 {
      * and spawns a hit effect (at screen centre on a critical).
      */
     public final void applyContact() {
-        getBoxInto(2, boxA);
-        if (boxA[0] != boxA[2] && boxA[1] != boxA[3]) {
-            if (!isAttacking()) {
+        getBox(2, tmpBoxA);
+        if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3]) {
+            if (!isOnAttackFrame()) {
                 return;
             }
             for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
                 Sprite2 target = GameState.actors[index];
-                if ((GameData.typeKinds[target.typeId] == 9 || GameData.typeKinds[target.typeId] == 503) && target.camp == 0
+                if ((GameData.tileFlags[target.typeId] == 9 || GameData.tileFlags[target.typeId] == 503) && target.actionId == 0
                         && isHostile(target)) {
                     target.setFlag(1074790400);
-                    target.getBoxInto(1, boxA);
+                    target.getBox(1, tmpBoxA);
                     Sprite2 effect = null;
-                    if (readAttr(16399) >= 0) {
-                        effect = spawn(readAttr(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
+                    if (getParam(16399) >= 0) {
+                        effect = spawn(getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, false);
                     }
                     if (effect != null) {
                         effect.lifeTime = 100;
@@ -2272,9 +2308,9 @@ public class Sprite2 {
                     }
                 }
                 if ((GameData.typeFlags[target.typeId] & 1) != 0 && target.attributes[0] > 0 && target.stunTimer <= 0
-                        && target.hasFlag(-2147483640) && isHostile(target)) {
+                        && target.hasState(-2147483640) && isHostile(target)) {
                     if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 15) {
-                        BattleHero.pendingAction += ItemStore.equippedItems[3].bonuses[0];
+                        BattleHero.pendingAction += ItemStore.equippedItems[3].stats[0];
                     } else {
                         BattleHero.pendingAction++;
                     }
@@ -2283,23 +2319,23 @@ public class Sprite2 {
                     target.setFlag(1082130432);
                     target.setFlag(1074790400);
                     boolean critical = target.rollHit(this);
-                    target.getBoxInto(1, boxA);
+                    target.getBox(1, tmpBoxA);
                     Sprite2 effect = null;
-                    if (readAttr(16399) >= 0) {
+                    if (getParam(16399) >= 0) {
                         if (critical) {
-                            effect = spawn(readAttr(16399), 120 + Camera.viewX << 8, 160 + Camera.viewY << 8, false);
-                        } else if (GameData.typeKinds[target.typeId] == 602) {
-                            effect = spawn(readAttr(16399), boxA[0] << 8, boxA[3] - 40 << 8, false);
+                            effect = spawn(getParam(16399), 120 + Camera.cameraX << 8, 160 + Camera.cameraY << 8, false);
+                        } else if (GameData.tileFlags[target.typeId] == 602) {
+                            effect = spawn(getParam(16399), tmpBoxA[0] << 8, tmpBoxA[3] - 40 << 8, false);
                         } else {
-                            effect = spawn(readAttr(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
+                            effect = spawn(getParam(16399), tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[3] + tmpBoxA[1] << 7, false);
                         }
                     }
                     if (effect != null) {
                         effect.lifeTime = 100;
                         if (!critical) {
-                            effect.playAction(DrawUtil.randomRange(0, 3));
+                            effect.playAnimation(DrawUtil.random(0, 3));
                         } else {
-                            effect.playAction(DrawUtil.randomRange(4, 5));
+                            effect.playAnimation(DrawUtil.random(4, 5));
                         }
                     }
                 }
@@ -2334,7 +2370,7 @@ public class Sprite2 {
         for (int index = GameState.firstActive; index >= 0; index = GameState.nextIndex[index]) {
             Sprite2 other;
             if (((other = GameState.actors[index]).typeId >= minType && other.typeId <= maxType
-                    || (typeMask & GameData.typeFlags[other.typeId]) != 0) && other.state != state && hasFlag(-2147483640)) {
+                    || (typeMask & GameData.typeFlags[other.typeId]) != 0) && other.state != state && hasState(-2147483640)) {
                 int dx = other.posX - posX;
                 int dy = other.posY - posY;
                 int distance;

@@ -65,13 +65,13 @@ public class LevelTest {
 
 	@Test
 	public void b_readersSkipUnusedRecordsByTheirOffsets() {
-		// Scene 1 leaves out object 1, so object 3 and its image come after skipped records.
+		// Scene 1 leaves out objects 6 to 9, so object 10 and its image come after skipped records.
 		GameState.enterScene(1, 40, 320, 1, false);
 		GameState.switchState(4);
 		assertEquals(1, GameState.mode);
-		assertEquals(3, GameData.objects[3].ids[0]);
-		assertEquals(20, GameData.records[3].frameWidth(0));
-		assertEquals(40, GameData.records[3].frameHeight(0));
+		assertEquals(20, GameData.objects[10].ids[0]);
+		assertEquals(20, GameData.records[20].frameWidth(0));
+		assertEquals(40, GameData.records[20].frameHeight(0));
 	}
 
 	@Test
@@ -117,11 +117,14 @@ public class LevelTest {
 
 	/** The colour at world pixel (x, y) with the camera's left edge at camX. */
 	private static int rgbAt(int camX, int x, int y) {
+		// Out of play, so that only this test moves the view.
+		GameState.switchState(2);
+		Emulator.frames(2);
 		Camera.setCenter(camX + 120, 100000);
 		Camera.updateCamera(false);
-		Emulator.frames(2);
+		GameState.mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
 		Image image = Image.createImage(240, 320);
-		GameState.drawScene(image.getGraphics());
+		GameState.mapRenderer.renderView(image.getGraphics(), Camera.cameraX, Camera.cameraY);
 		int[] px = new int[1];
 		image.getRGB(px, 0, 1, x - Camera.cameraX, y - Camera.cameraY, 1, 1);
 		return px[0] & 0xffffff;

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** A screen rectangle, as the scrolling texts of GraphicsState take it. */
+public final class Rect {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+
+	public Rect(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+}
