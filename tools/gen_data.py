@@ -235,6 +235,144 @@ def content():
         + [[0, 0, 0, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
+    monsters()
+
+
+# ---------------------------------------------------------------- monsters (helper "monster")
+# Scenes with monsters: 0 one grunt; 4 the monster field (every small kind, the 105 boss at its end);
+# 5 the wave arena (600); 12 the 606 boss, 13 the 601 boss, 14 the 603 boss (one-screen arenas at the
+# map's origin, as those behaviours place themselves by screen pixels). In every scene but 0, rows
+# 7-10 are the shot templates that monster frames (effect byte) and columns name.
+SHOT, BLAST, DROP_SHOT, PUFF = 7, 8, 9, 10
+SEGMENTS = {'a': (1, 0, 0), 'b': (2, 6, 1), 'c': (2, 6, 7), 'd': (1, 0, 12), 'e': (2, 0, 7), 'f': (2, 0, 1),
+            'g': (1, 0, 6)}
+DIGITS = ['abcdef', 'bc', 'abged', 'abgcd', 'fgbc', 'afgcd', 'afgedc', 'abc', 'abcdefg', 'abcdfg']
+
+
+def digit_object():
+    """Object 3 (FloatingText): animation digit + 10 * group draws the digit in seven flat bars of
+    the group's colour (record 19, rects 3g + 1 across and 3g + 2 upright)."""
+    frames, anims = [], []
+    for g in range(4):
+        for d in range(10):
+            frames.append(([(0, 0, 3 * g + SEGMENTS[c][0], SEGMENTS[c][1], SEGMENTS[c][2]) for c in DIGITS[d]],
+                           None, None))
+            anims.append((0, [entry(10 * g + d, 4)] * 3))
+    return sprite_def([19], frames, anims)
+
+
+def fighter(img, w, h, anims, rest=None, rect=0, reach=20):
+    """A monster: frame 0 its body, 1 striking (attack box and a white flash in front), 2 hurt (a red
+    flash). anims: index -> (loop, entries); the other indexes below 25 play rest (idle), so any hit
+    reaction the hero's frames name plays."""
+    body = (-w // 2, -h, w // 2, 0)
+    frames = [([(0, 0, rect, -w // 2, -h)], body, None),
+              ([(0, 0, rect, -w // 2, -h), (1, 0, 0, w // 2, -h * 2 // 3)], body, (0, -h, w // 2 + reach, 0)),
+              ([(0, 0, rect, -w // 2, -h), (1, 0, 3, -5, -h // 2 - 7)], body, None)]
+    rest = rest or (1, [entry(0, 4), entry(0, 4)])
+    return sprite_def([img, 19], frames, [anims.get(a, rest) for a in range(25)])
+
+
+def strike(effect=0, wind=4):
+    """Wind-up, the striking frame (the hero plays reaction 0 when hit), recovery; played once."""
+    return (0, [entry(0, wind), entry(1, 2, reaction=0, effect=effect), entry(0, 4)])
+
+
+BLINK = (0, [entry(2, 3), entry(0, 3), entry(2, 3), entry(0, 3)])
+# Hit reactions the hero's attack frames name: 1 and 2 launch (then 20 landing, 18 getting up),
+# 5 a flinch; any other plays the kind's idle.
+MELEE = {1: (1, [entry(2, 2, vy=-7, ay=1), entry(2, 2)]), 2: (1, [entry(2, 2, vy=-9, ay=1), entry(2, 2)]),
+         4: (1, [entry(0, 4), entry(0, 4)]), 5: (0, [entry(2, 3), entry(0, 3)]),
+         6: (1, [entry(0, 3, vx=2), entry(0, 3)]), 8: strike(), 18: (0, [entry(0, 4), entry(0, 4)]),
+         20: (0, [entry(2, 3), entry(0, 3)]), 21: BLINK, 24: (0, [entry(0, 8), entry(0, 8)])}
+
+
+def fight_scene(index, cols):
+    scene(index, cols, 22)
+    shots = [place(index, template(16, a, p)) for a, p in ((0, {17: 3, 19: 1}), (1, {17: 1}),
+                                                           (2, {17: 3, 18: 1, 19: 1}), (3, {17: 3}))]
+    assert shots == [SHOT, BLAST, DROP_SHOT, PUFF]
+
+
+def melee(type_id, x, level, stat_row, more=None):
+    """Columns of kinds 100, 600 and 606: 15 patrol half-width, 16 reach, 19-20 a fixed drop (money),
+    22 ambush, 23 level, 28 death shot (-1 none), 29 StatTable row."""
+    p = {15: 60, 16: 30, 19: -1, 23: level, 28: -1, 29: stat_row}
+    p.update(more or {})
+    return row(type_id, x, 320, 4, p, status=1)
+
+
+def monsters():
+    strip = [(150, 100, 60, 255), (50, 50, 50, 255), (130, 130, 140, 255), (40, 110, 60, 255),
+             (110, 110, 110, 255), (220, 180, 40, 255)]
+    RECORDS.update({10: (24, 32, (200, 60, 60, 255)), 11: (20, 16, (150, 60, 200, 255)),
+                    13: (40, 56, (120, 20, 20, 255)), 14: (48, 32, (40, 160, 80, 255)),
+                    15: (32, 48, (60, 80, 200, 255)), 16: (36, 44, (140, 90, 40, 255)),
+                    17: (144, 24, strip, [(i * 24, 0, 24, 24) for i in range(6)]),
+                    18: (20, 24, (80, 220, 220, 160)),
+                    19: (40, 14, [(255, 255, 255, 255), (255, 60, 60, 255), (255, 230, 60, 255), (255, 140, 30, 255)],
+                         [r for g in range(4) for r in ((g * 10, 0, 10, 14), (g * 10, 0, 8, 2), (g * 10, 0, 2, 6))])})
+    OBJECTS[3] = digit_object()
+    OBJECTS[6] = fighter(10, 24, 32, MELEE)                                   # 100 and 600
+    OBJECTS[7] = sprite_def([19], [([(0, 0, 6, -5, -14)], (-5, -14, 5, 0), (-5, -14, 5, 0)),
+                                   ([(0, 0, 9, -15, -14), (0, 0, 9, -5, -28), (0, 0, 9, 5, -14)],
+                                    (-20, -32, 20, 0), (-20, -32, 20, 0)),
+                                   ([(0, 0, 0, -5, -14)], None, None)],
+                            [(1, [entry(0, 2, vx=5), entry(0, 2)]), (0, [entry(1, 2)] * 3),
+                             (1, [entry(0, 2, vy=4), entry(0, 2)]), (0, [entry(2, 2)] * 2)])  # shots
+    OBJECTS[8] = fighter(13, 40, 56, MELEE, reach=24)                         # 606
+    fly = (1, [entry(0, 3, vx=1), entry(0, 3)])
+    OBJECTS[9] = fighter(11, 20, 16, {0: fly, 1: strike(DROP_SHOT), 2: BLINK}, fly)        # 101
+    OBJECTS[20] = fighter(14, 48, 32, {0: (0, [entry(0, 8), entry(0, 8)]), 1: (1, [entry(0, 3, vx=8), entry(0, 3)]),
+                                       2: strike(), 3: strike(SHOT), 4: BLINK})            # 601
+    OBJECTS[21] = fighter(15, 32, 48, {0: (0, [entry(0, 8), entry(2, 4), entry(0, 8)]), 1: (0, [entry(2, 3), entry(0, 3)]),
+                                       2: (1, [entry(0, 3, vx=1), entry(0, 3)]), 3: strike(),
+                                       4: strike(wind=2), 5: BLINK})                       # 603
+    OBJECTS[22] = fighter(16, 36, 44, {1: strike(SHOT, 6), 2: strike(BLAST, 6), 3: BLINK})  # 105
+    OBJECTS[23] = fighter(17, 24, 24, {1: BLINK}, rect=0)                                   # 504, rock (4)
+    OBJECTS[24] = fighter(17, 24, 24, {0: (1, [entry(0, 8), entry(2, 8), entry(0, 8), entry(1, 2, effect=PUFF)]),
+                                       1: (0, [entry(2, 4), entry(0, 4)] * 3)}, rect=1)    # 505
+    OBJECTS[25] = fighter(17, 24, 24, {0: (0, [entry(0, 10), entry(0, 10)]), 1: strike(SHOT)}, rect=2)  # 506
+    OBJECTS[26] = fighter(17, 24, 24, {0: (1, [entry(0, 3, vx=2), entry(0, 3)]), 1: BLINK}, rect=3)      # 507
+    OBJECTS[27] = fighter(17, 24, 24, {1: (0, [entry(2, 2), entry(0, 2)]), 2: BLINK}, rect=4)          # 602
+    OBJECTS[28] = fighter(17, 24, 24, {1: (0, [entry(2, 4)])}, rect=5)                                 # 604
+    OBJECTS[29] = fighter(18, 20, 24, {6: (1, [entry(0, 3), entry(0, 3)]), 21: BLINK,
+                                       24: (0, [entry(2, 3), entry(0, 3), entry(2, 3)])})         # 999
+    for t, (obj, kind) in enumerate(((6, 100), (6, 600), (8, 606), (9, 101), (20, 601), (21, 603), (22, 105),
+                                     (23, 504), (24, 505), (25, 506), (26, 507), (27, 602), (28, 604),
+                                     (29, 999), (23, 4)), 1):
+        TYPES[t] = (obj, kind, 1, 0, 0)
+    TYPES[16] = (7, 4, 0, 60, 0)                             # shots: not hittable, 3 seconds at most
+    TYPES[42] = (4, 7, 0, 0, 0)                              # item drops show their bag icon (object 4)
+    # StatTable rows (c0 n^3 + c1 n^2 + c2 n + c3, each / 100): 0 HP, 4 attack, 5 defence, 11 exp.
+    zero = [0, 0, 0, 0]
+    STATS[3] = [[0, 0, 1000, 2000]] + [zero] * 3 + [[0, 0, 200, 1000], [0, 0, 100, 0]] + [zero] * 5 \
+        + [[0, 0, 1500, 2000]]
+    STATS[4] = [[0, 1000, 0, 5000]] + [zero] * 3 + [[0, 0, 300, 600], [0, 0, 100, 0]] + [zero] * 5 + [[0, 0, 3000, 0]]
+
+    place(0, melee(1, 280, 1, 3))
+    fight_scene(4, 100)
+    place(4, row(15, 170, 320))                                              # 4: a rock that goes off screen
+    place(4, row(4, 144, 240, 0, {15: 30, 23: 20, 24: 6, 28: PUFF}, status=1))  # 101 on the ledge
+    place(4, melee(1, 320, 1, 3, {19: 0, 20: 4}))                            # 100, drops money
+    place(4, melee(1, 440, 2, 3, {19: 0, 20: 4, 22: 1}))                     # 100 in ambush
+    place(4, row(14, 580, 296, 0, {15: 120, 28: PUFF}, status=1))            # 999
+    for t, x, p in ((8, 700, {15: 15, 16: BLAST, 17: 10}), (9, 800, {15: 10, 16: BLAST, 17: 10}),
+                    (10, 900, {15: 5, 16: PUFF, 17: 40, 18: 1}), (11, 1020, {15: 12, 16: BLAST, 17: 10, 19: 60}),
+                    (12, 1140, {15: 60}), (13, 1260, {15: 50, 16: 40})):
+        place(4, row(t, x, 320, 0, p, status=1))                             # 504-507, 602, 604
+    place(4, row(7, 1450, 320, 0, {15: PUFF, 16: 120, 17: 2, 18: 8}, status=1))  # 105
+    fight_scene(5, 15)
+    for wave, xs in ((0, (150, 200)), (1, (-1, -1, -1)), (2, (-1, -1))):
+        for x in xs:
+            place(5, melee(2, x, 1 + wave, 3, {25: wave}) if x >= 0 else template(2, 4, {
+                15: 60, 16: 30, 19: -1, 23: 1 + wave, 25: wave, 28: -1, 29: 3}))
+    fight_scene(12, 15)
+    place(12, melee(3, 180, 3, 4, {15: 80, 16: 40, 28: PUFF}))
+    fight_scene(13, 15)
+    place(13, row(5, 180, 320, 0, {16: 4, 17: 3}, status=1))
+    fight_scene(14, 15)
+    place(14, row(6, 180, 320, 0, {15: 4, 16: 3}, status=1))
 
 
 def dense(table, filler):
@@ -293,7 +431,8 @@ def levels():
     out += b''.join(s32(o) for o in offsets(sheets)) + b''.join(sheets)
     write('map.bin', out)
 
-    records = [image_record(w, h, c, [(0, 0, w, h)]) for w, h, c in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
+    records = [image_record(r[0], r[1], r[2], r[3] if len(r) > 3 else [(0, 0, r[0], r[1])])
+               for r in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
     out = s16(len(objects)) + s16(len(records))
     out += b''.join(s32(o) for o in offsets(objects)) + b''.join(objects)
     out += b''.join(s32(o) for o in offsets(records)) + b''.join(records)
@@ -341,6 +480,13 @@ def levels():
 
     for name in ('midlayer1', 'midlayer2', 'midlayer3'):
         write(name + '.png', png(240, 120, (40, 60, 90, 255)))
+    # Boss HP bar and portraits (Monster.paint); combo counter pieces (FloatingText).
+    write('BOSSxuetiao.png', png(160, 8, (220, 30, 30, 255)))
+    for i, name in enumerate(['daoshiBOSS', 'longBOSS', 'erenBOSS', 'jiqiBOSS', 'luoshaBOSS']):
+        write(name + '.png', png(40, 40, (60 + i * 40, 40, 160 - i * 30, 255)))
+    for name, w, h in (('imgLianji1', 40, 14), ('imgLianji2', 60, 4), ('imgLianji3', 50, 14), ('imgSH1', 30, 12),
+                       ('imgSH2', 30, 12)):
+        write(name + '.png', png(w, h, (255, 200, 60, 255)))
     for i in range(10):
         write('fly/midlay%d.png' % i, png(60 + i * 8, 20 + i * 6, (70, 90 + i * 10, 120, 255)))
 

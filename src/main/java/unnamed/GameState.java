@@ -53,8 +53,9 @@ public final class GameState extends Canvas implements Runnable {
 	/** The actor the update loop is at; removing it moves this on. */
 	public static int focusIndex = -1;
 	public static BattleHero player;
-	/** Type kind of the template prepareSlot loaded last, for the table-less actor that follows. */
+	/** Type kind and type of the template prepareSlot loaded last, for the table-less actor that follows. */
 	private static int spawnKind;
+	private static int spawnType;
 
 	// Cut-scene script.
 	public static int scriptGroup = -1;
@@ -278,6 +279,7 @@ public final class GameState extends Canvas implements Runnable {
 		MapRenderer.loadLevel(scene);
 		MapRenderer.mapLoaded = true;
 		actorSlots = new int[GameData.attrOffsets.length - 1];
+		Monster.loadWaves();
 		int heroRow = -1;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
@@ -427,7 +429,7 @@ public final class GameState extends Canvas implements Runnable {
 			return null;
 		}
 		int typeId = index >= 0 ? rowValue(0, index) : GameData.typeFlags.length;
-		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : 0);
+		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : spawnType);
 		if (!actor.load(slot, index, force)) {
 			return null;
 		}
@@ -453,6 +455,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static final void prepareSlot(int index) {
 		int typeId = rowValue(0, index);
 		spawnKind = GameData.tileFlags[typeId];
+		spawnType = typeId;
 		if (actorSlots[index] >= 0) {
 			return;
 		}
@@ -483,13 +486,14 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
+		// Emptied first: detach walks the list, whose slots this loop frees.
+		firstActive = -1;
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {
 				actors[i].detach();
 			}
 			actors[i] = null;
 		}
-		firstActive = -1;
 		focusIndex = -1;
 		scriptGroup = -1;
 		scriptActor = null;

@@ -51,6 +51,22 @@ public final class Monster extends Sprite2
      */
     public boolean justSpawned = true;
 
+    /**
+     * Fills the waves from the scene's rows: each kind-600 row counts in the wave its column 25
+     * names. Wave 0 stands in the scene; the rows of the later waves have no trigger box and are
+     * spawned by updateSpawn.
+     */
+    public static final void loadWaves() {
+        spawnCounts = new int[10][1];
+        spawnIds = new int[10][10];
+        for (int row = 0; row < GameData.attrOffsets.length - 1; row++) {
+            if (GameData.tileFlags[GameData.attrData[GameData.attrOffsets[row]]] == 600) {
+                int wave = GameData.attrData[GameData.attrOffsets[row] + 25];
+                spawnIds[wave][spawnCounts[wave][0]++] = row;
+            }
+        }
+    }
+
     @Override
     public final void resetState() {
         super.resetState();
