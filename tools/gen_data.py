@@ -153,6 +153,66 @@ def simple_object(image, w, h, anim_count, attack_anims=()):
     return sprite_def([image], frames, anims)
 
 
+def hero_object():
+    """The hero (objects 0-2, one per role): the animations BattleHero plays, by id. Motion (vx, vy,
+    ax, ay) is taken from an animation's first entry when it starts; the body is yellow, a red blade
+    shows the attack box, grey is hurt, cyan a skill, orange the charge."""
+    body = (-12, -40, 12, 0)
+
+    def pose(slot, hit=None):
+        parts = [(slot, 0, 0, -12, -40)] + ([(1, 0, 0, 12, -26)] if hit else [])
+        return parts, body, hit
+    # Attack boxes start at the body's front edge: applyContact tests every actor, the hero too.
+    frames = [pose(0), pose(0, (12, -38, 40, -4)), pose(2), pose(3), pose(3, (12, -60, 100, 0)), pose(4),
+              pose(4, (12, -44, 60, 0))]
+    once, loop = 0, 1
+
+    def strike(f0, f1, hits=1, dx=0):
+        return [entry(f0, 2)] + [entry(f1, 3, dx=dx)] * hits + [entry(f0, 3)]
+    anims = {0: (once, [entry(2, 3, vx=-2, ay=1), entry(2, 3)]),         # hurt
+             1: (once, [entry(2, 4, vx=-3, vy=-4, ay=1), entry(2, 4)]),  # knocked back (also in the air)
+             2: (once, [entry(2, 3)]),
+             3: (loop, [entry(0, 4), entry(0, 4)]),                       # idle
+             4: (loop, [entry(0, 3, vx=3), entry(0, 3)]),                 # walk
+             5: (once, [entry(0, 2, vx=2)] + [entry(0, 2)] * 2),          # slide after a long walk
+             6: (once, [entry(0, 1)]),                                    # jump start
+             7: (loop, [entry(0, 2, vy=-12, ay=1), entry(0, 2)]),         # rise
+             8: (loop, [entry(0, 2, vy=-9, ay=1), entry(0, 2)]),          # second jump in the air
+             9: (loop, [entry(0, 2, ay=1), entry(0, 2)]),                 # fall
+             10: (loop, [entry(0, 2, vx=4, vy=-11, ay=1), entry(0, 2)]),  # diagonal jump
+             11: (loop, [entry(0, 2, vx=6, vy=-4, ay=1), entry(0, 2)]),   # dash in the air
+             12: (once, [entry(0, 2), entry(0, 2)]),                      # coming down, held
+             15: (once, [entry(0, 4), entry(0, 4)]),                      # hard landing
+             16: (once, strike(0, 1, dx=1)), 17: (once, strike(0, 1, dx=1)), 18: (once, strike(0, 1, dx=2)),
+             19: (once, [entry(3, 3)] * 3), 20: (once, strike(3, 4, 2)),  # skill of key 0
+             21: (once, [entry(3, 3)] * 3), 22: (once, strike(3, 4, 2)),  # skill of key 9
+             23: (once, [entry(3, 3)] * 3), 24: (once, strike(3, 4, 2)),  # skill of key 7
+             25: (once, strike(0, 1)),                                    # attack in the air
+             26: (once, [entry(2, 4, ay=1)] + [entry(2, 4)] * 4),         # death
+             27: (loop, [entry(5, 2), entry(0, 2)]),                      # charging
+             28: (once, strike(5, 6, dx=3)),                              # charged strike
+             29: (once, [entry(2, 6), entry(2, 6)]),                      # down after a knock-back
+             30: (once, [entry(0, 4)]),                                   # item use
+             # Scenes 1 and 2 (BattleHero.modeStart/modeEnd, action 11): enter, stance, move, combo,
+             # three skills.
+             32: (once, [entry(0, 4)]), 33: (loop, [entry(0, 4), entry(0, 4)]), 34: (loop, [entry(0, 2)]),
+             35: (once, strike(0, 1)), 36: (once, strike(0, 1)), 37: (once, strike(0, 1)),
+             38: (once, [entry(3, 3)] * 3), 39: (once, strike(3, 4, 2)), 40: (once, [entry(3, 3)] * 3),
+             41: (once, strike(3, 4, 2)), 45: (once, [entry(3, 3)] * 3), 46: (once, strike(3, 4, 2))}
+    return sprite_def([0, 1, 3, 4, 6], frames, [anims.get(a, (loop, [entry(0, 2)])) for a in range(47)])
+
+
+def effect_object():
+    """Object 5 (GameData.effectAnimIndex): the effects the hero's hits and skills spawn, each played
+    once: 0-3 hit sparks, 4-5 critical hits, 6 the screen effect, 9 the skill flash (centred; when it
+    ends the skill strikes), 10 level-up."""
+    frames = [([(0, 0, 0, -8, -16)], (-8, -16, 8, 0), None), ([(1, 0, 0, -48, -48)], None, None)]
+    anims = [(0, [entry(0, 2), entry(0, 2)])] * 12
+    anims[4] = anims[5] = (0, [entry(0, 3)] * 3)
+    anims[9] = (0, [entry(1, 3)] * 4)
+    return sprite_def([2, 5], frames, anims)
+
+
 # ---------------------------------------------------------------- the game's content
 # Each part of the game adds its entries by index; indexes are grouped so the parts stay apart:
 #   RECORDS (sprite images): 0-9 hero and effects, 10-19 monsters, 20-29 objects and people
@@ -216,23 +276,27 @@ def place(scene_index, r):
 
 def content():
     """The scenes and what stands in them."""
-    scene(0, 60, 22, 0, 2, 0)                                # first field
+    scene(0, 60, 22, 0, 2, 0)['ladder'] = 13                 # first field, a ladder step by the ledge
     scene(1, 16, 22, 0, 2, 0)                                # opening
     scene(2, 16, 22, 0, 7, 0)                                # ending
     scene(3, 30, 22, 0, 3, 2)                                # town, with a backdrop
-    RECORDS.update({0: (24, 40, (230, 200, 60, 255)), 2: (16, 16, (255, 255, 255, 255)),
+    RECORDS.update({0: (24, 40, (230, 200, 60, 255)), 1: (22, 6, (220, 40, 40, 255)), 3: (24, 40, (150, 150, 160, 255)),
+                    4: (24, 40, (80, 220, 230, 255)), 5: (96, 96, (255, 255, 200, 140)), 6: (24, 40, (240, 140, 40, 255)),
+                    2: (16, 16, (255, 255, 255, 255)),
                     10: (24, 32, (200, 60, 60, 255)), 20: (20, 40, (60, 160, 200, 255))})
     for i in range(3):
-        OBJECTS[i] = simple_object(0, 24, 40, 47)            # hero forms
+        OBJECTS[i] = hero_object()                           # hero forms
     OBJECTS[3] = simple_object(2, 16, 16, 40)                # damage digits
     OBJECTS[4] = simple_object(2, 16, 16, 38)                # item icons
-    OBJECTS[5] = simple_object(2, 16, 16, 12)                # effects
+    OBJECTS[5] = effect_object()                             # effects
     OBJECTS[10] = simple_object(20, 20, 40, 4)               # companion
     TYPES[0] = (0, 0, 1, 0, 0)
     for t, kind in ((40, 4), (41, 1000), (42, 7), (43, 8), (44, 502)):
         TYPES[t] = (5, kind, 0, 0, 0)
-    STATS[0] = [[0, 0, 0, 10000], [0, 0, 0, 10000], [0, 0, 0, 5000], [0, 0, 0, 5000]] + [[0, 0, 0, 1000]] * 7 \
-        + [[0, 0, 0, 10000]]
+    # The hero's roles: at level L, HP 100 + 20 (L - 1), MP 50 + 10 (L - 1), attack 10 + 2 (L - 1), and
+    # 100 + 50 (L - 1) exp to the next level.
+    STATS[0] = [[0, 0, 2000, 10000], [0, 0, 0, 10000], [0, 0, 1000, 5000], [0, 0, 0, 5000], [0, 0, 200, 1000]] \
+        + [[0, 0, 0, 1000]] * 6 + [[0, 0, 5000, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
 
@@ -242,9 +306,11 @@ def dense(table, filler):
     return [table.get(i, filler) for i in range(max(table) + 1)]
 
 
-def map_record(cols, rows):
-    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end.
-    Collision codes are written as the file holds them (TileMap remaps them on load)."""
+def map_record(cols, rows, ladder=None):
+    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end, and in
+    column ladder a two-tile ladder step (code 11, which Sprite2.checkTiles flags as onLadder when
+    it is ahead of an actor with open space above). Collision codes are written as the file holds
+    them (TileMap remaps them on load)."""
     terrain, items, types = [], [], []
     for y in range(rows):
         for x in range(cols):
@@ -252,6 +318,8 @@ def map_record(cols, rows):
                 t, c = 0, 12                 # ground: solid
             elif y == rows - 7 and 6 <= x < 12:
                 t, c = 1, 14                 # ledge: one-way floor
+            elif x == ladder and rows - 4 <= y < rows - 2:
+                t, c = 3, 11                 # ladder step
             elif x == cols - 1:
                 t, c = 2, 12                 # wall
             else:
@@ -281,10 +349,10 @@ def levels():
         sc['objects'] |= {0, 1, 2, 3, 4, 5, 10}
     types = dense(TYPES, (5, 2, 0, 0, 0))
     objects = dense(OBJECTS, simple_object(2, 16, 16, 1))
-    maps = [map_record(sc['cols'], sc['height']) for sc in scenes]
-    sheets = [image_record(48, 16, [(110, 80, 50, 255), (150, 120, 60, 255), (90, 90, 100, 255)],
-                           [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16)])]
-    set_c = [tile_set([0], [(0, 0), (0, 1), (0, 2)])]
+    maps = [map_record(sc['cols'], sc['height'], sc.get('ladder')) for sc in scenes]
+    sheets = [image_record(64, 16, [(110, 80, 50, 255), (150, 120, 60, 255), (90, 90, 100, 255), (190, 150, 90, 255)],
+                           [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16), (48, 0, 16, 16)])]
+    set_c = [tile_set([0], [(0, 0), (0, 1), (0, 2), (0, 3)])]
     set_d = [tile_set([], [])]
     out = s8(0) + s32(0)
     out += s8(len(maps)) + b''.join(s32(o) for o in offsets(maps)) + b''.join(maps)

@@ -1194,6 +1194,11 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
+   /** The attack in the air (animation 25) has played out: the fall starts with its animation's motion. */
+   public final void onLanded() {
+      this.loadMotion();
+   }
+
    private boolean tryRecover() {
       if (this.onGround) {
          leapLatched = false;

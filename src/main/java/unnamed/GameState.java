@@ -131,6 +131,10 @@ public final class GameState extends Canvas implements Runnable {
 			break;
 		case 4:
 			updateActors();
+			if (BattleHero.actionFlag) {
+				gameOver();
+				break;
+			}
 			if (enterPending && dialogChoices == null) {
 				enterPending = false;
 				enterScene(currentMap, 0, 0, 1, true);
@@ -320,6 +324,15 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
+	/** The hero's death has played out (BattleHero.actionFlag): back to the main menu, to the game-over track. */
+	private static void gameOver() {
+		releaseLevelResources(true);
+		switchState(2);
+		if (MusicPlayer.musicEnabled) {
+			MusicPlayer.playTrack(6);
+		}
+	}
+
 	/** Unloads the scene; all also frees the map's tile sheets, as when leaving the game. */
 	public static final void releaseLevelResources(boolean all) {
 		if (mode < 0) {
@@ -483,13 +496,14 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
+		// Emptied first: detach walks the list, whose slots this loop clears.
+		firstActive = -1;
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {
 				actors[i].detach();
 			}
 			actors[i] = null;
 		}
-		firstActive = -1;
 		focusIndex = -1;
 		scriptGroup = -1;
 		scriptActor = null;
@@ -541,6 +555,10 @@ public final class GameState extends Canvas implements Runnable {
 			} else {
 				actor.updateAnimation();
 			}
+			if (actor == player) {
+				// Monsters and shots hit on their own; the hero's attack frames hit through this.
+				player.applyContact();
+			}
 			if (actor.impactActive) {
 				actor.updateImpact();
 			}
@@ -564,6 +582,11 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		player.applyAuras();
+		for (int i = 0; i < BattleHero.skillCooldowns.length; i++) {
+			if (BattleHero.skillCooldowns[i] > 0) {
+				BattleHero.skillCooldowns[i]--;
+			}
+		}
 		if (Camera.follow != null) {
 			Camera.follow.updateCamera();
 		} else {

@@ -54,9 +54,10 @@ public class LevelTest {
 			// The view starts clamped at the map's bottom-left corner.
 			assertEquals(0, Camera.cameraX);
 			assertEquals(map.height - 320 - 1, Camera.cameraY);
-			// Leaving as the options screen does, then starting again.
-			GameState.releaseLevelResources(true);
+			// Leaving as the options screen does, out of play, then starting again.
 			GameState.switchState(2);
+			Emulator.frames(2);
+			GameState.releaseLevelResources(true);
 			assertEquals(-1, GameState.mode);
 			assertFalse(MapRenderer.mapLoaded);
 			Emulator.frames(2);
