@@ -496,7 +496,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
-		// Emptied first: detach walks the list, whose slots this loop clears.
+		// The list goes first: detach walks it, and it would meet the slots already emptied.
 		firstActive = -1;
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {

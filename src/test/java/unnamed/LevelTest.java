@@ -54,7 +54,8 @@ public class LevelTest {
 			// The view starts clamped at the map's bottom-left corner.
 			assertEquals(0, Camera.cameraX);
 			assertEquals(map.height - 320 - 1, Camera.cameraY);
-			// Leaving as the options screen does, out of play, then starting again.
+			// Leaving as the options screen does, then starting again; out of play first, so that
+			// the game loop no longer runs the scene being released.
 			GameState.switchState(2);
 			Emulator.frames(2);
 			GameState.releaseLevelResources(true);
