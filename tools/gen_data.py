@@ -414,7 +414,7 @@ def monsters():
         + [[0, 0, 1500, 2000]]
     STATS[4] = [[0, 1000, 0, 5000]] + [zero] * 3 + [[0, 0, 300, 600], [0, 0, 100, 0]] + [zero] * 5 + [[0, 0, 3000, 0]]
 
-    place(0, melee(1, 280, 1, 3))
+    place(0, melee(1, 600, 1, 3))                                            # out of sight at the start
     fight_scene(4, 100)
     place(4, row(15, 170, 320))                                              # 4: a rock that goes off screen
     place(4, row(4, 144, 240, 0, {15: 30, 23: 20, 24: 6, 28: PUFF}, status=1))  # 101 on the ledge

@@ -303,6 +303,10 @@ public final class GameState extends Canvas implements Runnable {
 		player.init();
 		player.resetState();
 		ScreenEffects.clearEffects();
+		// Floating digits keep sprites of the sprite data the new scene has replaced.
+		FloatingText.effects.removeAllElements();
+		FloatingText.leftList.removeAllElements();
+		FloatingText.rightList.removeAllElements();
 		ScreenEffects.resetFlashes();
 		ScreenEffects.closeAllPanels();
 		ScreenEffects.shakeTime = 0;
