@@ -1,6 +1,7 @@
 package unnamed;
 
 /**
+ * Key events arrive on the event thread and frames start on the game loop's, hence the locks.
  * Key state as bit masks (1 up, 2 down, 4 left, 8 right, 4096 left soft key, 8192 right soft key,
  * 16384 fire, the number keys on the bits between). A mask with several bits asks for any of them.
  */
@@ -26,17 +27,17 @@ public final class Input {
 		pressed = 0;
 	}
 
-	public static final void keyDown(int mask) {
+	public static final synchronized void keyDown(int mask) {
 		held |= mask;
 		pending |= mask;
 	}
 
-	public static final void keyUp(int mask) {
+	public static final synchronized void keyUp(int mask) {
 		held &= ~mask;
 	}
 
 	/** Starts a logic frame: the presses since the last one become the pressed keys. */
-	public static final void nextFrame() {
+	public static final synchronized void nextFrame() {
 		pressed = pending;
 		pending = 0;
 	}
