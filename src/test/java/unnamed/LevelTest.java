@@ -54,9 +54,11 @@ public class LevelTest {
 			// The view starts clamped at the map's bottom-left corner.
 			assertEquals(0, Camera.cameraX);
 			assertEquals(map.height - 320 - 1, Camera.cameraY);
-			// Leaving as the options screen does, then starting again.
-			GameState.releaseLevelResources(true);
+			// Leaving as the options screen does, then starting again; out of play first, so that
+			// the game loop no longer runs the scene being released.
 			GameState.switchState(2);
+			Emulator.frames(2);
+			GameState.releaseLevelResources(true);
 			assertEquals(-1, GameState.mode);
 			assertFalse(MapRenderer.mapLoaded);
 			Emulator.frames(2);
@@ -76,6 +78,8 @@ public class LevelTest {
 
 	@Test
 	public void c_tileTypesAreRemappedAndTheOutsideIsSolid() {
+		GameState.switchState(2);
+		Emulator.frames(2);
 		GameState.enterScene(0, 40, 320, 1, false);
 		TileMap map = TileMap.getInstance();
 		assertEquals("ground: file 12 is solid 10", 10, map.getTile(3, 21));
