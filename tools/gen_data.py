@@ -64,6 +64,14 @@ def art():
         write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
     write('ui9.png', png(40, 20, (60, 160, 60, 255)))
     write('ui10.png', png(40, 20, (160, 60, 60, 255)))
+    # Map view (MapView.paint): frame; cell tiles (plain, stronghold taken, other); the hero's mark
+    # (two blink frames); right and left arrows (two frames each); the arrows' tail.
+    write('ditu.png', png(220, 160, (30, 50, 90, 255)))
+    write('ditu1.png', png(60, 25, [(120, 120, 120, 255), (220, 60, 60, 255), (60, 120, 200, 255)]))
+    write('ditu2.png', png(14, 15, [(255, 255, 0, 255), (255, 140, 0, 255)]))
+    write('ditu3.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu4.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu5.png', png(10, 10, (200, 200, 200, 255)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))

@@ -26,8 +26,17 @@ public final class DrawUtil {
 		}
 	}
 
-	/** Fills a rectangle with an 0xAARRGGBB colour, blending by its alpha. */
+	/**
+	 * Fills a rectangle with an 0xAARRGGBB colour, blending by its alpha. Cut to the clip first:
+	 * MicroEmulator's drawRGB writes straight into the screen image and throws outside it.
+	 */
 	public static final void fillRect(Graphics g, int x, int y, int w, int h, int argb) {
+		int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+		int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+		x = Math.max(x, g.getClipX());
+		y = Math.max(y, g.getClipY());
+		w = right - x;
+		h = bottom - y;
 		if (w <= 0 || h <= 0)
 			return;
 		int[] row = new int[w];

@@ -404,7 +404,7 @@ public final class SplashScreen {
 		try {
 			soundPlayer = Manager.createPlayer(
 					getClass().getResourceAsStream("/bin/sp/logo_soud.wav"),
-					"audio/wav");
+					"audio/x-wav");
 		} catch (Exception ex) {
 			// If creation fails, soundPlayer stays null and playSound does nothing.
 			return;
