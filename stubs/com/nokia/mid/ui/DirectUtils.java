@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves.
  * getDirectGraphics wraps a MIDP Graphics: 4444 pixels and translucent polygons are
- * turned into ARGB rows and drawn with Graphics.drawRGB.
+ * turned into ARGB images and drawn with Graphics.drawImage, which blends them.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
 
@@ -22,7 +23,7 @@ public class DirectUtils {
                                 | ((p >> 4) & 15) * 17 << 8 | (p & 15) * 17;
                     }
                 }
-                g.drawRGB(rgb, 0, width, x, y, width, height, true);
+                g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
@@ -48,7 +49,7 @@ public class DirectUtils {
                         if (w <= 0) continue;
                         int[] span = new int[w];
                         java.util.Arrays.fill(span, argbColor);
-                        g.drawRGB(span, 0, w, cross[k], y, w, 1, true);
+                        g.drawImage(Image.createRGBImage(span, w, 1, true), cross[k], y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
