@@ -27,12 +27,20 @@ public class DirectUtils {
             }
 
             public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
+                int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE;
                 int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
                 for (int i = 0; i < nPoints; i++) {
+                    left = Math.min(left, xPoints[xOffset + i]);
+                    right = Math.max(right, xPoints[xOffset + i]);
                     top = Math.min(top, yPoints[yOffset + i]);
                     bottom = Math.max(bottom, yPoints[yOffset + i]);
                 }
-                // Even-odd scan fill, one drawRGB row per span.
+                if (right <= left || bottom <= top) {
+                    return;
+                }
+                // Even-odd scan fill into one ARGB image of the bounding box.
+                int w = right - left;
+                int[] rgb = new int[w * (bottom - top)];
                 int[] cross = new int[nPoints];
                 for (int y = top; y < bottom; y++) {
                     int n = 0;
@@ -45,13 +53,10 @@ public class DirectUtils {
                     }
                     java.util.Arrays.sort(cross, 0, n);
                     for (int k = 0; k + 1 < n; k += 2) {
-                        int w = cross[k + 1] - cross[k];
-                        if (w <= 0) continue;
-                        int[] span = new int[w];
-                        java.util.Arrays.fill(span, argbColor);
-                        g.drawImage(Image.createRGBImage(span, w, 1, true), cross[k], y, Graphics.TOP | Graphics.LEFT);
+                        java.util.Arrays.fill(rgb, (y - top) * w + cross[k] - left, (y - top) * w + cross[k + 1] - left, argbColor);
                     }
                 }
+                g.drawImage(Image.createRGBImage(rgb, w, bottom - top, true), left, top, Graphics.TOP | Graphics.LEFT);
             }
         };
     }
