@@ -235,6 +235,17 @@ def content():
         + [[0, 0, 0, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
+    # Town: the choice NPC (kind 109, invisible until opened; anim 0 frame n is row n: 0 the shop,
+    # 1 the quest list; anim 9 the cursor) and a shopkeeper drawn where it stands.
+    RECORDS.update({21: (80, 18, (200, 170, 90, 255)), 22: (80, 18, (90, 170, 200, 255)),
+                    23: (6, 10, (255, 255, 255, 255)), 24: (20, 40, (150, 90, 160, 255))})
+    label = [([(i, 0, 0, -40, 0)], None, None) for i in range(2)] + [([(2, 0, 0, -48, 0)], None, None)]
+    OBJECTS[11] = sprite_def([21, 22, 23], label, [(1, [entry(0), entry(1)])] + [(1, [entry(2)])] * 9)
+    OBJECTS[12] = simple_object(24, 20, 40, 1)
+    TYPES[20] = (11, 109, 0, 0, 0)
+    TYPES[21] = (12, 2, 0, 0, 0)
+    place(3, row(21, 200, 320))
+    place(3, row(20, 200, 320))
 
 
 def dense(table, filler):

@@ -30,11 +30,11 @@ public final class DrawUtil {
 	public static final void fillRect(Graphics g, int x, int y, int w, int h, int argb) {
 		if (w <= 0 || h <= 0)
 			return;
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++)
-			row[i] = argb;
-		for (int j = 0; j < h; j++)
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+		// An image, as drawRGB replaces the pixels in MicroEmulator instead of blending.
+		int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++)
+			px[i] = argb;
+		g.drawImage(Image.createRGBImage(px, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Fills a full-width band of the screen. */

@@ -135,7 +135,17 @@ public final class GameState extends Canvas implements Runnable {
 				enterPending = false;
 				enterScene(currentMap, 0, 0, 1, true);
 			}
-			if (Input.isPressed(4096)) {
+			if (ScriptedEntity.menuChosen) {
+				// The choice NPC's last row opens the quest list, the rows above it the shop lists.
+				ScriptedEntity.menuChosen = false;
+				if (ScriptedEntity.menuCursor == ScriptedEntity.menuCount - 1) {
+					Frames.pushMenu(-4);
+				} else {
+					Frames.setState((byte) ScriptedEntity.menuCursor);
+					Frames.pushMenu(10);
+				}
+				switchState(20);
+			} else if (Input.isPressed(4096)) {
 				Frames.pushMenu(1);
 				switchState(20);
 			} else if (Input.isPressed(8192)) {
@@ -279,10 +289,15 @@ public final class GameState extends Canvas implements Runnable {
 		MapRenderer.mapLoaded = true;
 		actorSlots = new int[GameData.attrOffsets.length - 1];
 		int heroRow = -1;
+		ScriptedEntity.menuCount = 0;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
 			if (GameData.tileFlags[rowValue(0, row)] == 0) {
 				heroRow = row;
+			} else if (GameData.tileFlags[rowValue(0, row)] == 109) {
+				// The choice NPC shows one row per frame of its object's first animation.
+				LevelData menu = GameData.objects[GameData.tileIds[rowValue(0, row)]];
+				ScriptedEntity.menuCount = menu.nameOffsets[1] - menu.nameOffsets[0];
 			}
 		}
 		if (atHeroRow) {
@@ -483,13 +498,14 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
+		// The list goes first: detach walks it, and it would meet the slots already emptied.
+		firstActive = -1;
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {
 				actors[i].detach();
 			}
 			actors[i] = null;
 		}
-		firstActive = -1;
 		focusIndex = -1;
 		scriptGroup = -1;
 		scriptActor = null;

@@ -21,9 +21,13 @@ public final class Input {
 		return (held & mask) != 0;
 	}
 
-	/** Drops the pending presses, so later checks in the same frame do not see them again. */
+	/**
+	 * Consumes the keys: drops the presses and the held keys, so later checks do not see them again
+	 * until they are pressed anew (a fire tap that opens a menu does not also confirm it).
+	 */
 	public static final void reset() {
 		pressed = 0;
+		held = 0;
 	}
 
 	public static final void keyDown(int mask) {

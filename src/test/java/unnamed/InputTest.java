@@ -21,14 +21,16 @@ public class InputTest {
 	}
 
 	@Test
-	public void heldLastsUntilReleaseAndResetDropsPresses() {
+	public void heldLastsUntilReleaseAndResetConsumesTheKeys() {
 		Input.keyDown(8);
-		Input.nextFrame();
-		Input.reset();
-		assertFalse(Input.isPressed(8));
 		Input.nextFrame();
 		assertTrue(Input.isHeld(8));
 		Input.keyUp(8);
 		assertFalse(Input.isHeld(8));
+		Input.keyDown(8);
+		Input.nextFrame();
+		Input.reset();
+		assertFalse(Input.isPressed(8));
+		assertFalse("held again only once pressed again", Input.isHeld(8));
 	}
 }
