@@ -283,6 +283,8 @@ public final class GameState extends Canvas implements Runnable {
 		levelIndex = GameData.regionFlags >> 8 & 0xff;
 		LevelData.loadLevels(SPRITE_BANK, LevelData.getUsedIndices(scene), GameData.objects, GameData.records);
 		LevelData.setFrames(GameData.records);
+		// The menus' icon sprite played the object data just replaced.
+		Frames.cursorSprite = null;
 		TileMap.getInstance().load(scene, MAP_FILE);
 		mode = scene;
 		MapRenderer.loadLevel(scene);
