@@ -31,15 +31,9 @@ public final class DrawUtil {
 	 * MicroEmulator's drawRGB writes straight into the screen image and throws outside it.
 	 */
 	public static final void fillRect(Graphics g, int x, int y, int w, int h, int argb) {
-		int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-		int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-		x = Math.max(x, g.getClipX());
-		y = Math.max(y, g.getClipY());
-		w = right - x;
-		h = bottom - y;
 		if (w <= 0 || h <= 0)
 			return;
-		// An image, as drawRGB replaces the pixels in MicroEmulator instead of blending.
+		// An image, which is blended; MicroEmulator's drawRGB replaces the pixels.
 		int[] px = new int[w * h];
 		for (int i = 0; i < px.length; i++)
 			px[i] = argb;
