@@ -64,6 +64,14 @@ def art():
         write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
     write('ui9.png', png(40, 20, (60, 160, 60, 255)))
     write('ui10.png', png(40, 20, (160, 60, 60, 255)))
+    # Map view (MapView.paint): frame; cell tiles (plain, stronghold taken, other); the hero's mark
+    # (two blink frames); right and left arrows (two frames each); the arrows' tail.
+    write('ditu.png', png(220, 160, (30, 50, 90, 255)))
+    write('ditu1.png', png(60, 25, [(120, 120, 120, 255), (220, 60, 60, 255), (60, 120, 200, 255)]))
+    write('ditu2.png', png(14, 15, [(255, 255, 0, 255), (255, 140, 0, 255)]))
+    write('ditu3.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu4.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu5.png', png(10, 10, (200, 200, 200, 255)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))
@@ -299,6 +307,17 @@ def content():
         + [[0, 0, 0, 1000]] * 6 + [[0, 0, 5000, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
+    # Town: the choice NPC (kind 109, invisible until opened; anim 0 frame n is row n: 0 the shop,
+    # 1 the quest list; anim 9 the cursor) and a shopkeeper drawn where it stands.
+    RECORDS.update({21: (80, 18, (200, 170, 90, 255)), 22: (80, 18, (90, 170, 200, 255)),
+                    23: (6, 10, (255, 255, 255, 255)), 24: (20, 40, (150, 90, 160, 255))})
+    label = [([(i, 0, 0, -40, 0)], None, None) for i in range(2)] + [([(2, 0, 0, -48, 0)], None, None)]
+    OBJECTS[11] = sprite_def([21, 22, 23], label, [(1, [entry(0), entry(1)])] + [(1, [entry(2)])] * 9)
+    OBJECTS[12] = simple_object(24, 20, 40, 1)
+    TYPES[20] = (11, 109, 0, 0, 0)
+    TYPES[21] = (12, 2, 0, 0, 0)
+    place(3, row(21, 200, 320))
+    place(3, row(20, 200, 320))
     monsters()
 
 

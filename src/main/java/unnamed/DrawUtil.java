@@ -26,15 +26,18 @@ public final class DrawUtil {
 		}
 	}
 
-	/** Fills a rectangle with an 0xAARRGGBB colour, blending by its alpha. */
+	/**
+	 * Fills a rectangle with an 0xAARRGGBB colour, blending by its alpha. Cut to the clip first:
+	 * MicroEmulator's drawRGB writes straight into the screen image and throws outside it.
+	 */
 	public static final void fillRect(Graphics g, int x, int y, int w, int h, int argb) {
 		if (w <= 0 || h <= 0)
 			return;
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++)
-			row[i] = argb;
-		for (int j = 0; j < h; j++)
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+		// An image, which is blended; MicroEmulator's drawRGB replaces the pixels.
+		int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++)
+			px[i] = argb;
+		g.drawImage(Image.createRGBImage(px, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Fills a full-width band of the screen. */

@@ -78,6 +78,8 @@ public class LevelTest {
 
 	@Test
 	public void c_tileTypesAreRemappedAndTheOutsideIsSolid() {
+		GameState.switchState(2);
+		Emulator.frames(2);
 		GameState.enterScene(0, 40, 320, 1, false);
 		TileMap map = TileMap.getInstance();
 		assertEquals("ground: file 12 is solid 10", 10, map.getTile(3, 21));
