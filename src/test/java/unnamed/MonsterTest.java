@@ -132,6 +132,9 @@ public class MonsterTest {
 		assertEquals(15, digit(1));
 		a[4] = attack;
 		a[6] = chance;
+		// A new scene drops the digits: their sprites' data is replaced with the scene's.
+		enter(4, 290);
+		assertEquals(0, FloatingText.effects.size());
 	}
 
 	/** The animation (digit + 10 * group) of floating digit i. */
@@ -196,5 +199,25 @@ public class MonsterTest {
 		assertEquals(160 * boss.attributes[0] / boss.attributes[1], bar);
 		screen.getRGB(row, 0, 1, 239, 1, 1, 1);
 		assertEquals(0x8c2864, row[0] & 0xffffff);
+	}
+
+	@Test
+	public void e_aTurretsShotCarriesItsDamageToTheHero() {
+		// Row 18: a turret facing left; its striking frame fires the shot of row 7 with 5 damage.
+		enter(4, 860);
+		final BattleHero hero = GameState.player;
+		hero.attributes[5] = 0;
+		final int hp = hero.attributes[0];
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hero.attributes[0] < hp;
+			}
+		}, 5000);
+		assertEquals(hp - 5, hero.attributes[0]);
+		boolean shot = false;
+		for (int i = GameState.firstActive; i != -1; i = GameState.nextIndex[i]) {
+			shot |= GameState.actors[i].typeId == 16 && GameState.actors[i] instanceof ScriptedEntity;
+		}
+		assertTrue(shot);
 	}
 }
