@@ -46,6 +46,12 @@ public class HeroTest {
 		}, 2000);
 		Emulator.waitFor(idle(), 3000);
 		assertEquals("back on the ground", ground, hero.posY >> 8);
+		// An attack in the air holds the hero still; then he falls.
+		Emulator.press(Canvas.KEY_NUM2);
+		Emulator.frames(4);
+		Emulator.press(Canvas.KEY_NUM5);
+		assertEquals(25, hero.animation.animId);
+		Emulator.waitFor(idle(), 3000);
 
 		int x = hero.posX >> 8;
 		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
@@ -193,7 +199,30 @@ public class HeroTest {
 	}
 
 	@Test
-	public void g_aLethalHitPlaysTheDeathThenGoesToTheMainMenu() {
+	public void g_enoughExpLevelsUpAndRefills() {
+		final BattleHero hero = GameState.player;
+		BattleHero.skillCooldowns[0] = 2;
+		int maxHp = hero.attributes[1];
+		hero.attributes[0] = 1;
+		hero.attributes[2] = 0;
+		hero.addExp(99);
+		Emulator.frames(2);
+		assertEquals(1, hero.attributes[19]);
+		hero.addExp(1);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hero.attributes[19] == 2;
+			}
+		}, 1000);
+		assertEquals("20 more at level 2", maxHp + 20, hero.attributes[1]);
+		assertEquals(hero.attributes[1], hero.attributes[0]);
+		assertEquals(hero.attributes[3], hero.attributes[2]);
+		assertEquals(0, hero.attributes[35]);
+		assertEquals("cooled down", 0, BattleHero.skillCooldowns[0]);
+	}
+
+	@Test
+	public void h_aLethalHitPlaysTheDeathThenGoesToTheMainMenu() {
 		GameState.switchState(2);
 		Emulator.frames(2);
 		GameState.player.takeDamage(1000);
