@@ -176,7 +176,7 @@ def hero_object():
              4: (loop, [entry(0, 3, vx=3), entry(0, 3)]),                 # walk
              5: (once, [entry(0, 2, vx=2)] + [entry(0, 2)] * 2),          # slide after a long walk
              6: (once, [entry(0, 1)]),                                    # jump start
-             7: (loop, [entry(0, 2, vy=-12, ay=1), entry(0, 2)]),         # rise
+             7: (loop, [entry(0, 2, vy=-13, ay=1), entry(0, 2)]),         # rise
              8: (loop, [entry(0, 2, vy=-9, ay=1), entry(0, 2)]),          # second jump in the air
              9: (loop, [entry(0, 2, ay=1), entry(0, 2)]),                 # fall
              10: (loop, [entry(0, 2, vx=4, vy=-11, ay=1), entry(0, 2)]),  # diagonal jump
@@ -307,18 +307,20 @@ def dense(table, filler):
 
 
 def map_record(cols, rows, ladder=None):
-    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end, and in
+    """A scene map: ground on the last row, a one-way ledge and a wall at the right end, and in
     column ladder a two-tile ladder step (code 11, which Sprite2.checkTiles flags as onLadder when
-    it is ahead of an actor with open space above). Collision codes are written as the file holds
-    them (TileMap remaps them on load)."""
+    it is ahead of an actor with open space above). The ground's top (y 336) lies below the first
+    320-pixel page, so the camera, which centres on the page of the hero's feet, shows it; things
+    placed at y 320 land on it. Collision codes are written as the file holds them (TileMap remaps
+    them on load)."""
     terrain, items, types = [], [], []
     for y in range(rows):
         for x in range(cols):
-            if y >= rows - 2:
+            if y >= rows - 1:
                 t, c = 0, 12                 # ground: solid
             elif y == rows - 7 and 6 <= x < 12:
                 t, c = 1, 14                 # ledge: one-way floor
-            elif x == ladder and rows - 4 <= y < rows - 2:
+            elif x == ladder and rows - 3 <= y < rows - 1:
                 t, c = 3, 11                 # ladder step
             elif x == cols - 1:
                 t, c = 2, 12                 # wall

@@ -592,6 +592,8 @@ public final class GameState extends Canvas implements Runnable {
 		} else {
 			player.updateCamera();
 		}
+		// updateCamera above only moves the focus; the view steps toward it.
+		Camera.updateCamera(true);
 		ScreenEffects.updateShake();
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
 	}

@@ -92,8 +92,8 @@ public class HeroTest {
 	public void c_tilesStopFallsWallsAndOnlyDownwardOnTheLedge() {
 		BattleHero hero = GameState.player;
 		hero.startAction(0, -1, true);
-		fall(hero, 40, 300, 30);
-		assertEquals("on the ground's top edge", 319, hero.posY >> 8);
+		fall(hero, 40, 320, 30);
+		assertEquals("on the ground's top edge", 335, hero.posY >> 8);
 		assertTrue(hero.onGround);
 		fall(hero, 120, 270, -40);
 		assertEquals("up through the one-way ledge", 230, hero.posY >> 8);
@@ -103,7 +103,7 @@ public class HeroTest {
 		assertTrue(hero.onGround);
 		// The ladder step (code 11, column 13, two tiles high) blocks like a wall; facing it from the
 		// ground flags onLadder.
-		hero.setPosition(190, 319);
+		hero.setPosition(190, 335);
 		hero.setFacing(1);
 		hero.velY = 0;
 		hero.velX = 10 << 8;
@@ -170,7 +170,7 @@ public class HeroTest {
 	@Test
 	public void f_theActorListSurvivesRemovalsInTheLoop() {
 		BattleHero hero = GameState.player;
-		hero.setPosition(40, 319);
+		hero.setPosition(40, 335);
 		hero.startAction(0, -1, true);
 		// Hit sparks remove themselves when their animation ends: two short ones side by side, then
 		// a longer one.
@@ -199,7 +199,20 @@ public class HeroTest {
 	}
 
 	@Test
-	public void g_enoughExpLevelsUpAndRefills() {
+	public void g_theViewFollowsTheHero() {
+		final BattleHero hero = GameState.player;
+		hero.setPosition(600, 335);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				// Centred 12 pixels ahead of him; vertically on the page of his feet, clamped to the map.
+				return Camera.cameraX == 600 + 12 * hero.getDirection() - 120;
+			}
+		}, 4000);
+		assertEquals(TileMap.getInstance().height - 321, Camera.cameraY);
+	}
+
+	@Test
+	public void h_enoughExpLevelsUpAndRefills() {
 		final BattleHero hero = GameState.player;
 		BattleHero.skillCooldowns[0] = 2;
 		int maxHp = hero.attributes[1];
@@ -222,7 +235,7 @@ public class HeroTest {
 	}
 
 	@Test
-	public void h_aLethalHitPlaysTheDeathThenGoesToTheMainMenu() {
+	public void i_aLethalHitPlaysTheDeathThenGoesToTheMainMenu() {
 		GameState.switchState(2);
 		Emulator.frames(2);
 		GameState.player.takeDamage(1000);
