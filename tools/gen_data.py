@@ -327,6 +327,7 @@ def content():
 # map's origin, as those behaviours place themselves by screen pixels). In every scene but 0, rows
 # 7-10 are the shot templates that monster frames (effect byte) and columns name.
 SHOT, BLAST, DROP_SHOT, PUFF = 7, 8, 9, 10
+GROUND = 336                                                 # the ground's top (map_record)
 SEGMENTS = {'a': (1, 0, 0), 'b': (2, 6, 1), 'c': (2, 6, 7), 'd': (1, 0, 12), 'e': (2, 0, 7), 'f': (2, 0, 1),
             'g': (1, 0, 6)}
 DIGITS = ['abcdef', 'bc', 'abged', 'abgcd', 'fgbc', 'afgcd', 'afgedc', 'abc', 'abcdefg', 'abcdfg']
@@ -382,7 +383,7 @@ def melee(type_id, x, level, stat_row, more=None):
     22 ambush, 23 level, 28 death shot (-1 none), 29 StatTable row."""
     p = {15: 60, 16: 30, 19: -1, 23: level, 28: -1, 29: stat_row}
     p.update(more or {})
-    return row(type_id, x, 320, 4, p, status=1)
+    return row(type_id, x, GROUND, 4, p, status=1)
 
 
 def monsters():
@@ -435,16 +436,16 @@ def monsters():
 
     place(0, melee(1, 600, 1, 3))                                            # out of sight at the start
     fight_scene(4, 100)
-    place(4, row(15, 170, 320))                                              # 4: a rock that goes off screen
+    place(4, row(15, 170, GROUND))                                              # 4: a rock that goes off screen
     place(4, row(4, 144, 240, 0, {15: 30, 23: 20, 24: 6, 28: PUFF}, status=1))  # 101 on the ledge
     place(4, melee(1, 320, 1, 3, {19: 0, 20: 4}))                            # 100, drops money
     place(4, melee(1, 440, 2, 3, {19: 0, 20: 4, 22: 1}))                     # 100 in ambush
-    place(4, row(14, 580, 296, 0, {15: 120, 28: PUFF}, status=1))            # 999
+    place(4, row(14, 580, GROUND - 24, 0, {15: 120, 28: PUFF}, status=1))            # 999
     for t, x, p in ((8, 700, {15: 15, 16: BLAST, 17: 10}), (9, 800, {15: 10, 16: BLAST, 17: 10}),
                     (10, 900, {15: 5, 16: PUFF, 17: 40, 18: 1}), (11, 1020, {15: 12, 16: BLAST, 17: 10, 19: 60}),
                     (12, 1140, {15: 60}), (13, 1260, {15: 50, 16: 40})):
-        place(4, row(t, x, 320, 0, p, status=1))                             # 504-507, 602, 604
-    place(4, row(7, 1450, 320, 0, {15: PUFF, 16: 120, 17: 2, 18: 8}, status=1))  # 105
+        place(4, row(t, x, GROUND, 0, p, status=1))                             # 504-507, 602, 604
+    place(4, row(7, 1450, GROUND, 0, {15: PUFF, 16: 120, 17: 2, 18: 8}, status=1))  # 105
     fight_scene(5, 15)
     for wave, xs in ((0, (150, 200)), (1, (-1, -1, -1)), (2, (-1, -1))):
         for x in xs:
@@ -453,9 +454,9 @@ def monsters():
     fight_scene(12, 15)
     place(12, melee(3, 180, 3, 4, {15: 80, 16: 40, 28: PUFF}))
     fight_scene(13, 15)
-    place(13, row(5, 180, 320, 0, {16: 4, 17: 3}, status=1))
+    place(13, row(5, 180, GROUND, 0, {16: 4, 17: 3}, status=1))
     fight_scene(14, 15)
-    place(14, row(6, 180, 320, 0, {15: 4, 16: 3}, status=1))
+    place(14, row(6, 180, GROUND, 0, {15: 4, 16: 3}, status=1))
 
 
 def dense(table, filler):
