@@ -64,6 +64,16 @@ def art():
         write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
     write('ui9.png', png(40, 20, (60, 160, 60, 255)))
     write('ui10.png', png(40, 20, (160, 60, 60, 255)))
+    # Panel frame (ScreenEffects.drawPanelFrame): edge tiles every 3 pixels and four corners.
+    write('edge0.png', png(9, 3, (110, 70, 30, 255)))
+    write('edge1.png', png(3, 9, (110, 70, 30, 255)))
+    for i in range(4):
+        write('corner%d.png' % i, png(16, 16, (230, 190, 60, 255)))
+    # Weather: ghost flames (four 16x22 frames within 50x60), fireflies (two 12x13 frames), clouds.
+    write('ghostfire.png', png(50, 60, (120, 200, 255, 200)))
+    write('firefly.png', png(24, 13, [(200, 255, 80, 255), (120, 160, 40, 255)]))
+    write('firefly1.png', png(24, 13, [(255, 200, 80, 255), (160, 120, 40, 255)]))
+    write('cloud.png', png(240, 40, (230, 230, 240, 160)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))
@@ -198,7 +208,7 @@ def template(type_id, anim=0, params=None):
 
 def common_rows():
     """Rows 0-6 of every scene: the hero's row (1) and the templates its columns name."""
-    return [template(40),                                    # 0 shot of the follower
+    return [template(40, 0, {16: 3}),                        # 0 shot of the follower (mode 3)
             row(0, 40, 320, 0, {15: 2, 16: 6, 17: 3, 18: 3, 19: 5}),  # 1 the hero
             template(41),                                    # 2 hit effect
             template(42),                                    # 3 item drop
@@ -235,6 +245,111 @@ def content():
         + [[0, 0, 0, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
+    scripted_objects()
+
+
+# ---------------------------------------------------------------- scripted objects (ScriptedEntity)
+
+def strip(w, h, blocks):
+    """An image of side-by-side w x h blocks, one colour each; blocks: (colour, (rect w, rect h)),
+    rect k is the top-left part of block k."""
+    return (w * len(blocks), h, [c for c, size in blocks], [(k * w, 0) + size for k, (c, size) in enumerate(blocks)])
+
+
+def frame(rect, w, h, body=True, hit=False, slot=0):
+    """One frame: image rect (w x h) drawn with its foot at the origin, with a body box and an
+    attack box of its size."""
+    box = (-w // 2, -h, w // 2, 0)
+    return ([(slot, 0, rect, -w // 2, -h)], box if body else None, box if hit else None)
+
+
+def scripted_objects():
+    """Objects 11-19, types 20-39 and images 21-24 of the scripted kinds."""
+    RECORDS.update({21: strip(32, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
+                                       ((120, 60, 160, 255), (32, 56)), ((70, 70, 80, 255), (16, 24)),
+                                       ((160, 120, 70, 255), (8, 32))]),
+                    22: strip(16, 16, [((60, 220, 230, 255), (12, 12)), ((240, 240, 240, 255), (12, 10)),
+                                       ((255, 150, 40, 255), (8, 8)), ((230, 60, 40, 255), (10, 10)),
+                                       ((250, 230, 60, 255), (8, 12)), ((255, 255, 160, 255), (16, 16)),
+                                       ((90, 60, 60, 255), (16, 12)), ((140, 30, 30, 255), (16, 4)),
+                                       ((255, 255, 255, 255), (8, 8))]),
+                    23: (48, 8, (150, 150, 160, 255)),
+                    24: strip(80, 20, [((40, 120, 60, 255), (80, 20)), ((60, 80, 150, 255), (80, 20))])})
+    # 11 crate (kind 9): 0 whole, 1 breaking.
+    OBJECTS[11] = sprite_def([21, 22], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
+                             [(1, [entry(0)]), (0, [entry(0, 3), entry(1, 3)])])
+    # 12 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
+    # 20 pixels of it; 1 opening; 2 open, no body left.
+    OBJECTS[12] = sprite_def([21, 22], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), frame(7, 16, 4, False, slot=1)],
+                             [(1, [entry(0)]), (0, [entry(0, 4), entry(1, 2)]), (1, [entry(1)])])
+    # 13 moving platform (kind 214).
+    OBJECTS[13] = sprite_def([23], [frame(0, 48, 8)], [(1, [entry(0)]), (1, [entry(0)])])
+    # 14 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
+    OBJECTS[14] = sprite_def([21, 22], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],
+                             [(1, [entry(0)]), (0, [entry(0, 6), entry(1, 2)]), (1, [entry(1)])])
+    # 16 orb (kind 211): 0 waiting, 1 bursting. 17 bird (kind 204): 0 sitting, 1 flying off.
+    OBJECTS[16] = sprite_def([22], [frame(0, 12, 12), frame(5, 16, 16, False)],
+                             [(1, [entry(0)]), (0, [entry(1, 2), entry(0, 2), entry(1, 2)])])
+    OBJECTS[17] = sprite_def([22], [frame(1, 12, 10)],
+                             [(1, [entry(0)]), (0, [entry(0, 6, 3, -4), entry(0, 6), entry(0, 6)])])
+    # 18 shots (kinds 4, 121, 126): 0 spark (121 plays it too), 1 burst, 2 flame, 3 bolt.
+    OBJECTS[18] = sprite_def([22], [frame(2, 8, 8, hit=True), frame(5, 16, 16, False), frame(3, 10, 10, hit=True),
+                                    frame(4, 8, 12, hit=True)],
+                             [(0, [entry(0, 30)]), (0, [entry(1, 2), entry(1, 2)]), (1, [entry(2)]), (1, [entry(3)])])
+    # 19 choice menu (kind 109): anim 0 has a frame per row (shop, quests) and 9 is the cursor;
+    # anim 10 is blank (camera zones).
+    rows = [([(0, 0, k, -40, 0)], None, None) for k in range(2)]
+    OBJECTS[19] = sprite_def([24, 22], rows + [([(1, 0, 8, -54, 6)], None, None), ([], None, None)],
+                             [(1, [entry(0), entry(1)])] + [(1, [entry(3)])] * 8 + [(1, [entry(2)]), (1, [entry(3)])])
+    kinds = {20: (11, 9), 21: (12, 107), 22: (13, 214), 23: (14, 503), 24: (15, 108), 25: (15, 300), 26: (16, 211),
+             27: (17, 204), 28: (18, 4), 29: (18, 121), 30: (18, 126), 31: (4, 7), 32: (19, 3), 33: (19, 109),
+             34: (12, 501), 35: (10, 2), 36: (3, 2)}
+    for t, (o, kind) in kinds.items():
+        TYPES[t] = (o, kind, 0, 0, 0)
+    TYPES[40] = (18, 4, 0, 0, 0)                             # the follower's shot: a spark
+
+    # Scene 4, the valley (rain, ghosts, sky), entered from the far end of the first field. Its two
+    # camera zones are the field (screens 0-2) and the arena (screen 3) with the stronghold.
+    valley = scene(4, 60, 22, 0, 3, 32 | 1 | 8)
+    place(4, row(32, 20, 320, 10, {15: 0, 16: 0, 17: 3, 18: 2}))
+    place(4, row(32, 20, 320, 10, {15: 3, 16: 0, 17: 1, 18: 2}))
+    place(4, row(25, 80, 320, 2))                            # signpost: fire is taken there
+    place(4, row(31, 120, 320, 0, {15: 1, 16: 0}))           # a potion
+    place(4, row(43, 150, 320))                              # money
+    place(4, row(43, 170, 320))
+    place(4, row(20, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(4, row(31, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(4, row(21, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(4, row(27, 420, 320))                              # a bird
+    place(4, row(26, 470, 300))                              # an orb
+    place(4, row(22, 540, 300, 0, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    spark = place(4, template(28, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
+    meteor = place(4, template(29))
+    bolt = place(4, template(30, 3))
+    place(4, row(24, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(4, row(23, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(4, row(34, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    # 15 props: 0 the turret firing (a shot on the first tick of each quarter), 1 idle, 2 a
+    # signpost (kind 300).
+    fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
+            entry(0, 1, effect=bolt), entry(0, 7), entry(0, 1, effect=spark), entry(0, 7)]
+    OBJECTS[15] = sprite_def([21], [frame(3, 16, 24), frame(4, 8, 32)], [(1, fire), (1, [entry(0)]), (1, [entry(1)])])
+
+    # The first field's far end leads to the valley.
+    place(0, row(34, 900, 320, 0, {15: 4, 16: 0}))           # cleared flag 0
+
+    # The town (snow, fireflies): the elder's cut-scene, the shop and quest menu, the way back.
+    town = SCENES[3]
+    town['flags'] |= 16 | 64
+    elder = place(3, row(35, 420, 320, 0, {10: 120, 11: 272, 12: 180, 13: 320, 15: 33}))
+    prompter = place(3, template(36))
+    town['groups'].append((elder, [
+        (elder, [(0, 0, 420, 320, 1), (8, 0, 220, 320, 1), (30, 0, 220, 320, 1 | 8)]),
+        (prompter, [(0, 11, 220, 300, 2), (9, 0, 220, 300, 2), (17, 0, 220, 300, 2), (25, 10, 220, 300, 2),
+                    (30, 9, 220, 300, 2), (36, 12, 220, 300, 2 | 4)])]))
+    place(3, row(35, 300, 320))                              # the shopkeeper
+    place(3, row(33, 300, 320))                              # its choice menu (kind 109)
+    place(3, row(34, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
 
 
 def dense(table, filler):
@@ -293,7 +408,8 @@ def levels():
     out += b''.join(s32(o) for o in offsets(sheets)) + b''.join(sheets)
     write('map.bin', out)
 
-    records = [image_record(w, h, c, [(0, 0, w, h)]) for w, h, c in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
+    records = [image_record(*(r if len(r) == 4 else r + ([(0, 0, r[0], r[1])],)))
+               for r in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
     out = s16(len(objects)) + s16(len(records))
     out += b''.join(s32(o) for o in offsets(objects)) + b''.join(objects)
     out += b''.join(s32(o) for o in offsets(records)) + b''.join(records)
@@ -327,6 +443,7 @@ def levels():
     # entrance's prompt.
     texts = dict(enumerate(strings for name, strings in menus_data.text_banks()))
     texts[32] = ['进入地图?']
+    texts[33] = ['勇士，你终于来了！', '恶魔之门就在山谷深处。']
     out = s16(max(texts) + 1) + s32(0) * (max(texts) + 2)
     for strings in dense(texts, []):
         out += s16(0) + utf('') + s16(len(strings)) + b''.join(s16(0) + utf(t) for t in strings)

@@ -53,8 +53,9 @@ public final class GameState extends Canvas implements Runnable {
 	/** The actor the update loop is at; removing it moves this on. */
 	public static int focusIndex = -1;
 	public static BattleHero player;
-	/** Type kind of the template prepareSlot loaded last, for the table-less actor that follows. */
+	/** Type kind and type of the template prepareSlot loaded last, for the table-less actor that follows. */
 	private static int spawnKind;
+	private static int spawnType;
 
 	// Cut-scene script.
 	public static int scriptGroup = -1;
@@ -94,6 +95,12 @@ public final class GameState extends Canvas implements Runnable {
 		MapRenderer.createBuffer();
 		mapRenderer = new MapRenderer(TileMap.getInstance());
 		ScreenEffects.activeEffects = ScreenEffects.getEffects();
+		for (int i = 0; i < frameEdges.length; i++) {
+			frameEdges[i] = DrawUtil.loadImage("edge" + i);
+		}
+		for (int i = 0; i < frameCorners.length; i++) {
+			frameCorners[i] = DrawUtil.loadImage("corner" + i);
+		}
 		new Thread(this).start();
 	}
 
@@ -132,7 +139,12 @@ public final class GameState extends Canvas implements Runnable {
 		case 4:
 			updateActors();
 			if (enterPending && dialogChoices == null) {
+				// The entrance has taken the answer: fade to black, then enter.
 				enterPending = false;
+				fadeTicks = 500 / FRAME_MS;
+				ScreenEffects.startFade((byte) 1, 0, 500);
+			}
+			if (fadeTicks > 0 && --fadeTicks == 0) {
 				enterScene(currentMap, 0, 0, 1, true);
 			}
 			if (Input.isPressed(4096)) {
@@ -311,6 +323,8 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		ScreenEffects.startTransition((byte) 0);
+		ScriptedEntity.lastZone = -1;
+		ScriptedEntity.locked = false;
 		Camera.hasBounds = false;
 		Camera.setCenter(x, y);
 		Camera.updateCamera(false);
@@ -427,7 +441,7 @@ public final class GameState extends Canvas implements Runnable {
 			return null;
 		}
 		int typeId = index >= 0 ? rowValue(0, index) : GameData.typeFlags.length;
-		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : 0);
+		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : spawnType);
 		if (!actor.load(slot, index, force)) {
 			return null;
 		}
@@ -453,6 +467,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static final void prepareSlot(int index) {
 		int typeId = rowValue(0, index);
 		spawnKind = GameData.tileFlags[typeId];
+		spawnType = typeId;
 		if (actorSlots[index] >= 0) {
 			return;
 		}
@@ -483,10 +498,13 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
+		// detach walks the list, so every actor is detached before any slot is emptied.
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {
 				actors[i].detach();
 			}
+		}
+		for (int i = 0; i < MAX_ACTORS; i++) {
 			actors[i] = null;
 		}
 		firstActive = -1;
@@ -549,7 +567,8 @@ public final class GameState extends Canvas implements Runnable {
 			if (actor.lifeTime > 0 && --actor.lifeTime == 0) {
 				actor.setDone(false);
 			}
-			if (actor.classIndex >= 0 && scriptGroup < 0 && groupFor(actor.classIndex) >= 0) {
+			// An owner that has run its group is marked removed and does not start it again.
+			if (actor.classIndex >= 0 && scriptGroup < 0 && !actor.hasState(-2147483646) && groupFor(actor.classIndex) >= 0) {
 				actor.checkStart();
 			}
 			if (focusIndex == slot) {
@@ -578,6 +597,10 @@ public final class GameState extends Canvas implements Runnable {
 	private static int dialogId;
 	/** A map entrance was confirmed: enter currentMap once the entrance has taken the answer. */
 	private static boolean enterPending;
+	/** Frames left of the fade before entering currentMap. */
+	private static int fadeTicks;
+	/** The next line the script's owner says. */
+	private static int scriptLine;
 
 	/** Opens the yes/no prompt whose text is text bank id; play waits for the answer. */
 	public static final void showDialog(int id) {
@@ -617,9 +640,12 @@ public final class GameState extends Canvas implements Runnable {
 		return -1;
 	}
 
-	/** The scripted scene's event: the owner says the next line of its text bank. */
+	/** The scripted scene's event: the owner says the next line of its text bank (its column 15). */
 	public static final void triggerScriptEvent() {
-		pendingRedraw = true;
+		String[] lines = GameData.textTable[scriptActor.getParam(16399)];
+		if (scriptLine < lines.length) {
+			scriptActor.showMessage(0, lines[scriptLine++], (byte) 0);
+		}
 	}
 
 	/** Starts the group's participants when its clock begins, then runs the clock. */
@@ -634,6 +660,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			frameTick = 0;
 			scriptTime = 0;
+			scriptLine = 0;
 			return;
 		}
 		boolean running = false;

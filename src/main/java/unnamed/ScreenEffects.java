@@ -14,7 +14,7 @@ public final class ScreenEffects {
 	private static int wipeStep = -1;
 	private static byte transitionMode;
 	private static short[] arcAngles;
-	public static int spriteCount = 20;
+	public static int spriteCount = 30;
 	private static int[] spriteX = new int[spriteCount];
 	private static int[] spriteY = new int[spriteCount];
 	private static int[] spriteSpeed = new int[spriteCount];

@@ -619,10 +619,8 @@ public final class ScriptedEntity extends Sprite2 {
                 int h = posX - GameState.player.posX;
                 int v = posY - GameState.player.posY;
                 // 655360000 is 25600 squared. In 8-bit-fraction units that is 100 pixels, so the
-                // orb starts homing once the player is within 100 pixels of it. The squares
-                // overflow int once either distance passes about 181 pixels (46341 raw), so a far
-                // player can wrap to a small value.
-                if (h * h + v * v <= 655360000) {
+                // orb starts homing once the player is within 100 pixels of it.
+                if ((long) h * h + (long) v * v <= 655360000) {
                     setAction(1);
                 }
             break;
@@ -798,6 +796,12 @@ public final class ScriptedEntity extends Sprite2 {
         if (hasState(1074266112))
         {
             clearState(1074266112);
+            // A pickup placed in the scene names its item in columns 15 and 16; spawned drops get
+            // theirs from the spawner.
+            if (classIndex >= 0) {
+                messageId = getParam(16399);
+                messageArg = getParam(16400);
+            }
             return;
         }
         updatePhysics();
