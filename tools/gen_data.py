@@ -341,12 +341,14 @@ def scripted_objects():
     # The town (snow, fireflies): the elder's cut-scene, the shop and quest menu, the way back.
     town = SCENES[3]
     town['flags'] |= 16 | 64
-    elder = place(3, row(35, 420, 320, 0, {10: 120, 11: 272, 12: 180, 13: 320, 15: 33}))
+    # The elder's row owns the group: when the hero steps into its box (x 80-120) the elder walks
+    # in from x 420 and says the two lines of text bank 33 (column 15) between letterbox bars.
+    elder = place(3, row(35, 420, 320, 0, {10: 80, 11: 272, 12: 120, 13: 320, 15: 33}))
     prompter = place(3, template(36))
     town['groups'].append((elder, [
-        (elder, [(0, 0, 420, 320, 1), (8, 0, 220, 320, 1), (30, 0, 220, 320, 1 | 8)]),
-        (prompter, [(0, 11, 220, 300, 2), (9, 0, 220, 300, 2), (17, 0, 220, 300, 2), (25, 10, 220, 300, 2),
-                    (30, 9, 220, 300, 2), (36, 12, 220, 300, 2 | 4)])]))
+        (elder, [(0, 0, 420, 320, 1), (8, 0, 160, 320, 1), (30, 0, 160, 320, 1 | 8)]),
+        (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
+                    (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
     place(3, row(35, 300, 320))                              # the shopkeeper
     place(3, row(33, 300, 320))                              # its choice menu (kind 109)
     place(3, row(34, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4

@@ -301,6 +301,10 @@ public final class GameState extends Canvas implements Runnable {
 			x = rowValue(8, heroRow);
 			y = rowValue(9, heroRow);
 		}
+		// The last scene's camera zone no longer holds: the hero's first update must not clamp to it.
+		Camera.hasBounds = false;
+		ScriptedEntity.lastZone = -1;
+		ScriptedEntity.locked = false;
 		loadActor(heroRow, true);
 		player.setPosition(x, y);
 		player.setFacing(dir);
@@ -323,9 +327,6 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		ScreenEffects.startTransition((byte) 0);
-		ScriptedEntity.lastZone = -1;
-		ScriptedEntity.locked = false;
-		Camera.hasBounds = false;
 		Camera.setCenter(x, y);
 		Camera.updateCamera(false);
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
