@@ -245,7 +245,39 @@ def content():
         + [[0, 0, 0, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
-    scripted_objects()
+
+
+def dense(table, filler):
+    """A registry as a list, its gaps filled."""
+    return [table.get(i, filler) for i in range(max(table) + 1)]
+
+
+def map_record(cols, rows):
+    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end.
+    Collision codes are written as the file holds them (TileMap remaps them on load)."""
+    terrain, items, types = [], [], []
+    for y in range(rows):
+        for x in range(cols):
+            if y >= rows - 2:
+                t, c = 0, 12                 # ground: solid
+            elif y == rows - 7 and 6 <= x < 12:
+                t, c = 1, 14                 # ledge: one-way floor
+            elif x == cols - 1:
+                t, c = 2, 12                 # wall
+            else:
+                t, c = -1, 0
+            terrain.append(t)
+            items.append(-1)
+            types.append(c)
+    return (s16(cols) + s16(rows) + s8(16) + s8(16) + s8(0) + s8(0)
+            + bytes(v & 0xff for v in terrain) + bytes(v & 0xff for v in items) + bytes(types))
+
+
+def tile_set(sheets, tiles):
+    """One animation set: the sheets it needs, then tile id -> (lookup, flags) -> (sheet, frame)."""
+    out = s8(len(sheets)) + shorts(sheets) + s16(0) * len(sheets)
+    out += u8(len(tiles)) + b''.join(u8(i) + u8(0) for i in range(len(tiles)))
+    return out + u8(len(tiles)) + b''.join(u8(sh) + u8(fr) for sh, fr in tiles)
 
 
 # ---------------------------------------------------------------- scripted objects (ScriptedEntity)
@@ -264,7 +296,8 @@ def frame(rect, w, h, body=True, hit=False, slot=0):
 
 
 def scripted_objects():
-    """Objects 11-19, types 20-39 and images 21-24 of the scripted kinds."""
+    """Objects 11-19, types 20-36 and images 21-24 of the scripted kinds; scene 6 (the valley), the
+    entrance to it at the far end of scene 0, and the town's (3) people."""
     RECORDS.update({21: strip(32, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
                                        ((120, 60, 160, 255), (32, 56)), ((70, 70, 80, 255), (16, 24)),
                                        ((160, 120, 70, 255), (8, 32))]),
@@ -308,27 +341,27 @@ def scripted_objects():
         TYPES[t] = (o, kind, 0, 0, 0)
     TYPES[40] = (18, 4, 0, 0, 0)                             # the follower's shot: a spark
 
-    # Scene 4, the valley (rain, ghosts, sky), entered from the far end of the first field. Its two
+    # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field. Its two
     # camera zones are the field (screens 0-2) and the arena (screen 3) with the stronghold.
-    valley = scene(4, 60, 22, 0, 3, 32 | 1 | 8)
-    place(4, row(32, 20, 320, 10, {15: 0, 16: 0, 17: 3, 18: 2}))
-    place(4, row(32, 20, 320, 10, {15: 3, 16: 0, 17: 1, 18: 2}))
-    place(4, row(25, 80, 320, 2))                            # signpost: fire is taken there
-    place(4, row(31, 120, 320, 0, {15: 1, 16: 0}))           # a potion
-    place(4, row(43, 150, 320))                              # money
-    place(4, row(43, 170, 320))
-    place(4, row(20, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
-    place(4, row(31, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
-    place(4, row(21, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
-    place(4, row(27, 420, 320))                              # a bird
-    place(4, row(26, 470, 300))                              # an orb
-    place(4, row(22, 540, 300, 0, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
-    spark = place(4, template(28, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
-    meteor = place(4, template(29))
-    bolt = place(4, template(30, 3))
-    place(4, row(24, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
-    place(4, row(23, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
-    place(4, row(34, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    scene(6, 60, 22, 0, 3, 32 | 1 | 8)
+    place(6, row(32, 20, 320, 10, {15: 0, 16: 0, 17: 3, 18: 2}))
+    place(6, row(32, 20, 320, 10, {15: 3, 16: 0, 17: 1, 18: 2}))
+    place(6, row(25, 80, 320, 2))                            # signpost: fire is taken there
+    place(6, row(31, 120, 320, 0, {15: 1, 16: 0}))           # a potion
+    place(6, row(43, 150, 320))                              # money
+    place(6, row(43, 170, 320))
+    place(6, row(20, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(6, row(31, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(6, row(21, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(27, 420, 320))                              # a bird
+    place(6, row(26, 470, 300))                              # an orb
+    place(6, row(22, 540, 300, 0, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    spark = place(6, template(28, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
+    meteor = place(6, template(29))
+    bolt = place(6, template(30, 3))
+    place(6, row(24, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(6, row(23, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(6, row(34, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
     # 15 props: 0 the turret firing (a shot on the first tick of each quarter), 1 idle, 2 a
     # signpost (kind 300).
     fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
@@ -336,7 +369,7 @@ def scripted_objects():
     OBJECTS[15] = sprite_def([21], [frame(3, 16, 24), frame(4, 8, 32)], [(1, fire), (1, [entry(0)]), (1, [entry(1)])])
 
     # The first field's far end leads to the valley.
-    place(0, row(34, 900, 320, 0, {15: 4, 16: 0}))           # cleared flag 0
+    place(0, row(34, 900, 320, 0, {15: 6, 16: 0}))           # cleared flag 0
 
     # The town (snow, fireflies): the elder's cut-scene, the shop and quest menu, the way back.
     town = SCENES[3]
@@ -354,41 +387,9 @@ def scripted_objects():
     place(3, row(34, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
 
 
-def dense(table, filler):
-    """A registry as a list, its gaps filled."""
-    return [table.get(i, filler) for i in range(max(table) + 1)]
-
-
-def map_record(cols, rows):
-    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end.
-    Collision codes are written as the file holds them (TileMap remaps them on load)."""
-    terrain, items, types = [], [], []
-    for y in range(rows):
-        for x in range(cols):
-            if y >= rows - 2:
-                t, c = 0, 12                 # ground: solid
-            elif y == rows - 7 and 6 <= x < 12:
-                t, c = 1, 14                 # ledge: one-way floor
-            elif x == cols - 1:
-                t, c = 2, 12                 # wall
-            else:
-                t, c = -1, 0
-            terrain.append(t)
-            items.append(-1)
-            types.append(c)
-    return (s16(cols) + s16(rows) + s8(16) + s8(16) + s8(0) + s8(0)
-            + bytes(v & 0xff for v in terrain) + bytes(v & 0xff for v in items) + bytes(types))
-
-
-def tile_set(sheets, tiles):
-    """One animation set: the sheets it needs, then tile id -> (lookup, flags) -> (sheet, frame)."""
-    out = s8(len(sheets)) + shorts(sheets) + s16(0) * len(sheets)
-    out += u8(len(tiles)) + b''.join(u8(i) + u8(0) for i in range(len(tiles)))
-    return out + u8(len(tiles)) + b''.join(u8(sh) + u8(fr) for sh, fr in tiles)
-
-
 def levels():
     content()
+    scripted_objects()
     scenes = dense(SCENES, None)
     for i, sc in enumerate(scenes):
         if sc is None:
@@ -410,7 +411,7 @@ def levels():
     out += b''.join(s32(o) for o in offsets(sheets)) + b''.join(sheets)
     write('map.bin', out)
 
-    records = [image_record(*(r if len(r) == 4 else r + ([(0, 0, r[0], r[1])],)))
+    records = [image_record(r[0], r[1], r[2], r[3] if len(r) > 3 else [(0, 0, r[0], r[1])])
                for r in dense(RECORDS, (1, 1, (0, 0, 0, 0)))]
     out = s16(len(objects)) + s16(len(records))
     out += b''.join(s32(o) for o in offsets(objects)) + b''.join(objects)

@@ -499,16 +499,14 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Frees every slot; the hero is kept for the next scene. */
 	private static void clearActors() {
-		// detach walks the list, so every actor is detached before any slot is emptied.
+		// Emptied first: detach walks the list, whose slots this loop frees.
+		firstActive = -1;
 		for (int i = 0; i < MAX_ACTORS; i++) {
 			if (actors[i] != null && actors[i] != player) {
 				actors[i].detach();
 			}
-		}
-		for (int i = 0; i < MAX_ACTORS; i++) {
 			actors[i] = null;
 		}
-		firstActive = -1;
 		focusIndex = -1;
 		scriptGroup = -1;
 		scriptActor = null;

@@ -97,7 +97,7 @@ public class ScriptedTest {
 		assertEquals(15, GameState.gameMode);
 		Emulator.press(-7);
 		assertEquals("no keeps the hero here", 0, GameState.mode);
-		enterThrough(900, 4);
+		enterThrough(900, 6);
 	}
 
 	@Test
