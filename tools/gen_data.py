@@ -64,6 +64,14 @@ def art():
         write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
     write('ui9.png', png(40, 20, (60, 160, 60, 255)))
     write('ui10.png', png(40, 20, (160, 60, 60, 255)))
+    # Map view (MapView.paint): frame; cell tiles (plain, stronghold taken, other); the hero's mark
+    # (two blink frames); right and left arrows (two frames each); the arrows' tail.
+    write('ditu.png', png(220, 160, (30, 50, 90, 255)))
+    write('ditu1.png', png(60, 25, [(120, 120, 120, 255), (220, 60, 60, 255), (60, 120, 200, 255)]))
+    write('ditu2.png', png(14, 15, [(255, 255, 0, 255), (255, 140, 0, 255)]))
+    write('ditu3.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu4.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
+    write('ditu5.png', png(10, 10, (200, 200, 200, 255)))
     # Panel frame (ScreenEffects.drawPanelFrame): edge tiles every 3 pixels and four corners.
     write('edge0.png', png(9, 3, (110, 70, 30, 255)))
     write('edge1.png', png(3, 9, (110, 70, 30, 255)))
@@ -245,6 +253,17 @@ def content():
         + [[0, 0, 0, 10000]]
     for i in (1, 2):
         STATS[i] = STATS[0]
+    # Town: the choice NPC (kind 109, invisible until opened; anim 0 frame n is row n: 0 the shop,
+    # 1 the quest list; anim 9 the cursor) and a shopkeeper drawn where it stands.
+    RECORDS.update({21: (80, 18, (200, 170, 90, 255)), 22: (80, 18, (90, 170, 200, 255)),
+                    23: (6, 10, (255, 255, 255, 255)), 24: (20, 40, (150, 90, 160, 255))})
+    label = [([(i, 0, 0, -40, 0)], None, None) for i in range(2)] + [([(2, 0, 0, -48, 0)], None, None)]
+    OBJECTS[11] = sprite_def([21, 22, 23], label, [(1, [entry(0), entry(1)])] + [(1, [entry(2)])] * 9)
+    OBJECTS[12] = simple_object(24, 20, 40, 1)
+    TYPES[20] = (11, 109, 0, 0, 0)
+    TYPES[21] = (12, 2, 0, 0, 0)
+    place(3, row(21, 200, 320))
+    place(3, row(20, 200, 320))
 
 
 def dense(table, filler):
@@ -296,95 +315,86 @@ def frame(rect, w, h, body=True, hit=False, slot=0):
 
 
 def scripted_objects():
-    """Objects 11-19, types 20-36 and images 21-24 of the scripted kinds; scene 6 (the valley), the
-    entrance to it at the far end of scene 0, and the town's (3) people."""
-    RECORDS.update({21: strip(32, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
+    """Objects 13-19, types 22-37 and images 25-26 of the scripted kinds; scene 6 (the valley), the
+    entrance to it at the far end of scene 0, and the town's (3) elder, cut-scene and way back."""
+    # 25: 48x56 blocks: crate, door, stronghold, turret, signpost, platform. 26: 16x16 blocks: orb,
+    # bird, spark, flame, bolt, burst, rubble, lintel.
+    RECORDS.update({25: strip(48, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
                                        ((120, 60, 160, 255), (32, 56)), ((70, 70, 80, 255), (16, 24)),
-                                       ((160, 120, 70, 255), (8, 32))]),
-                    22: strip(16, 16, [((60, 220, 230, 255), (12, 12)), ((240, 240, 240, 255), (12, 10)),
+                                       ((160, 120, 70, 255), (8, 32)), ((150, 150, 160, 255), (48, 8))]),
+                    26: strip(16, 16, [((60, 220, 230, 255), (12, 12)), ((240, 240, 240, 255), (12, 10)),
                                        ((255, 150, 40, 255), (8, 8)), ((230, 60, 40, 255), (10, 10)),
                                        ((250, 230, 60, 255), (8, 12)), ((255, 255, 160, 255), (16, 16)),
-                                       ((90, 60, 60, 255), (16, 12)), ((140, 30, 30, 255), (16, 4)),
-                                       ((255, 255, 255, 255), (8, 8))]),
-                    23: (48, 8, (150, 150, 160, 255)),
-                    24: strip(80, 20, [((40, 120, 60, 255), (80, 20)), ((60, 80, 150, 255), (80, 20))])})
-    # 11 crate (kind 9): 0 whole, 1 breaking.
-    OBJECTS[11] = sprite_def([21, 22], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
+                                       ((90, 60, 60, 255), (16, 12)), ((140, 30, 30, 255), (16, 4))])})
+    # 14 crate (kind 9): 0 whole, 1 breaking.
+    OBJECTS[14] = sprite_def([25, 26], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
                              [(1, [entry(0)]), (0, [entry(0, 3), entry(1, 3)])])
-    # 12 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
+    # 15 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
     # 20 pixels of it; 1 opening; 2 open, no body left.
-    OBJECTS[12] = sprite_def([21, 22], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), frame(7, 16, 4, False, slot=1)],
+    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), frame(7, 16, 4, False, slot=1)],
                              [(1, [entry(0)]), (0, [entry(0, 4), entry(1, 2)]), (1, [entry(1)])])
-    # 13 moving platform (kind 214).
-    OBJECTS[13] = sprite_def([23], [frame(0, 48, 8)], [(1, [entry(0)]), (1, [entry(0)])])
-    # 14 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
-    OBJECTS[14] = sprite_def([21, 22], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],
+    # 16 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
+    OBJECTS[16] = sprite_def([25, 26], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],
                              [(1, [entry(0)]), (0, [entry(0, 6), entry(1, 2)]), (1, [entry(1)])])
-    # 16 orb (kind 211): 0 waiting, 1 bursting. 17 bird (kind 204): 0 sitting, 1 flying off.
-    OBJECTS[16] = sprite_def([22], [frame(0, 12, 12), frame(5, 16, 16, False)],
+    # 17 orb (kind 211): 0 waiting, 1 bursting. 18 bird (kind 204): 0 sitting, 1 flying off.
+    OBJECTS[17] = sprite_def([26], [frame(0, 12, 12), frame(5, 16, 16, False)],
                              [(1, [entry(0)]), (0, [entry(1, 2), entry(0, 2), entry(1, 2)])])
-    OBJECTS[17] = sprite_def([22], [frame(1, 12, 10)],
+    OBJECTS[18] = sprite_def([26], [frame(1, 12, 10)],
                              [(1, [entry(0)]), (0, [entry(0, 6, 3, -4), entry(0, 6), entry(0, 6)])])
-    # 18 shots (kinds 4, 121, 126): 0 spark (121 plays it too), 1 burst, 2 flame, 3 bolt.
-    OBJECTS[18] = sprite_def([22], [frame(2, 8, 8, hit=True), frame(5, 16, 16, False), frame(3, 10, 10, hit=True),
+    # 19 shots (kinds 4, 121, 126): 0 spark (121 plays it too), 1 burst, 2 flame, 3 bolt.
+    OBJECTS[19] = sprite_def([26], [frame(2, 8, 8, hit=True), frame(5, 16, 16, False), frame(3, 10, 10, hit=True),
                                     frame(4, 8, 12, hit=True)],
                              [(0, [entry(0, 30)]), (0, [entry(1, 2), entry(1, 2)]), (1, [entry(2)]), (1, [entry(3)])])
-    # 19 choice menu (kind 109): anim 0 has a frame per row (shop, quests) and 9 is the cursor;
-    # anim 10 is blank (camera zones).
-    rows = [([(0, 0, k, -40, 0)], None, None) for k in range(2)]
-    OBJECTS[19] = sprite_def([24, 22], rows + [([(1, 0, 8, -54, 6)], None, None), ([], None, None)],
-                             [(1, [entry(0), entry(1)])] + [(1, [entry(3)])] * 8 + [(1, [entry(2)]), (1, [entry(3)])])
-    kinds = {20: (11, 9), 21: (12, 107), 22: (13, 214), 23: (14, 503), 24: (15, 108), 25: (15, 300), 26: (16, 211),
-             27: (17, 204), 28: (18, 4), 29: (18, 121), 30: (18, 126), 31: (4, 7), 32: (19, 3), 33: (19, 109),
-             34: (12, 501), 35: (10, 2), 36: (3, 2)}
+    kinds = {22: (14, 9), 23: (15, 107), 24: (13, 214), 25: (16, 503), 26: (13, 108), 27: (13, 300), 28: (17, 211),
+             29: (18, 204), 30: (19, 4), 31: (19, 121), 32: (19, 126), 33: (4, 7), 34: (13, 3), 35: (15, 501),
+             36: (10, 2), 37: (3, 2)}
     for t, (o, kind) in kinds.items():
         TYPES[t] = (o, kind, 0, 0, 0)
-    TYPES[40] = (18, 4, 0, 0, 0)                             # the follower's shot: a spark
+    TYPES[40] = (19, 4, 0, 0, 0)                             # the follower's shot: a spark
 
     # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field. Its two
     # camera zones are the field (screens 0-2) and the arena (screen 3) with the stronghold.
     scene(6, 60, 22, 0, 3, 32 | 1 | 8)
-    place(6, row(32, 20, 320, 10, {15: 0, 16: 0, 17: 3, 18: 2}))
-    place(6, row(32, 20, 320, 10, {15: 3, 16: 0, 17: 1, 18: 2}))
-    place(6, row(25, 80, 320, 2))                            # signpost: fire is taken there
-    place(6, row(31, 120, 320, 0, {15: 1, 16: 0}))           # a potion
+    place(6, row(34, 20, 320, 4, {15: 0, 16: 0, 17: 3, 18: 2}))
+    place(6, row(34, 20, 320, 4, {15: 3, 16: 0, 17: 1, 18: 2}))
+    place(6, row(27, 80, 320, 3))                            # signpost: fire is taken there
+    place(6, row(33, 120, 320, 0, {15: 1, 16: 0}))           # a potion
     place(6, row(43, 150, 320))                              # money
     place(6, row(43, 170, 320))
-    place(6, row(20, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
-    place(6, row(31, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
-    place(6, row(21, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
-    place(6, row(27, 420, 320))                              # a bird
-    place(6, row(26, 470, 300))                              # an orb
-    place(6, row(22, 540, 300, 0, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
-    spark = place(6, template(28, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
-    meteor = place(6, template(29))
-    bolt = place(6, template(30, 3))
-    place(6, row(24, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
-    place(6, row(23, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
-    place(6, row(34, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
-    # 15 props: 0 the turret firing (a shot on the first tick of each quarter), 1 idle, 2 a
-    # signpost (kind 300).
+    place(6, row(22, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(6, row(33, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(6, row(23, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(29, 420, 320))                              # a bird
+    place(6, row(28, 470, 300))                              # an orb
+    place(6, row(24, 540, 300, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    spark = place(6, template(30, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
+    meteor = place(6, template(31))
+    bolt = place(6, template(32, 3))
+    place(6, row(26, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(6, row(25, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(6, row(35, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    # 13 props: 0 the turret firing (a shot on the first tick of each quarter), 1 the turret idle,
+    # 2 the platform (kind 214), 3 a signpost (kind 300), 4 blank (camera zones).
     fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
             entry(0, 1, effect=bolt), entry(0, 7), entry(0, 1, effect=spark), entry(0, 7)]
-    OBJECTS[15] = sprite_def([21], [frame(3, 16, 24), frame(4, 8, 32)], [(1, fire), (1, [entry(0)]), (1, [entry(1)])])
+    OBJECTS[13] = sprite_def([25], [frame(3, 16, 24), frame(5, 48, 8), frame(4, 8, 32), ([], None, None)],
+                             [(1, fire), (1, [entry(0)]), (1, [entry(1)]), (1, [entry(2)]), (1, [entry(3)])])
 
     # The first field's far end leads to the valley.
-    place(0, row(34, 900, 320, 0, {15: 6, 16: 0}))           # cleared flag 0
+    place(0, row(35, 900, 320, 0, {15: 6, 16: 0}))           # cleared flag 0
 
-    # The town (snow, fireflies): the elder's cut-scene, the shop and quest menu, the way back.
+    # The town (snow, fireflies): the elder's cut-scene and the way back.
     town = SCENES[3]
     town['flags'] |= 16 | 64
     # The elder's row owns the group: when the hero steps into its box (x 80-120) the elder walks
     # in from x 420 and says the two lines of text bank 33 (column 15) between letterbox bars.
-    elder = place(3, row(35, 420, 320, 0, {10: 80, 11: 272, 12: 120, 13: 320, 15: 33}))
-    prompter = place(3, template(36))
+    elder = place(3, row(36, 420, 320, 0, {10: 80, 11: 272, 12: 120, 13: 320, 15: 33}))
+    prompter = place(3, template(37))
     town['groups'].append((elder, [
         (elder, [(0, 0, 420, 320, 1), (8, 0, 160, 320, 1), (30, 0, 160, 320, 1 | 8)]),
         (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
                     (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
-    place(3, row(35, 300, 320))                              # the shopkeeper
-    place(3, row(33, 300, 320))                              # its choice menu (kind 109)
-    place(3, row(34, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
+    place(3, row(35, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
 
 
 def levels():

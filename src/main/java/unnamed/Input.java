@@ -1,6 +1,7 @@
 package unnamed;
 
 /**
+ * Key events arrive on the event thread and frames start on the game loop's, hence the locks.
  * Key state as bit masks (1 up, 2 down, 4 left, 8 right, 4096 left soft key, 8192 right soft key,
  * 16384 fire, the number keys on the bits between). A mask with several bits asks for any of them.
  */
@@ -21,22 +22,26 @@ public final class Input {
 		return (held & mask) != 0;
 	}
 
-	/** Drops the pending presses, so later checks in the same frame do not see them again. */
+	/**
+	 * Consumes the keys: drops the presses and the held keys, so later checks do not see them again
+	 * until they are pressed anew (a fire tap that opens a menu does not also confirm it).
+	 */
 	public static final void reset() {
 		pressed = 0;
+		held = 0;
 	}
 
-	public static final void keyDown(int mask) {
+	public static final synchronized void keyDown(int mask) {
 		held |= mask;
 		pending |= mask;
 	}
 
-	public static final void keyUp(int mask) {
+	public static final synchronized void keyUp(int mask) {
 		held &= ~mask;
 	}
 
 	/** Starts a logic frame: the presses since the last one become the pressed keys. */
-	public static final void nextFrame() {
+	public static final synchronized void nextFrame() {
 		pressed = pending;
 		pending = 0;
 	}
