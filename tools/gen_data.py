@@ -246,7 +246,7 @@ def content():
     OBJECTS[4] = simple_object(2, 16, 16, 38)                # item icons
     OBJECTS[5] = simple_object(2, 16, 16, 12)                # effects
     OBJECTS[10] = simple_object(20, 20, 40, 4)               # companion
-    TYPES[0] = (0, 0, 1, 0, 0)
+    TYPES[0] = (0, 0, 0, 0, 0)                               # the hero: not among the targets its side scans (flag 1)
     for t, kind in ((40, 4), (41, 1000), (42, 7), (43, 8), (44, 502)):
         TYPES[t] = (5, kind, 0, 0, 0)
     STATS[0] = [[0, 0, 0, 10000], [0, 0, 0, 10000], [0, 0, 0, 5000], [0, 0, 0, 5000]] + [[0, 0, 0, 1000]] * 7 \
