@@ -138,6 +138,10 @@ public final class GameState extends Canvas implements Runnable {
 			break;
 		case 4:
 			updateActors();
+			if (BattleHero.actionFlag) {
+				gameOver();
+				break;
+			}
 			if (enterPending && dialogChoices == null) {
 				// The entrance has taken the answer: fade to black, then enter.
 				enterPending = false;
@@ -349,6 +353,15 @@ public final class GameState extends Canvas implements Runnable {
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
 		if (MusicPlayer.musicEnabled) {
 			MusicPlayer.playTrack(GameData.regionFlags >> 16 & 0xff);
+		}
+	}
+
+	/** The hero's death has played out (BattleHero.actionFlag): back to the main menu, to the game-over track. */
+	private static void gameOver() {
+		releaseLevelResources(true);
+		switchState(2);
+		if (MusicPlayer.musicEnabled) {
+			MusicPlayer.playTrack(6);
 		}
 	}
 
@@ -575,6 +588,10 @@ public final class GameState extends Canvas implements Runnable {
 			} else {
 				actor.updateAnimation();
 			}
+			if (actor == player) {
+				// Monsters and shots hit on their own; the hero's attack frames hit through this.
+				player.applyContact();
+			}
 			if (actor.impactActive) {
 				actor.updateImpact();
 			}
@@ -599,6 +616,11 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		player.applyAuras();
+		for (int i = 0; i < BattleHero.skillCooldowns.length; i++) {
+			if (BattleHero.skillCooldowns[i] > 0) {
+				BattleHero.skillCooldowns[i]--;
+			}
+		}
 		if (Camera.follow != null) {
 			Camera.follow.updateCamera();
 		} else {

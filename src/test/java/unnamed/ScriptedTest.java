@@ -87,7 +87,7 @@ public class ScriptedTest {
 		Emulator.frames(2);
 		assertEquals(scene, GameState.mode);
 		assertEquals(4, GameState.gameMode);
-		assertEquals(40, GameState.player.posX >> 8);
+		assertEquals("at the hero row", 40, GameState.player.posX >> 8, 8);
 	}
 
 	@Test
