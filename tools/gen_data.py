@@ -420,27 +420,28 @@ def scripted_objects():
         TYPES[t] = (o, kind, 0, 0, 0)
     TYPES[40] = (19, 4, 0, 0, 0)                             # the follower's shot: a spark
 
-    # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field. Its two
-    # camera zones are the field (screens 0-2) and the arena (screen 3) with the stronghold.
-    scene(6, 60, 22, 0, 3, 32 | 1 | 8)
-    place(6, row(34, 20, 320, 4, {15: 0, 16: 0, 17: 3, 18: 2}))
-    place(6, row(34, 20, 320, 4, {15: 3, 16: 0, 17: 1, 18: 2}))
-    place(6, row(27, 80, 320, 3))                            # signpost: fire is taken there
-    place(6, row(33, 120, 320, 0, {15: 1, 16: 0}))           # a potion
-    place(6, row(43, 150, 320))                              # money
-    place(6, row(43, 170, 320))
-    place(6, row(22, 230, 320, 0, {24: 4}))                  # crate: breaks into money (row 4)
-    place(6, row(33, 290, 320, 0, {15: 1, 16: 10}))          # the key (bag item 10)
-    place(6, row(23, 360, 320, 0, {15: 1}))                  # the key door, cleared flag 1
-    place(6, row(29, 420, 320))                              # a bird
-    place(6, row(28, 470, 300))                              # an orb
-    place(6, row(24, 540, 300, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field: one
+    # screen tall (20 rows), so the camera's screen snap shows its ground; its hero row stands on it
+    # (y 288). Its two camera zones are the field (screens 0-2) and the arena (screen 3).
+    scene(6, 60, 20, 0, 3, 32 | 1 | 8)['rows'][1][9] = 288
+    place(6, row(34, 20, 288, 4, {15: 0, 16: 0, 17: 3, 18: 1}))
+    place(6, row(34, 20, 288, 4, {15: 3, 16: 0, 17: 1, 18: 1}))
+    place(6, row(27, 80, 288, 3))                            # signpost: fire is taken there
+    place(6, row(33, 120, 288, 0, {15: 1, 16: 0}))           # a potion
+    place(6, row(43, 150, 288))                              # money
+    place(6, row(43, 170, 288))
+    place(6, row(22, 230, 288, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(6, row(33, 290, 288, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(6, row(23, 360, 288, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(29, 420, 288))                              # a bird
+    place(6, row(28, 470, 268))                              # an orb
+    place(6, row(24, 540, 268, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
     spark = place(6, template(30, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
     meteor = place(6, template(31))
     bolt = place(6, template(32, 3))
-    place(6, row(26, 660, 180, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
-    place(6, row(25, 840, 320, 0, {15: 2}))                  # stronghold, cleared flag 2
-    place(6, row(35, 920, 320, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    place(6, row(26, 660, 150, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(6, row(25, 840, 288, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(6, row(35, 920, 288, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
     # 13 props: 0 the turret firing (a shot on the first tick of each quarter), 1 the turret idle,
     # 2 the platform (kind 214), 3 a signpost (kind 300), 4 blank (camera zones).
     fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
