@@ -81,7 +81,7 @@ def art():
     write('ghostfire.png', png(50, 60, (120, 200, 255, 200)))
     write('firefly.png', png(24, 13, [(200, 255, 80, 255), (120, 160, 40, 255)]))
     write('firefly1.png', png(24, 13, [(255, 200, 80, 255), (160, 120, 40, 255)]))
-    write('cloud.png', png(240, 40, (230, 230, 240, 160)))
+    write('cloud.png', png(240, 12, (230, 230, 240, 96)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))
@@ -398,8 +398,8 @@ def scripted_objects():
     OBJECTS[14] = sprite_def([25, 26], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
                              [(1, [entry(0)]), (0, [entry(0, 3), entry(1, 3)])])
     # 15 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
-    # 20 pixels of it; 1 opening; 2 open, no body left.
-    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), frame(7, 16, 4, False, slot=1)],
+    # 20 pixels of it; 1 opening; 2 open: the lintel left, no body.
+    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), ([(1, 0, 7, -8, -48)], None, None)],
                              [(1, [entry(0)]), (0, [entry(0, 4), entry(1, 2)]), (1, [entry(1)])])
     # 16 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
     OBJECTS[16] = sprite_def([25, 26], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],
