@@ -580,7 +580,9 @@ public final class GameState extends Canvas implements Runnable {
 			Sprite2 actor = actors[slot];
 			if (scriptGroup >= 0 && actor.keyframeIndex >= 0) {
 				actor.updateScript();
-			} else {
+			} else if (!actor.hasState(-2147483520)) {
+				// An actor another one removed earlier in this frame has let its sprite go: it
+				// does not act again before it is released below.
 				actor.update();
 			}
 			if (actor.timedActive) {
