@@ -131,6 +131,10 @@ public final class GameState extends Canvas implements Runnable {
 			break;
 		case 4:
 			updateActors();
+			if (BattleHero.actionFlag) {
+				gameOver();
+				break;
+			}
 			if (enterPending && dialogChoices == null) {
 				enterPending = false;
 				enterScene(currentMap, 0, 0, 1, true);
@@ -334,6 +338,15 @@ public final class GameState extends Canvas implements Runnable {
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
 		if (MusicPlayer.musicEnabled) {
 			MusicPlayer.playTrack(GameData.regionFlags >> 16 & 0xff);
+		}
+	}
+
+	/** The hero's death has played out (BattleHero.actionFlag): back to the main menu, to the game-over track. */
+	private static void gameOver() {
+		releaseLevelResources(true);
+		switchState(2);
+		if (MusicPlayer.musicEnabled) {
+			MusicPlayer.playTrack(6);
 		}
 	}
 
@@ -559,6 +572,10 @@ public final class GameState extends Canvas implements Runnable {
 			} else {
 				actor.updateAnimation();
 			}
+			if (actor == player) {
+				// Monsters and shots hit on their own; the hero's attack frames hit through this.
+				player.applyContact();
+			}
 			if (actor.impactActive) {
 				actor.updateImpact();
 			}
@@ -582,11 +599,18 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		player.applyAuras();
+		for (int i = 0; i < BattleHero.skillCooldowns.length; i++) {
+			if (BattleHero.skillCooldowns[i] > 0) {
+				BattleHero.skillCooldowns[i]--;
+			}
+		}
 		if (Camera.follow != null) {
 			Camera.follow.updateCamera();
 		} else {
 			player.updateCamera();
 		}
+		// updateCamera above only moves the focus; the view steps toward it.
+		Camera.updateCamera(true);
 		ScreenEffects.updateShake();
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, false);
 	}
