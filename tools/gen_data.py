@@ -194,7 +194,7 @@ def hero_object():
              4: (loop, [entry(0, 3, vx=3), entry(0, 3)]),                 # walk
              5: (once, [entry(0, 2, vx=2)] + [entry(0, 2)] * 2),          # slide after a long walk
              6: (once, [entry(0, 1)]),                                    # jump start
-             7: (loop, [entry(0, 2, vy=-12, ay=1), entry(0, 2)]),         # rise
+             7: (loop, [entry(0, 2, vy=-13, ay=1), entry(0, 2)]),         # rise
              8: (loop, [entry(0, 2, vy=-9, ay=1), entry(0, 2)]),          # second jump in the air
              9: (loop, [entry(0, 2, ay=1), entry(0, 2)]),                 # fall
              10: (loop, [entry(0, 2, vx=4, vy=-11, ay=1), entry(0, 2)]),  # diagonal jump
@@ -336,18 +336,20 @@ def dense(table, filler):
 
 
 def map_record(cols, rows, ladder=None):
-    """A scene map: ground on the last two rows, a one-way ledge and a wall at the right end, and in
+    """A scene map: ground on the last row, a one-way ledge and a wall at the right end, and in
     column ladder a two-tile ladder step (code 11, which Sprite2.checkTiles flags as onLadder when
-    it is ahead of an actor with open space above). Collision codes are written as the file holds
-    them (TileMap remaps them on load)."""
+    it is ahead of an actor with open space above). The ground's top (y 336) lies below the first
+    320-pixel page, so the camera, which centres on the page of the hero's feet, shows it; things
+    placed at y 320 land on it. Collision codes are written as the file holds them (TileMap remaps
+    them on load)."""
     terrain, items, types = [], [], []
     for y in range(rows):
         for x in range(cols):
-            if y >= rows - 2:
+            if y >= rows - 1:
                 t, c = 0, 12                 # ground: solid
             elif y == rows - 7 and 6 <= x < 12:
                 t, c = 1, 14                 # ledge: one-way floor
-            elif x == ladder and rows - 4 <= y < rows - 2:
+            elif x == ladder and rows - 3 <= y < rows - 1:
                 t, c = 3, 11                 # ladder step
             elif x == cols - 1:
                 t, c = 2, 12                 # wall
@@ -421,27 +423,28 @@ def scripted_objects():
     TYPES[40] = (19, 4, 0, 0, 0)                             # the follower's shot: a spark
 
     # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field: one
-    # screen tall (20 rows), so the camera's screen snap shows its ground; its hero row stands on it
-    # (y 288). Its two camera zones are the field (screens 0-2) and the arena (screen 3).
-    scene(6, 60, 20, 0, 3, 32 | 1 | 8)['rows'][1][9] = 288
-    place(6, row(34, 20, 288, 4, {15: 0, 16: 0, 17: 3, 18: 1}))
-    place(6, row(34, 20, 288, 4, {15: 3, 16: 0, 17: 1, 18: 1}))
-    place(6, row(27, 80, 288, 3))                            # signpost: fire is taken there
-    place(6, row(33, 120, 288, 0, {15: 1, 16: 0}))           # a potion
-    place(6, row(43, 150, 288))                              # money
-    place(6, row(43, 170, 288))
-    place(6, row(22, 230, 288, 0, {24: 4}))                  # crate: breaks into money (row 4)
-    place(6, row(33, 290, 288, 0, {15: 1, 16: 10}))          # the key (bag item 10)
-    place(6, row(23, 360, 288, 0, {15: 1}))                  # the key door, cleared flag 1
-    place(6, row(29, 420, 288))                              # a bird
-    place(6, row(28, 470, 268))                              # an orb
-    place(6, row(24, 540, 268, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    # screen tall (20 rows, the ground's top at y 304), as its camera zones hold the view to the
+    # first 320-pixel page; its hero row stands on the ground. Its two camera zones are the field
+    # (screens 0-2) and the arena (screen 3).
+    scene(6, 60, 20, 0, 3, 32 | 1 | 8)['rows'][1][9] = 304
+    place(6, row(34, 20, 304, 4, {15: 0, 16: 0, 17: 3, 18: 1}))
+    place(6, row(34, 20, 304, 4, {15: 3, 16: 0, 17: 1, 18: 1}))
+    place(6, row(27, 80, 304, 3))                            # signpost: fire is taken there
+    place(6, row(33, 120, 304, 0, {15: 1, 16: 0}))           # a potion
+    place(6, row(43, 150, 304))                              # money
+    place(6, row(43, 170, 304))
+    place(6, row(22, 230, 304, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(6, row(33, 290, 304, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(6, row(23, 360, 304, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(29, 420, 304))                              # a bird
+    place(6, row(28, 470, 284))                              # an orb
+    place(6, row(24, 540, 284, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
     spark = place(6, template(30, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
     meteor = place(6, template(31))
     bolt = place(6, template(32, 3))
-    place(6, row(26, 660, 150, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
-    place(6, row(25, 840, 288, 0, {15: 2}))                  # stronghold, cleared flag 2
-    place(6, row(35, 920, 288, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    place(6, row(26, 660, 166, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(6, row(25, 840, 304, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(6, row(35, 920, 304, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
     # 13 props: 0 the turret firing (a shot on the first tick of each quarter), 1 the turret idle,
     # 2 the platform (kind 214), 3 a signpost (kind 300), 4 blank (camera zones).
     fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
@@ -450,20 +453,20 @@ def scripted_objects():
                              [(1, fire), (1, [entry(0)]), (1, [entry(1)]), (1, [entry(2)]), (1, [entry(3)])])
 
     # The first field's far end leads to the valley.
-    place(0, row(35, 900, 320, 0, {15: 6, 16: 0}))           # cleared flag 0
+    place(0, row(35, 900, 336, 0, {15: 6, 16: 0}))           # cleared flag 0
 
     # The town (snow, fireflies): the elder's cut-scene and the way back.
     town = SCENES[3]
     town['flags'] |= 16 | 64
     # The elder's row owns the group: when the hero steps into its box (x 80-120) the elder walks
     # in from x 420 and says the two lines of text bank 33 (column 15) between letterbox bars.
-    elder = place(3, row(36, 420, 320, 0, {10: 80, 11: 272, 12: 120, 13: 320, 15: 33}))
+    elder = place(3, row(36, 420, 336, 0, {10: 80, 11: 288, 12: 120, 13: 336, 15: 33}))
     prompter = place(3, template(37))
     town['groups'].append((elder, [
-        (elder, [(0, 0, 420, 320, 1), (8, 0, 160, 320, 1), (30, 0, 160, 320, 1 | 8)]),
+        (elder, [(0, 0, 420, 336, 1), (8, 0, 160, 336, 1), (30, 0, 160, 336, 1 | 8)]),
         (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
                     (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
-    place(3, row(35, 460, 320, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
+    place(3, row(35, 460, 336, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
 
 
 def levels():
