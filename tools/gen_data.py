@@ -72,6 +72,16 @@ def art():
     write('ditu3.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
     write('ditu4.png', png(22, 10, [(255, 255, 255, 255), (200, 200, 200, 255)]))
     write('ditu5.png', png(10, 10, (200, 200, 200, 255)))
+    # Panel frame (ScreenEffects.drawPanelFrame): edge tiles every 3 pixels and four corners.
+    write('edge0.png', png(9, 3, (110, 70, 30, 255)))
+    write('edge1.png', png(3, 9, (110, 70, 30, 255)))
+    for i in range(4):
+        write('corner%d.png' % i, png(16, 16, (230, 190, 60, 255)))
+    # Weather: ghost flames (four 16x22 frames within 50x60), fireflies (two 12x13 frames), clouds.
+    write('ghostfire.png', png(50, 60, (120, 200, 255, 200)))
+    write('firefly.png', png(24, 13, [(200, 255, 80, 255), (120, 160, 40, 255)]))
+    write('firefly1.png', png(24, 13, [(255, 200, 80, 255), (160, 120, 40, 255)]))
+    write('cloud.png', png(240, 12, (230, 230, 240, 96)))
     # Music tracks (MusicPlayer.trackFiles).
     for i, name in enumerate(['mid1', 'mid2', '1', '2', '3', 'last_boss', 'gameover', 'endgame']):
         write(name + '.mid', midi(60 + i))
@@ -266,7 +276,7 @@ def template(type_id, anim=0, params=None):
 
 def common_rows():
     """Rows 0-6 of every scene: the hero's row (1) and the templates its columns name."""
-    return [template(40),                                    # 0 shot of the follower
+    return [template(40, 0, {16: 3}),                        # 0 shot of the follower (mode 3)
             row(0, 40, 320, 0, {15: 2, 16: 6, 17: 3, 18: 3, 19: 5}),  # 1 the hero
             template(41),                                    # 2 hit effect
             template(42),                                    # 3 item drop
@@ -298,7 +308,7 @@ def content():
     OBJECTS[4] = simple_object(2, 16, 16, 38)                # item icons
     OBJECTS[5] = effect_object()                             # effects
     OBJECTS[10] = simple_object(20, 20, 40, 4)               # companion
-    TYPES[0] = (0, 0, 1, 0, 0)
+    TYPES[0] = (0, 0, 0, 0, 0)                               # the hero: not among the targets its side scans (flag 1)
     for t, kind in ((40, 4), (41, 1000), (42, 7), (43, 8), (44, 502)):
         TYPES[t] = (5, kind, 0, 0, 0)
     # The hero's roles: at level L, HP 100 + 20 (L - 1), MP 50 + 10 (L - 1), attack 10 + 2 (L - 1), and
@@ -498,8 +508,109 @@ def tile_set(sheets, tiles):
     return out + u8(len(tiles)) + b''.join(u8(sh) + u8(fr) for sh, fr in tiles)
 
 
+# ---------------------------------------------------------------- scripted objects (ScriptedEntity)
+
+def strip(w, h, blocks):
+    """An image of side-by-side w x h blocks, one colour each; blocks: (colour, (rect w, rect h)),
+    rect k is the top-left part of block k."""
+    return (w * len(blocks), h, [c for c, size in blocks], [(k * w, 0) + size for k, (c, size) in enumerate(blocks)])
+
+
+def frame(rect, w, h, body=True, hit=False, slot=0):
+    """One frame: image rect (w x h) drawn with its foot at the origin, with a body box and an
+    attack box of its size."""
+    box = (-w // 2, -h, w // 2, 0)
+    return ([(slot, 0, rect, -w // 2, -h)], box if body else None, box if hit else None)
+
+
+def scripted_objects():
+    """Objects 13-19, types 22-37 and images 25-26 of the scripted kinds; scene 6 (the valley), the
+    entrance to it at the far end of scene 0, and the town's (3) elder, cut-scene and way back."""
+    # 25: 48x56 blocks: crate, door, stronghold, turret, signpost, platform. 26: 16x16 blocks: orb,
+    # bird, spark, flame, bolt, burst, rubble, lintel.
+    RECORDS.update({25: strip(48, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
+                                       ((120, 60, 160, 255), (32, 56)), ((70, 70, 80, 255), (16, 24)),
+                                       ((160, 120, 70, 255), (8, 32)), ((150, 150, 160, 255), (48, 8))]),
+                    26: strip(16, 16, [((60, 220, 230, 255), (12, 12)), ((240, 240, 240, 255), (12, 10)),
+                                       ((255, 150, 40, 255), (8, 8)), ((230, 60, 40, 255), (10, 10)),
+                                       ((250, 230, 60, 255), (8, 12)), ((255, 255, 160, 255), (16, 16)),
+                                       ((90, 60, 60, 255), (16, 12)), ((140, 30, 30, 255), (16, 4))])})
+    # 14 crate (kind 9): 0 whole, 1 breaking.
+    OBJECTS[14] = sprite_def([25, 26], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
+                             [(1, [entry(0)]), (0, [entry(0, 3), entry(1, 3)])])
+    # 15 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
+    # 20 pixels of it; 1 opening; 2 open: the lintel left, no body.
+    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), ([(1, 0, 7, -8, -48)], None, None)],
+                             [(1, [entry(0)]), (0, [entry(0, 4), entry(1, 2)]), (1, [entry(1)])])
+    # 16 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
+    OBJECTS[16] = sprite_def([25, 26], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],
+                             [(1, [entry(0)]), (0, [entry(0, 6), entry(1, 2)]), (1, [entry(1)])])
+    # 17 orb (kind 211): 0 waiting, 1 bursting. 18 bird (kind 204): 0 sitting, 1 flying off.
+    OBJECTS[17] = sprite_def([26], [frame(0, 12, 12), frame(5, 16, 16, False)],
+                             [(1, [entry(0)]), (0, [entry(1, 2), entry(0, 2), entry(1, 2)])])
+    OBJECTS[18] = sprite_def([26], [frame(1, 12, 10)],
+                             [(1, [entry(0)]), (0, [entry(0, 6, 3, -4), entry(0, 6), entry(0, 6)])])
+    # 19 shots (kinds 4, 121, 126): 0 spark (121 plays it too), 1 burst, 2 flame, 3 bolt.
+    OBJECTS[19] = sprite_def([26], [frame(2, 8, 8, hit=True), frame(5, 16, 16, False), frame(3, 10, 10, hit=True),
+                                    frame(4, 8, 12, hit=True)],
+                             [(0, [entry(0, 30)]), (0, [entry(1, 2), entry(1, 2)]), (1, [entry(2)]), (1, [entry(3)])])
+    kinds = {22: (14, 9), 23: (15, 107), 24: (13, 214), 25: (16, 503), 26: (13, 108), 27: (13, 300), 28: (17, 211),
+             29: (18, 204), 30: (19, 4), 31: (19, 121), 32: (19, 126), 33: (4, 7), 34: (13, 3), 35: (15, 501),
+             36: (10, 2), 37: (3, 2)}
+    for t, (o, kind) in kinds.items():
+        TYPES[t] = (o, kind, 0, 0, 0)
+    TYPES[40] = (19, 4, 0, 0, 0)                             # the follower's shot: a spark
+
+    # Scene 6, the valley (rain, ghosts, sky), entered from the far end of the first field: one
+    # screen tall (20 rows, the ground's top at y 304), as its camera zones hold the view to the
+    # first 320-pixel page; its hero row stands on the ground. Its two camera zones are the field
+    # (screens 0-2) and the arena (screen 3).
+    scene(6, 60, 20, 0, 3, 32 | 1 | 8)['rows'][1][9] = 304
+    place(6, row(34, 20, 304, 4, {15: 0, 16: 0, 17: 3, 18: 1}))
+    place(6, row(34, 20, 304, 4, {15: 3, 16: 0, 17: 1, 18: 1}))
+    place(6, row(27, 80, 304, 3))                            # signpost: fire is taken there
+    place(6, row(33, 120, 304, 0, {15: 1, 16: 0}))           # a potion
+    place(6, row(43, 150, 304))                              # money
+    place(6, row(43, 170, 304))
+    place(6, row(22, 230, 304, 0, {24: 4}))                  # crate: breaks into money (row 4)
+    place(6, row(33, 290, 304, 0, {15: 1, 16: 10}))          # the key (bag item 10)
+    place(6, row(23, 360, 304, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(29, 420, 304))                              # a bird
+    place(6, row(28, 470, 284))                              # an orb
+    place(6, row(24, 540, 284, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px
+    spark = place(6, template(30, 0, {16: 1, 17: 1}))        # aimed at the hero, bursts on a hit
+    meteor = place(6, template(31))
+    bolt = place(6, template(32, 3))
+    place(6, row(26, 660, 166, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
+    place(6, row(25, 840, 304, 0, {15: 2}))                  # stronghold, cleared flag 2
+    place(6, row(35, 920, 304, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    # 13 props: 0 the turret firing (a shot on the first tick of each quarter), 1 the turret idle,
+    # 2 the platform (kind 214), 3 a signpost (kind 300), 4 blank (camera zones).
+    fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
+            entry(0, 1, effect=bolt), entry(0, 7), entry(0, 1, effect=spark), entry(0, 7)]
+    OBJECTS[13] = sprite_def([25], [frame(3, 16, 24), frame(5, 48, 8), frame(4, 8, 32), ([], None, None)],
+                             [(1, fire), (1, [entry(0)]), (1, [entry(1)]), (1, [entry(2)]), (1, [entry(3)])])
+
+    # The first field's far end leads to the valley.
+    place(0, row(35, 900, 336, 0, {15: 6, 16: 0}))           # cleared flag 0
+
+    # The town (snow, fireflies): the elder's cut-scene and the way back.
+    town = SCENES[3]
+    town['flags'] |= 16 | 64
+    # The elder's row owns the group: when the hero steps into its box (x 80-120) the elder walks
+    # in from x 420 and says the two lines of text bank 33 (column 15) between letterbox bars.
+    elder = place(3, row(36, 420, 336, 0, {10: 80, 11: 288, 12: 120, 13: 336, 15: 33}))
+    prompter = place(3, template(37))
+    town['groups'].append((elder, [
+        (elder, [(0, 0, 420, 336, 1), (8, 0, 160, 336, 1), (30, 0, 160, 336, 1 | 8)]),
+        (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
+                    (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
+    place(3, row(35, 460, 336, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
+
+
 def levels():
     content()
+    scripted_objects()
     scenes = dense(SCENES, None)
     for i, sc in enumerate(scenes):
         if sc is None:
@@ -556,6 +667,7 @@ def levels():
     # entrance's prompt.
     texts = dict(enumerate(strings for name, strings in menus_data.text_banks()))
     texts[32] = ['进入地图?']
+    texts[33] = ['勇士，你终于来了！', '恶魔之门就在山谷深处。']
     out = s16(max(texts) + 1) + s32(0) * (max(texts) + 2)
     for strings in dense(texts, []):
         out += s16(0) + utf('') + s16(len(strings)) + b''.join(s16(0) + utf(t) for t in strings)

@@ -95,6 +95,12 @@ public final class GameState extends Canvas implements Runnable {
 		MapRenderer.createBuffer();
 		mapRenderer = new MapRenderer(TileMap.getInstance());
 		ScreenEffects.activeEffects = ScreenEffects.getEffects();
+		for (int i = 0; i < frameEdges.length; i++) {
+			frameEdges[i] = DrawUtil.loadImage("edge" + i);
+		}
+		for (int i = 0; i < frameCorners.length; i++) {
+			frameCorners[i] = DrawUtil.loadImage("corner" + i);
+		}
 		new Thread(this).start();
 	}
 
@@ -137,7 +143,12 @@ public final class GameState extends Canvas implements Runnable {
 				break;
 			}
 			if (enterPending && dialogChoices == null) {
+				// The entrance has taken the answer: fade to black, then enter.
 				enterPending = false;
+				fadeTicks = 500 / FRAME_MS;
+				ScreenEffects.startFade((byte) 1, 0, 500);
+			}
+			if (fadeTicks > 0 && --fadeTicks == 0) {
 				enterScene(currentMap, 0, 0, 1, true);
 			}
 			if (ScriptedEntity.menuChosen) {
@@ -312,6 +323,10 @@ public final class GameState extends Canvas implements Runnable {
 			x = rowValue(8, heroRow);
 			y = rowValue(9, heroRow);
 		}
+		// The last scene's camera zone no longer holds: the hero's first update must not clamp to it.
+		Camera.hasBounds = false;
+		ScriptedEntity.lastZone = -1;
+		ScriptedEntity.locked = false;
 		loadActor(heroRow, true);
 		player.setPosition(x, y);
 		player.setFacing(dir);
@@ -338,7 +353,6 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		ScreenEffects.startTransition((byte) 0);
-		Camera.hasBounds = false;
 		Camera.setCenter(x, y);
 		Camera.updateCamera(false);
 		mapRenderer.updateView(Camera.cameraX, Camera.cameraY, true);
@@ -571,7 +585,9 @@ public final class GameState extends Canvas implements Runnable {
 			Sprite2 actor = actors[slot];
 			if (scriptGroup >= 0 && actor.keyframeIndex >= 0) {
 				actor.updateScript();
-			} else {
+			} else if (!actor.hasState(-2147483520)) {
+				// An actor another one removed earlier in this frame has let its sprite go: it
+				// does not act again before it is released below.
 				actor.update();
 			}
 			if (actor.timedActive) {
@@ -591,7 +607,8 @@ public final class GameState extends Canvas implements Runnable {
 			if (actor.lifeTime > 0 && --actor.lifeTime == 0) {
 				actor.setDone(false);
 			}
-			if (actor.classIndex >= 0 && scriptGroup < 0 && groupFor(actor.classIndex) >= 0) {
+			// An owner that has run its group is marked removed and does not start it again.
+			if (actor.classIndex >= 0 && scriptGroup < 0 && !actor.hasState(-2147483646) && groupFor(actor.classIndex) >= 0) {
 				actor.checkStart();
 			}
 			if (focusIndex == slot) {
@@ -627,6 +644,10 @@ public final class GameState extends Canvas implements Runnable {
 	private static int dialogId;
 	/** A map entrance was confirmed: enter currentMap once the entrance has taken the answer. */
 	private static boolean enterPending;
+	/** Frames left of the fade before entering currentMap. */
+	private static int fadeTicks;
+	/** The next line the script's owner says. */
+	private static int scriptLine;
 
 	/** Opens the yes/no prompt whose text is text bank id; play waits for the answer. */
 	public static final void showDialog(int id) {
@@ -666,9 +687,12 @@ public final class GameState extends Canvas implements Runnable {
 		return -1;
 	}
 
-	/** The scripted scene's event: the owner says the next line of its text bank. */
+	/** The scripted scene's event: the owner says the next line of its text bank (its column 15). */
 	public static final void triggerScriptEvent() {
-		pendingRedraw = true;
+		String[] lines = GameData.textTable[scriptActor.getParam(16399)];
+		if (scriptLine < lines.length) {
+			scriptActor.showMessage(0, lines[scriptLine++], (byte) 0);
+		}
 	}
 
 	/** Starts the group's participants when its clock begins, then runs the clock. */
@@ -683,6 +707,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			frameTick = 0;
 			scriptTime = 0;
+			scriptLine = 0;
 			return;
 		}
 		boolean running = false;
