@@ -467,6 +467,11 @@ def monsters():
     place(13, row(5, 180, GROUND, 0, {16: 4, 17: 3}, status=1))
     fight_scene(14, 15)
     place(14, row(6, 180, GROUND, 0, {15: 4, 16: 3}, status=1))
+    # The way through: map entrances (type 35, kind 501; column 15 the scene, 16 the cleared flag), from
+    # the first field to the monster field, on to its end, then on each arena's ledge to the next.
+    for sc, x, y, to, flag in ((0, 760, GROUND, 4, 10), (4, 1560, GROUND, 5, 11), (5, 150, 240, 12, 12),
+                               (12, 150, 240, 13, 13), (13, 150, 240, 14, 14), (14, 150, 240, 0, 15)):
+        place(sc, row(35, x, y, 0, {15: to, 16: flag}))
 
 
 def dense(table, filler):
