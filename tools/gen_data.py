@@ -467,9 +467,10 @@ def monsters():
     place(13, row(5, 180, GROUND, 0, {16: 4, 17: 3}, status=1))
     fight_scene(14, 15)
     place(14, row(6, 180, GROUND, 0, {15: 4, 16: 3}, status=1))
-    # The way through: map entrances (type 35, kind 501; column 15 the scene, 16 the cleared flag), from
-    # the first field to the monster field, on to its end, then on each arena's ledge to the next.
-    for sc, x, y, to, flag in ((0, 760, GROUND, 4, 10), (4, 1560, GROUND, 5, 11), (5, 150, 240, 12, 12),
+    # The way through: map entrances (type 35, kind 501; column 15 the scene, 16 the cleared flag), one
+    # a scene, as each sets GameState.currentMap when it starts: the town's leads to the monster field,
+    # its end to the wave arena, then each arena's, on its ledge, to the next, the last to the first field.
+    for sc, x, y, to, flag in ((4, 1560, GROUND, 5, 11), (5, 150, 240, 12, 12),
                                (12, 150, 240, 13, 13), (13, 150, 240, 14, 14), (14, 150, 240, 0, 15)):
         place(sc, row(35, x, y, 0, {15: to, 16: flag}))
 
@@ -610,7 +611,7 @@ def scripted_objects():
         (elder, [(0, 0, 420, 336, 1), (8, 0, 160, 336, 1), (30, 0, 160, 336, 1 | 8)]),
         (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
                     (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
-    place(3, row(35, 460, 336, 0, {15: 0, 16: 4}))           # back to the first field, cleared flag 4
+    place(3, row(35, 460, 336, 0, {15: 4, 16: 4}))           # on to the monster field, cleared flag 4
 
 
 def levels():
