@@ -305,9 +305,9 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private void updateBehavior() {
       if (showEffect && effectSprite2 == null) {
-         effectSprite2 = this.getOrSpawn(GameState.player.getParam(16403), true);
+         GameState.prepareSlot(GameState.player.getParam(16403));
          // Positions are 8.8 fixed point. 3840 is 15 px behind the player's facing and 12288 is 48
-         // px above. The sprite returned by spawnNear is replaced by this spawn.
+         // px above; the template is made ready first, as a template and not a second follower.
          int spawnPosX = GameState.player.posX - GameState.player.getDirection() * 3840;
          effectSprite2 = Sprite2.spawn(GameState.player.getParam(16403), spawnPosX, GameState.player.posY - 12288, false);
          effectSprite2.playAnimation(0);
