@@ -2,6 +2,8 @@ package unnamed;
 
 import game.GameMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 /** Waits on and presses the keys of the game that EmulatorRunner started. */
 final class Emulator {
 
@@ -15,6 +17,46 @@ final class Emulator {
 				return GameMIDlet.gameState != null;
 			}
 		}, 10000);
+	}
+
+	/** Through the splash, answering its sound prompt with promptKey, to the main menu. */
+	static void toMainMenu(int promptKey) {
+		start();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return SplashScreen.screenState == 1;
+			}
+		}, 10000);
+		press(promptKey);
+		waitFor(inMode(2), 20000);
+		// The logo's last frame holds the paint for a second.
+		sleep(1200);
+	}
+
+	/** To the main menu, then a new game. */
+	static void startGame(int promptKey) {
+		toMainMenu(promptKey);
+		press(Canvas.KEY_NUM5);
+		waitFor(inMode(4), 10000);
+	}
+
+	static Condition inMode(final int mode) {
+		return new Condition() {
+			public boolean holds() {
+				return GameState.gameMode == mode;
+			}
+		};
+	}
+
+	/** How many of bag item itemId the hero has. */
+	static int bagCount(int itemId) {
+		for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
+			InventoryStack stack = (InventoryStack) ItemStore.ownedItems.elementAt(i);
+			if (stack.itemId == itemId) {
+				return stack.count;
+			}
+		}
+		return 0;
 	}
 
 	/** Waits until the condition holds, failing after the given milliseconds. */

@@ -20,9 +20,7 @@ public class HeroTest {
 
 	@BeforeClass
 	public static void startGame() {
-		LevelTest.toMainMenu();
-		Emulator.press(Canvas.KEY_NUM5);
-		Emulator.waitFor(LevelTest.inMode(4), 5000);
+		Emulator.startGame(-7);
 	}
 
 	static Emulator.Condition idle() {
@@ -245,7 +243,7 @@ public class HeroTest {
 				return GameState.player.animation.animId == 26;
 			}
 		}, 1000);
-		Emulator.waitFor(LevelTest.inMode(2), 3000);
+		Emulator.waitFor(Emulator.inMode(2), 3000);
 		assertEquals("the scene is released", -1, GameState.mode);
 	}
 

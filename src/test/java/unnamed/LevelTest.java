@@ -19,30 +19,14 @@ public class LevelTest {
 
 	@BeforeClass
 	public static void toMainMenu() {
-		Emulator.start();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return SplashScreen.screenState == 1;
-			}
-		}, 10000);
-		Emulator.press(-7);
-		Emulator.waitFor(inMode(2), 20000);
-		Emulator.sleep(1200);
-	}
-
-	static Emulator.Condition inMode(final int mode) {
-		return new Emulator.Condition() {
-			public boolean holds() {
-				return GameState.gameMode == mode;
-			}
-		};
+		Emulator.toMainMenu(-7);
 	}
 
 	@Test
 	public void a_startGameLoadsTheFirstSceneAndStartsAgainAfterLeaving() {
 		for (int round = 0; round < 2; round++) {
 			Emulator.press(Canvas.KEY_NUM5);
-			Emulator.waitFor(inMode(4), 5000);
+			Emulator.waitFor(Emulator.inMode(4), 5000);
 			assertEquals(0, GameState.mode);
 			TileMap map = TileMap.getInstance();
 			assertEquals(60, map.cols);

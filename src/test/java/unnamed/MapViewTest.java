@@ -16,17 +16,7 @@ public class MapViewTest {
 
 	@BeforeClass
 	public static void toPlay() {
-		Emulator.start();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return SplashScreen.screenState == 1;
-			}
-		}, 10000);
-		Emulator.press(-7);
-		Emulator.waitFor(LevelTest.inMode(2), 20000);
-		Emulator.sleep(1200);
-		Emulator.press(Canvas.KEY_NUM5);
-		Emulator.waitFor(LevelTest.inMode(4), 5000);
+		Emulator.startGame(-7);
 	}
 
 	@Test
@@ -34,7 +24,7 @@ public class MapViewTest {
 		// Row 0 of chapter 0 ends in a stronghold at column 9, row 2 in another.
 		MapView.markCell(9, 0);
 		Emulator.press(-7);
-		Emulator.waitFor(LevelTest.inMode(21), 2000);
+		Emulator.waitFor(Emulator.inMode(21), 2000);
 		Emulator.frames(2);
 		Image screen = Image.createImage(240, 320);
 		MapView.paint(screen.getGraphics());
@@ -51,7 +41,7 @@ public class MapViewTest {
 		assertEquals(22 - 40, MapView.offsetX);
 
 		Emulator.press(-7);
-		Emulator.waitFor(LevelTest.inMode(4), 2000);
+		Emulator.waitFor(Emulator.inMode(4), 2000);
 	}
 
 	private static int pixel(Image image, int x, int y) {

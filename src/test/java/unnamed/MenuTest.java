@@ -25,33 +25,13 @@ public class MenuTest {
 
 	@BeforeClass
 	public static void startAGame() {
-		Emulator.start();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return SplashScreen.screenState == 1;
-			}
-		}, 10000);
-		Emulator.press(MENU);
-		Emulator.waitFor(LevelTest.inMode(2), 20000);
-		Emulator.sleep(1200);
-		Emulator.press(OK);
-		Emulator.waitFor(LevelTest.inMode(4), 5000);
+		Emulator.startGame(MENU);
 	}
 
 	static void press(int... keys) {
 		for (int i = 0; i < keys.length; i++) {
 			Emulator.press(keys[i]);
 		}
-	}
-
-	static int countOf(int bagId) {
-		for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
-			InventoryStack s = (InventoryStack) ItemStore.ownedItems.elementAt(i);
-			if (s.itemId == bagId) {
-				return s.count;
-			}
-		}
-		return 0;
 	}
 
 	static int redAt(int x, int y) {
@@ -104,11 +84,11 @@ public class MenuTest {
 		a[0] = 10;
 		press(MENU, R, OK, OK, OK, OK); // items, potions, the grid, use, yes
 		assertEquals(60, a[0]);
-		assertEquals(1, countOf(0));
+		assertEquals(1, Emulator.bagCount(0));
 		a[0] = a[1];
 		press(OK, OK);
 		assertEquals("血量已满", Frames.message);
-		assertEquals(1, countOf(0));
+		assertEquals(1, Emulator.bagCount(0));
 		press(BACK, BACK, BACK, BACK);
 	}
 
@@ -132,7 +112,7 @@ public class MenuTest {
 		press(MENU, R, R, R, OK, OK, OK, OK, OK); // upgrade, material, yes, preview, yes
 		assertEquals(2, weapon.level);
 		assertEquals(attack + 5, GameState.player.attributes[4]);
-		assertEquals(5, countOf(8));
+		assertEquals(5, Emulator.bagCount(8));
 		press(BACK, OK, OK, OK, OK);
 		assertEquals("玄铁石不足", Frames.message);
 		weapon.level = 10;
@@ -153,7 +133,7 @@ public class MenuTest {
 				return Frames.state == 4;
 			}
 		}, 20000);
-		assertEquals(0, countOf(13));
+		assertEquals(0, Emulator.bagCount(13));
 		assertEquals(pieces + 1, ItemStore.inventory.size());
 		assertEquals("1", ((InventoryStack) ItemStore.inventory.lastElement()).text(2));
 		press(OK, BACK, BACK);
@@ -193,11 +173,11 @@ public class MenuTest {
 		assertEquals("金钱不足", Frames.message);
 		press(BACK, OK);
 		assertEquals(0, GameState.player.slot);
-		assertEquals(5, countOf(0));
+		assertEquals(5, Emulator.bagCount(0));
 		press(BACK, BACK, BACK, OK, D, OK); // back in play, the NPC's menu is still open: sell
 		press(OK, OK, R, R, R, R, R, R, OK);
 		assertEquals(50, GameState.player.slot);
-		assertEquals(0, countOf(0));
+		assertEquals(0, Emulator.bagCount(0));
 		press(BACK, BACK, BACK);
 		assertEquals(4, GameState.gameMode);
 	}

@@ -22,9 +22,7 @@ public class MonsterTest {
 
 	@BeforeClass
 	public static void startGame() {
-		LevelTest.toMainMenu();
-		Emulator.press(Canvas.KEY_NUM5);
-		Emulator.waitFor(LevelTest.inMode(4), 5000);
+		Emulator.startGame(-7);
 	}
 
 	/** Enters the scene as a map entrance does, the hero at x facing right; play is held meanwhile. */

@@ -14,22 +14,14 @@ public class MusicTest {
 
 	@BeforeClass
 	public static void soundOnAtThePrompt() {
-		Emulator.start();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return SplashScreen.screenState == 1;
-			}
-		}, 10000);
-		Emulator.press(-6);
-		Emulator.waitFor(LevelTest.inMode(2), 20000);
-		Emulator.sleep(1200);
+		Emulator.toMainMenu(-6);
 	}
 
 	@Test
 	public void titleTrackInTheMenuTheScenesTrackInPlayAndNoneWhileMusicIsOff() {
 		assertEquals(0, MusicPlayer.currentTrack);
 		Emulator.press(Canvas.KEY_NUM5);
-		Emulator.waitFor(LevelTest.inMode(4), 5000);
+		Emulator.waitFor(Emulator.inMode(4), 5000);
 		assertEquals("scene 0's flags name track 2", 2, MusicPlayer.currentTrack);
 
 		// Music off as the options toggle turns it off, then back to the main menu and into the

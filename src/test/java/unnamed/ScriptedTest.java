@@ -23,25 +23,7 @@ public class ScriptedTest {
 
 	@BeforeClass
 	public static void startAGame() {
-		Emulator.start();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return SplashScreen.screenState == 1;
-			}
-		}, 10000);
-		Emulator.press(-7);
-		Emulator.waitFor(inMode(2), 20000);
-		Emulator.sleep(1200);
-		Emulator.press(Canvas.KEY_NUM5);
-		Emulator.waitFor(inMode(4), 10000);
-	}
-
-	static Emulator.Condition inMode(final int mode) {
-		return new Emulator.Condition() {
-			public boolean holds() {
-				return GameState.gameMode == mode;
-			}
-		};
+		Emulator.startGame(-7);
 	}
 
 	/** Puts the hero at x on the ground, facing right, with the view on it. */
@@ -61,16 +43,6 @@ public class ScriptedTest {
 			}
 		}
 		return null;
-	}
-
-	static int bagCount(int itemId) {
-		for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
-			InventoryStack stack = (InventoryStack) ItemStore.ownedItems.elementAt(i);
-			if (stack.itemId == itemId) {
-				return stack.count;
-			}
-		}
-		return 0;
 	}
 
 	/** Fire at an entrance, yes to its prompt, then the fade and the other scene. */
@@ -104,7 +76,7 @@ public class ScriptedTest {
 	public void b_pickupsFillTheBagAndThePurse() {
 		int gold = GameState.player.slot;
 		standAt(120);
-		assertEquals(1, bagCount(0));
+		assertEquals(1, Emulator.bagCount(0));
 		assertEquals("小还丹", ((String[]) GameState.player.messages.elementAt(0))[0]);
 		standAt(150);
 		assertTrue(GameState.player.slot > gold);
@@ -113,12 +85,12 @@ public class ScriptedTest {
 	@Test
 	public void c_theKeyDoorOpensAndTakesTheKey() {
 		standAt(290);
-		assertEquals(1, bagCount(10));
+		assertEquals(1, Emulator.bagCount(10));
 		standAt(342);
 		Sprite2 door = find(107);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertEquals(1, door.camp);
-		assertEquals(0, bagCount(10));
+		assertEquals(0, Emulator.bagCount(10));
 		assertTrue(ScriptedEntity.levelCleared[1]);
 	}
 
