@@ -381,8 +381,8 @@ MELEE = {1: (1, [entry(2, 2, vy=-7, ay=1), entry(2, 2)]), 2: (1, [entry(2, 2, vy
          20: (0, [entry(2, 3), entry(0, 3)]), 21: BLINK, 24: (0, [entry(0, 8), entry(0, 8)])}
 
 
-def fight_scene(index, cols):
-    scene(index, cols, 22)
+def fight_scene(index, cols, track=2):
+    scene(index, cols, 22, 0, track)
     shots = [place(index, template(16, a, p)) for a, p in ((0, {17: 3, 19: 1}), (1, {17: 1}),
                                                            (2, {17: 3, 18: 1, 19: 1}), (3, {17: 3}))]
     assert shots == [SHOT, BLAST, DROP_SHOT, PUFF]
@@ -461,11 +461,11 @@ def monsters():
         for x in xs:
             place(5, melee(2, x, 1 + wave, 3, {25: wave}) if x >= 0 else template(2, 4, {
                 15: 60, 16: 30, 19: -1, 23: 1 + wave, 25: wave, 28: -1, 29: 3}))
-    fight_scene(12, 15)
+    fight_scene(12, 15, 5)                                    # the boss track
     place(12, melee(3, 180, 3, 4, {15: 80, 16: 40, 28: PUFF}))
-    fight_scene(13, 15)
+    fight_scene(13, 15, 5)                                    # the boss track
     place(13, row(5, 180, GROUND, 0, {16: 4, 17: 3}, status=1))
-    fight_scene(14, 15)
+    fight_scene(14, 15, 5)                                    # the boss track
     place(14, row(6, 180, GROUND, 0, {15: 4, 16: 3}, status=1))
     # The way through: map entrances (type 35, kind 501; column 15 the scene, 16 the cleared flag), one
     # a scene, as each sets GameState.currentMap when it starts: the town's leads to the monster field,
