@@ -53,8 +53,7 @@ public final class GameState extends Canvas implements Runnable {
 	/** The actor the update loop is at; removing it moves this on. */
 	public static int focusIndex = -1;
 	public static BattleHero player;
-	/** Type kind and type of the template prepareSlot loaded last, for the table-less actor that follows. */
-	private static int spawnKind;
+	/** Type of the template prepareSlot loaded last, for the table-less actor that follows. */
 	private static int spawnType;
 
 	// Cut-scene script.
@@ -476,8 +475,8 @@ public final class GameState extends Canvas implements Runnable {
 		if (slot == MAX_ACTORS) {
 			return null;
 		}
-		int typeId = index >= 0 ? rowValue(0, index) : GameData.typeFlags.length;
-		Sprite2 actor = createActor(index >= 0 ? GameData.tileFlags[typeId] : spawnKind, index >= 0 ? typeId : spawnType);
+		int typeId = index >= 0 ? rowValue(0, index) : spawnType;
+		Sprite2 actor = createActor(GameData.tileFlags[typeId], typeId);
 		if (!actor.load(slot, index, force)) {
 			return null;
 		}
@@ -501,9 +500,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	/** Makes sure template row index is loaded (held in a slot, out of the list). */
 	public static final void prepareSlot(int index) {
-		int typeId = rowValue(0, index);
-		spawnKind = GameData.tileFlags[typeId];
-		spawnType = typeId;
+		spawnType = rowValue(0, index);
 		if (actorSlots[index] >= 0) {
 			return;
 		}
