@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Key events arrive on the event thread and frames start on the game loop's, hence the locks.
  * Key state as bit masks (1 up, 2 down, 4 left, 8 right, 4096 left soft key, 8192 right soft key,
  * 16384 fire, the number keys on the bits between). A mask with several bits asks for any of them.
+ * Key events arrive on the event thread and frames start on the game loop's, hence the locks.
  */
 public final class Input {
 
