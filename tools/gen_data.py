@@ -235,7 +235,7 @@ def effect_object():
 # Each part of the game adds its entries by index; indexes are grouped so the parts stay apart:
 #   RECORDS (sprite images): 0-9 hero and effects, 10-19 monsters, 20-29 objects and people
 #   OBJECTS (sprite definitions): 0-2 hero forms, 3 damage digits, 4 item icons, 5 effects,
-#     6-9 and 20-29 monsters, 10 companion, 11-19 objects and people
+#     6-9 and 20-29 monsters, 10 companion, 11-19 objects and people, 30 the lantern (events)
 #   TYPES: 0 hero, 1-19 monsters, 20-39 objects, 40-49 effects and shots
 #   STATS (kk.bin table A): 0-2 hero roles, 3- monsters
 #   SCENES: 0 first field, 1 opening, 2 ending, 3 town, 12 boss arena; rows 0-6 of every scene
@@ -614,9 +614,39 @@ def scripted_objects():
     place(3, row(35, 460, 336, 0, {15: 4, 16: 4}))           # on to the monster field, cleared flag 4
 
 
+# ---------------------------------------------------------------- events (Progress.claim)
+# A row's column 5 names an event of its scene (-1 none): an index into the scene's 'events', which
+# levels() writes as the scene's bank of st.bin (GameData.scriptData; the second short of the
+# scene's lgd.bin header names the bank). An event is a short list of steps (kind, a, b, c), all
+# started when the actor first updates, once: 0 a timed animation (animation a, b passes, after c
+# ticks; then the actor's own animation again), 1 an impact (pushed a, b pixels a tick across and
+# down, for c pixels), 2 gives quest a (Counters.progress 0 to 1). Events wait while a timed
+# animation or an impact runs.
+QUEST_ITEM = 1   # BattleHero.updateBonusLock counts Item key "4097" (category 1 << 12 | id 1): bag item 1
+
+
+def events():
+    """The town's (3): the elder gives quest 15 when he appears; ten of the item it counts lie on
+    the way to the exit; past them a lantern blinks, and a crate beside it, which waits for the
+    lantern, is pushed."""
+    town = SCENES[3]
+    elder = town['rows'][town['groups'][0][0]]               # the owner of the cut-scene
+    elder[5] = 0
+    OBJECTS[30] = sprite_def([26], [frame(0, 12, 12), frame(5, 16, 16)],
+                             [(1, [entry(0)]), (1, [entry(1, 4), entry(0, 4)])])  # 0 lit, 1 blinking
+    TYPES[38] = (30, 2, 0, 0, 0)                             # lantern
+    TYPES[39] = (14, 2, 0, 0, 0)                             # crate, only shown
+    for x in range(240, 360, 12):
+        place(3, row(33, x, elder[9], 0, {15: 1, 16: QUEST_ITEM}))
+    place(3, row(38, 360, elder[9], 0, {5: 1}))
+    place(3, row(39, 400, elder[9], 0, {5: 2}))
+    town['events'] = [[(2, 15, 0, 0)], [(0, 1, 10, 0)], [(1, 2, 0, 32)]]
+
+
 def levels():
     content()
     scripted_objects()
+    events()
     scenes = dense(SCENES, None)
     for i, sc in enumerate(scenes):
         if sc is None:
@@ -645,10 +675,10 @@ def levels():
     out += b''.join(s32(o) for o in offsets(records)) + b''.join(records)
     write('spr.bin', out)
 
-    banks = []
-    for sc in scenes:
+    banks, event_banks = [], []
+    for i, sc in enumerate(scenes):
         body = b''.join(shorts(r) for r in sc['rows'])
-        bank = s16(0) + s16(0) + s32(sc['flags']) + s16(0) + s16(len(sc['rows']))
+        bank = s16(0) + s16(i) + s32(sc['flags']) + s16(0) + s16(len(sc['rows']))
         bank += b''.join(s32(o * 64) for o in range(len(sc['rows']) + 1)) + body
         bank += s8(len(sc['groups']))
         for owner, parts in sc['groups']:
@@ -657,7 +687,12 @@ def levels():
                 bank += s16(ref) + s8(len(keys)) + b''.join(s16(t) + u8(a) + u8(0) + s16(x) + s16(y) + u8(f)
                                                             for t, a, x, y, f in keys)
         banks.append(bank)
+        evs = sc.get('events', [])
+        event_banks.append(s16(len(evs)) + b''.join(s16(len(e)) + b''.join(s32(v) for step in e for v in step)
+                                                    for e in evs))
     write('lgd.bin', b''.join(banks))
+    # st.bin: each scene's events, one bank a scene (s16 count; per event s16 steps, 4 s32 a step).
+    write('st.bin', s16(len(event_banks)) + b''.join(s32(o) for o in offsets(event_banks)) + b''.join(event_banks))
 
     out = s8(len(scenes)) + b''.join(s32(o) for o in offsets(banks))
     # Headers A-D: the sprite definition of the emote bubbles (Sprite2.loadEffectSprite).
@@ -667,7 +702,6 @@ def levels():
     out += s8(len(types)) + b''.join(s16(o) + s16(k) + s8(f) + s8(t) + s8(e) for o, k, f, t, e in types)
     write('az.bin', out)
 
-    write('st.bin', s16(1) + s32(0) + s32(2) + s16(0))
     write('rep.bin', s16(1) + shorts([0, 0, 0]))
     # ab.bin: text banks; 0-3 the menus' (labels, equipment, bag items, quests), 32 the map
     # entrance's prompt.

@@ -1795,11 +1795,13 @@ public final class BattleHero extends Sprite2 implements Constants {
    public final void updateBonusLock() {
       if (Counters.progress[15] > 0 && Counters.progress[15] < 100) {
          short count = 0;
-         Item stack;
-         // "4097" is category 1, id 1 under the key scheme in countItem. This only works because
-         // addItem stores entries under String.valueOf(item.getKey()).
-         if ((stack = (Item)this.inventory.get("4097")) != null) {
-            count = stack.getCount();
+         // "4097" is the Item key of bag item 1 (category 1 << 12 | id 1); the bag that pickups,
+         // the shop and the prize draw fill is ItemStore.ownedItems.
+         for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
+            InventoryStack stack = (InventoryStack)ItemStore.ownedItems.elementAt(i);
+            if (stack.itemId == 1) {
+               count = (short)stack.count;
+            }
          }
 
          // Progress slot 15 toggles between 99 and 98 as the stack count crosses 10. It is only

@@ -15,9 +15,34 @@ public final class Progress {
 		actor.finished = false;
 	}
 
-	/** Runs the actor's event; an event with no steps for this game finishes at once. */
+	/**
+	 * Runs the actor's event: event flags of the scene's GameData.scriptData, steps of 4 ints (kind,
+	 * a, b, c), all started at once. Kind 0 plays animation a for b passes after c ticks, then the
+	 * actor's own animation again (counterA); kind 1 pushes the actor a, b pixels a tick across and
+	 * down for c pixels (counterB); kind 2 gives quest a. The event has then run.
+	 */
 	public static final void claim(Sprite2 actor) {
 		busy = true;
+		int[] steps = GameData.scriptData[actor.flags];
+		for (int i = 0; i < steps.length; i += 4) {
+			if (steps[i] == 0) {
+				actor.timedStartAnim = steps[i + 1];
+				actor.timedLoops = steps[i + 2];
+				actor.timedDelay = steps[i + 3];
+				actor.timedEndAnim = actor.actionId;
+				actor.timedRestore = true;
+				actor.timedActive = true;
+				counterA++;
+			} else if (steps[i] == 1) {
+				actor.velX = steps[i + 1] << 8;
+				actor.velY = steps[i + 2] << 8;
+				actor.impactX = actor.impactY = steps[i + 3] << 8;
+				actor.impactActive = true;
+				counterB++;
+			} else if (Counters.progress[steps[i + 1]] == 0) {
+				Counters.progress[steps[i + 1]] = 1;
+			}
+		}
 		actor.finished = true;
 		busy = false;
 	}

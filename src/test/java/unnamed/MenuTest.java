@@ -187,7 +187,7 @@ public class MenuTest {
 		Counters.progress[3] = 5;
 		press(D, OK);
 		assertEquals(-4, Frames.totalStatCount);
-		assertEquals(1, Frames.saveEntries.length);
+		assertEquals("quest 3 and the elder's 15", 2, Frames.saveEntries.length);
 		assertEquals("任务3(未完成)", Frames.saveEntries[0][0]);
 		press(BACK);
 		assertEquals(4, GameState.gameMode);
