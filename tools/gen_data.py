@@ -627,8 +627,8 @@ QUEST_ITEM = 1   # BattleHero.updateBonusLock counts Item key "4097" (category 1
 
 def events():
     """The town's (3): the elder gives quest 15 when he appears; ten of the item it counts lie on
-    the way to the exit; past them a lantern blinks, and a crate beside it, which waits for the
-    lantern, is pushed."""
+    the way to the exit; past them a lantern blinks, and a crate beyond it, which waits for the
+    lantern, is pushed back towards it."""
     town = SCENES[3]
     elder = town['rows'][town['groups'][0][0]]               # the owner of the cut-scene
     elder[5] = 0
@@ -636,11 +636,13 @@ def events():
                              [(1, [entry(0)]), (1, [entry(1, 4), entry(0, 4)])])  # 0 lit, 1 blinking
     TYPES[38] = (30, 2, 0, 0, 0)                             # lantern
     TYPES[39] = (14, 2, 0, 0, 0)                             # crate, only shown
-    for x in range(240, 360, 12):
+    for x in range(230, 350, 12):
         place(3, row(33, x, elder[9], 0, {15: 1, 16: QUEST_ITEM}))
-    place(3, row(38, 360, elder[9], 0, {5: 1}))
-    place(3, row(39, 400, elder[9], 0, {5: 2}))
-    town['events'] = [[(2, 15, 0, 0)], [(0, 1, 10, 0)], [(1, 2, 0, 32)]]
+    # The lantern and the crate appear as they come into view: rows spawn once their trigger box is
+    # within 64 px of the view, so theirs lie 72 px on.
+    for t, x, event in ((38, 352, 1), (39, 410, 2)):
+        place(3, row(t, x, elder[9], 0, {5: event, 10: x + 72, 12: x + 104}))
+    town['events'] = [[(2, 15, 0, 0)], [(0, 1, 10, 0)], [(1, -2, 0, 32)]]
 
 
 def levels():

@@ -61,7 +61,7 @@ public class EventTest {
 			}
 		}, 3000);
 		// 2 pixels a tick for 32: the step that uses the distance up ends the push.
-		assertEquals(430, crate.posX >> 8);
+		assertEquals(410 - 30, crate.posX >> 8);
 		Emulator.frames(5);
 		assertFalse(lantern.timedActive || crate.impactActive);
 		assertEquals(0, Progress.counterA + Progress.counterB);
