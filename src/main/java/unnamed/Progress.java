@@ -16,10 +16,10 @@ public final class Progress {
 	}
 
 	/**
-	 * Runs the actor's event: event flags of the scene's GameData.scriptData, steps of 4 ints (kind,
+	 * Runs the actor's event, entry flags of the scene's GameData.scriptData: steps of 4 ints (kind,
 	 * a, b, c), all started at once. Kind 0 plays animation a for b passes after c ticks, then the
 	 * actor's own animation again (counterA); kind 1 pushes the actor a, b pixels a tick across and
-	 * down for c pixels (counterB); kind 2 gives quest a. The event has then run.
+	 * down until c pixels are counted off (counterB); kind 2 gives quest a. The event has then run.
 	 */
 	public static final void claim(Sprite2 actor) {
 		busy = true;
