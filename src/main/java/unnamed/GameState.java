@@ -223,6 +223,8 @@ public final class GameState extends Canvas implements Runnable {
 			MapRenderer.drawScrollingLayers(g);
 		}
 		mapRenderer.renderView(g, Camera.cameraX, Camera.cameraY);
+		// renderView leaves the clip on the last strip it copied.
+		g.setClip(0, 0, 240, 320);
 		for (int i = firstActive; i != -1; i = nextIndex[i]) {
 			if (actors[i].hasState(8)) {
 				actors[i].paint(g);

@@ -98,6 +98,24 @@ public class LevelTest {
 		assertEquals(0x6e5032, rgbAt(300, 400, 21 * 16 + 8));
 	}
 
+	@Test
+	public void f_aMessageDrawnAfterAWrappedViewIsWhole() {
+		// The view is left at x 300, out of play: its last strip from the buffer is screen x 212 on.
+		BattleHero hero = GameState.player;
+		hero.posX = Camera.cameraX + 120 << 8;
+		hero.showMessage(0, "金钱+88", (byte) 0);
+		Image image = Image.createImage(240, 320);
+		GameState.drawScene(image.getGraphics());
+		int[] px = new int[212 * 320];
+		image.getRGB(px, 0, 212, 0, 0, 212, 320);
+		int green = 0;
+		for (int i = 0; i < px.length; i++) {
+			// Green text on a blue outline, smoothed: no red, much green.
+			green += (px[i] & 0xff0000) == 0 && (px[i] & 0xff00) > 0x8000 ? 1 : 0;
+		}
+		assertTrue("the message's fill shows left of the strip", green > 20);
+	}
+
 	/** The colour of world pixel (x, y) with the camera at x 20. */
 	private static int rgb(int x, int y) {
 		return rgbAt(20, x + 20, y);
