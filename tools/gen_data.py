@@ -297,7 +297,7 @@ def content():
     scene(0, 60, 22, 0, 2, 0)['ladder'] = 13                 # first field, a ladder step by the ledge
     scene(1, 16, 22, 0, 2, 0)                                # opening
     scene(2, 16, 22, 0, 7, 0)                                # ending
-    scene(3, 30, 22, 0, 3, 2)                                # town, with a backdrop
+    scene(3, 45, 22, 0, 3, 2)                                # town, with a backdrop (MapRenderer.levelSizes: 720 wide)
     RECORDS.update({0: (24, 40, (230, 200, 60, 255)), 1: (22, 6, (220, 40, 40, 255)), 3: (24, 40, (150, 150, 160, 255)),
                     4: (24, 40, (80, 220, 230, 255)), 5: (96, 96, (255, 255, 200, 140)), 6: (24, 40, (240, 140, 40, 255)),
                     2: (16, 16, (255, 255, 255, 255)),
@@ -480,13 +480,14 @@ def dense(table, filler):
     return [table.get(i, filler) for i in range(max(table) + 1)]
 
 
-def map_record(cols, rows, ladder=None):
+def map_record(cols, rows, ladder=None, scaled=False):
     """A scene map: ground on the last row, a one-way ledge and a wall at the right end, and in
     column ladder a two-tile ladder step (code 11, which Sprite2.checkTiles flags as onLadder when
     it is ahead of an actor with open space above). The ground's top (y 336) lies below the first
     320-pixel page, so the camera, which centres on the page of the hero's feet, shows it; things
     placed at y 320 land on it. Collision codes are written as the file holds them (TileMap remaps
-    them on load)."""
+    them on load). A scaled scene (backdrop flag 2 or 4) draws its terrain layer as the slower,
+    fixed-height backdrop in the scaled extent, so its tiles go in the item layer, drawn in place."""
     terrain, items, types = [], [], []
     for y in range(rows):
         for x in range(cols):
@@ -500,8 +501,8 @@ def map_record(cols, rows, ladder=None):
                 t, c = 2, 12                 # wall
             else:
                 t, c = -1, 0
-            terrain.append(t)
-            items.append(-1)
+            terrain.append(-1 if scaled else t)
+            items.append(t if scaled else -1)
             types.append(c)
     return (s16(cols) + s16(rows) + s8(16) + s8(16) + s8(0) + s8(0)
             + bytes(v & 0xff for v in terrain) + bytes(v & 0xff for v in items) + bytes(types))
@@ -626,11 +627,11 @@ def levels():
         sc['objects'] |= {0, 1, 2, 3, 4, 5, 10}
     types = dense(TYPES, (5, 2, 0, 0, 0))
     objects = dense(OBJECTS, simple_object(2, 16, 16, 1))
-    maps = [map_record(sc['cols'], sc['height'], sc.get('ladder')) for sc in scenes]
+    maps = [map_record(sc['cols'], sc['height'], sc.get('ladder'), sc['flags'] & 6) for sc in scenes]
     sheets = [image_record(64, 16, [(110, 80, 50, 255), (150, 120, 60, 255), (90, 90, 100, 255), (190, 150, 90, 255)],
                            [(0, 0, 16, 16), (16, 0, 16, 16), (32, 0, 16, 16), (48, 0, 16, 16)])]
     set_c = [tile_set([0], [(0, 0), (0, 1), (0, 2), (0, 3)])]
-    set_d = [tile_set([], [])]
+    set_d = set_c
     out = s8(0) + s32(0)
     out += s8(len(maps)) + b''.join(s32(o) for o in offsets(maps)) + b''.join(maps)
     out += u8(len(set_c)) + b''.join(s32(o) for o in offsets(set_c)) + b''.join(set_c)
