@@ -60,8 +60,10 @@ def art():
         write('ui%d.png' % i, png(6 - i, 6 - i, (255, 220 - i * 40, 80, 255)))
     write('ui4.png', png(36, 36, (0, 0, 0, 160)))
     write('ui5.png', png(8, 8, (255, 255, 0, 255)))
-    for i, c in ((6, (255, 255, 255, 255)), (7, (80, 255, 80, 255)), (8, (255, 80, 80, 255))):
-        write('ui%d.png' % i, png(89, 7, [c, (0, 0, 0, 0)]))
+    # Digit strips as wide as Frames reads them: ten 7-pixel digits, then '/' at 70 and a glyph at
+    # 75 (11 wide) in ui6; the sign at 70 and a glyph at 77 (12 wide) in ui7 and ui8.
+    for i, c, w in ((6, (255, 255, 255, 255), 86), (7, (80, 255, 80, 255), 89), (8, (255, 80, 80, 255), 89)):
+        write('ui%d.png' % i, png(w, 7, c))
     write('ui9.png', png(40, 20, (60, 160, 60, 255)))
     write('ui10.png', png(40, 20, (160, 60, 60, 255)))
     # Map view (MapView.paint): frame; cell tiles (plain, stronghold taken, other); the hero's mark
