@@ -284,6 +284,10 @@ public final class GameState extends Canvas implements Runnable {
 		}
 		Counters.progress = new short[Counters.progress.length];
 		Counters.levelCounts = new int[Counters.levelCounts.length];
+		// Nothing the last game cleared, hit or marked on the map holds in this one.
+		ScriptedEntity.levelCleared = new boolean[ScriptedEntity.levelCleared.length];
+		ScriptedEntity.breakCount = 0;
+		MapView.rowBuffers = new int[MapView.rowBuffers.length][];
 		enterScene(0, 40, 320, 1, false);
 		switchState(4);
 	}

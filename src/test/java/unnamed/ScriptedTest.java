@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The scripted objects as a player meets them: from the first field through the entrance to the
- * valley (pickups, the key door, the stronghold) and on to the town's cut-scene.
+ * valley (pickups, the key door, the stronghold) and on to the town's cut-scene; then a new game.
  */
 @RunWith(EmulatorRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -171,5 +171,24 @@ public class ScriptedTest {
 		assertEquals(-1, elder.keyframeIndex);
 		Emulator.frames(5);
 		assertTrue("the hero is still in the box, the scene does not start again", GameState.scriptGroup < 0);
+	}
+
+	@Test
+	public void g_aNewGameAfterTheOptionsReturnToTheMainMenuStartsAfresh() {
+		int[] toMainMenu = { -6, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8,
+				Canvas.KEY_NUM8, Canvas.KEY_NUM5, Canvas.KEY_NUM5 };
+		for (int i = 0; i < toMainMenu.length; i++) {
+			Emulator.press(toMainMenu[i]);
+		}
+		assertEquals(2, GameState.gameMode);
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return GameState.mode == 0 && GameState.gameMode == 4;
+			}
+		}, 10000);
+		assertNull("the stronghold's mark is gone from the map", MapView.rowBuffers[0]);
+		enterThrough(900, 6);
+		assertFalse(ScriptedEntity.levelCleared[2]);
 	}
 }
