@@ -1537,14 +1537,15 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private boolean isGrounded() {
-      return false;
+   /** The NPC's choice menu is open: its keys reach the menu alone, and the hero waits. */
+   private boolean heldByMenu() {
+      return ScriptedEntity.menuConfirmed;
    }
 
    public final boolean update() {
       actionFlag = false;
       GameState.pendingRedraw = true;
-      if (this.isGrounded()) {
+      if (this.heldByMenu()) {
          return true;
       } else {
          if (super.update()) {

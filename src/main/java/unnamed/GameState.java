@@ -312,6 +312,8 @@ public final class GameState extends Canvas implements Runnable {
 		Monster.loadWaves();
 		int heroRow = -1;
 		ScriptedEntity.menuCount = 0;
+		// A choice menu left open goes with its scene, and so does its hold on the hero.
+		ScriptedEntity.menuConfirmed = false;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
 			if (GameData.tileFlags[rowValue(0, row)] == 0) {

@@ -873,6 +873,8 @@ public final class ScriptedEntity extends Sprite2 {
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
                 menuChosen = true;
                 menuConfirmed = false;
+                // The panel is closed when play resumes after the shop or the quest list.
+                setAction(0);
                 return;
             }
         }

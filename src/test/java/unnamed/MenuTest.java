@@ -174,7 +174,7 @@ public class MenuTest {
 		press(BACK, OK);
 		assertEquals(0, GameState.player.slot);
 		assertEquals(5, Emulator.bagCount(0));
-		press(BACK, BACK, BACK, OK, D, OK); // back in play, the NPC's menu is still open: sell
+		press(BACK, BACK, BACK, OK, U, OK, D, OK); // back in play, the NPC's menu again: sell
 		press(OK, OK, R, R, R, R, R, R, OK);
 		assertEquals(50, GameState.player.slot);
 		assertEquals(0, Emulator.bagCount(0));
@@ -185,7 +185,7 @@ public class MenuTest {
 	@Test
 	public void i_theLastRowOpensTheQuestListAndBackReturnsToPlay() {
 		Counters.progress[3] = 5;
-		press(D, OK);
+		press(OK, OK);
 		assertEquals(-4, Frames.totalStatCount);
 		assertEquals(1, Frames.saveEntries.length);
 		assertEquals("任务3(未完成)", Frames.saveEntries[0][0]);
@@ -195,10 +195,28 @@ public class MenuTest {
 
 	@Test
 	public void j_fifteenPiecesOnSaleFillTwoPages() {
-		press(U, OK, OK, R, OK); // buy, equipment: ids 0 to 14
+		press(OK, U, OK, OK, R, OK); // buy, equipment: ids 0 to 14
 		assertEquals(1, Frames.maxPageIndex);
 		press(D, D, D);
 		assertEquals(1, Frames.pageIndex);
-		press(BACK, BACK, BACK);
+		press(BACK, BACK);
+		assertEquals(4, GameState.gameMode);
+	}
+
+	@Test
+	public void k_theNpcMenuTakesItsKeysAloneAndClosesAfterAChoice() {
+		Sprite2 npc = ScriptedTest.find(109);
+		assertEquals("closed after the shop", 0, npc.camp);
+		press(OK);
+		int y = GameState.player.posY;
+		press(U);
+		Emulator.frames(5);
+		assertEquals(0, ScriptedEntity.menuCursor);
+		assertEquals("the hero stays put", y, GameState.player.posY);
+		press(BACK);
+		assertEquals(0, npc.camp);
+		assertEquals("the map view stays shut", 4, GameState.gameMode);
+		press(U);
+		assertTrue("free again, the hero jumps", GameState.player.posY < y);
 	}
 }
