@@ -580,7 +580,7 @@ def scripted_objects():
     place(6, row(43, 170, 304))
     place(6, row(22, 230, 304, 0, {24: 4}))                  # crate: breaks into money (row 4)
     place(6, row(33, 290, 304, 0, {15: 1, 16: 10}))          # the key (bag item 10)
-    place(6, row(23, 360, 304, 0, {15: 1}))                  # the key door, cleared flag 1
+    place(6, row(23, 360, 304, 0, {15: 1}, status=32))       # the key door, cleared flag 1; blocks the hero
     place(6, row(29, 420, 304))                              # a bird
     place(6, row(28, 470, 284))                              # an orb
     place(6, row(24, 540, 284, 2, {15: 2, 16: 96, 17: 3, 18: 10, 19: 1}))  # platform: right 96 px

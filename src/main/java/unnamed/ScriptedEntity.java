@@ -101,8 +101,9 @@ public final class ScriptedEntity extends Sprite2 {
 
     public final boolean runScript()
     {
-        if (!super.update()) return false;
         short typeKey = GameData.tileFlags[typeId];
+        // The key door is solid (status 32), which ends Sprite2.update, yet it waits for its key.
+        if (!super.update() && typeKey != 107) return false;
         switch (typeKey)
         {
         case 2: updateBasic(); break; // type 0x02

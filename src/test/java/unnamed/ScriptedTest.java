@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import game.GameMIDlet;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -83,15 +85,26 @@ public class ScriptedTest {
 	}
 
 	@Test
-	public void c_theKeyDoorOpensAndTakesTheKey() {
+	public void c_theKeyDoorStopsTheHeroOpensWithTheKeyAndLetsHimThrough() {
 		standAt(290);
 		assertEquals(1, Emulator.bagCount(10));
-		standAt(342);
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.frames(30);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
+		assertEquals("held at the shut door at 360", 343, GameState.player.posX >> 8);
 		Sprite2 door = find(107);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertEquals(1, door.camp);
 		assertEquals(0, Emulator.bagCount(10));
 		assertTrue(ScriptedEntity.levelCleared[1]);
+		// On through the doorway, short of the orb at 470 that test d wants still waiting.
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return GameState.player.posX >> 8 > 350;
+			}
+		}, 3000);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
 	}
 
 	@Test
