@@ -286,6 +286,10 @@ public final class GameState extends Canvas implements Runnable {
 		}
 		Counters.progress = new short[Counters.progress.length];
 		Counters.levelCounts = new int[Counters.levelCounts.length];
+		// Nothing the last game cleared, hit or marked on the map holds in this one.
+		ScriptedEntity.levelCleared = new boolean[ScriptedEntity.levelCleared.length];
+		ScriptedEntity.breakCount = 0;
+		MapView.rowBuffers = new int[MapView.rowBuffers.length][];
 		enterScene(0, 40, 320, 1, false);
 		switchState(4);
 	}
@@ -310,6 +314,8 @@ public final class GameState extends Canvas implements Runnable {
 		Monster.loadWaves();
 		int heroRow = -1;
 		ScriptedEntity.menuCount = 0;
+		// A choice menu left open goes with its scene, and so does its hold on the hero.
+		ScriptedEntity.menuConfirmed = false;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
 			if (GameData.tileFlags[rowValue(0, row)] == 0) {

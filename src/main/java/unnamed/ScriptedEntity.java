@@ -101,8 +101,9 @@ public final class ScriptedEntity extends Sprite2 {
 
     public final boolean runScript()
     {
-        if (!super.update()) return false;
         short typeKey = GameData.tileFlags[typeId];
+        // The key door is solid (status 32), which ends Sprite2.update, yet it waits for its key.
+        if (!super.update() && typeKey != 107) return false;
         switch (typeKey)
         {
         case 2: updateBasic(); break; // type 0x02
@@ -873,6 +874,8 @@ public final class ScriptedEntity extends Sprite2 {
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
                 menuChosen = true;
                 menuConfirmed = false;
+                // The panel is closed when play resumes after the shop or the quest list.
+                setAction(0);
                 return;
             }
         }

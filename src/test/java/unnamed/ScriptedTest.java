@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import game.GameMIDlet;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -15,7 +17,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The scripted objects as a player meets them: from the first field through the entrance to the
- * valley (pickups, the key door, the stronghold) and on to the town's cut-scene.
+ * valley (pickups, the key door, the stronghold) and on to the town's cut-scene; then a new game.
  */
 @RunWith(EmulatorRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -83,15 +85,26 @@ public class ScriptedTest {
 	}
 
 	@Test
-	public void c_theKeyDoorOpensAndTakesTheKey() {
+	public void c_theKeyDoorStopsTheHeroOpensWithTheKeyAndLetsHimThrough() {
 		standAt(290);
 		assertEquals(1, Emulator.bagCount(10));
-		standAt(342);
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.frames(30);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
+		assertEquals("held at the shut door at 360", 343, GameState.player.posX >> 8);
 		Sprite2 door = find(107);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertEquals(1, door.camp);
 		assertEquals(0, Emulator.bagCount(10));
 		assertTrue(ScriptedEntity.levelCleared[1]);
+		// On through the doorway, short of the orb at 470 that test d wants still waiting.
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return GameState.player.posX >> 8 > 350;
+			}
+		}, 3000);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
 	}
 
 	@Test
@@ -171,5 +184,24 @@ public class ScriptedTest {
 		assertEquals(-1, elder.keyframeIndex);
 		Emulator.frames(5);
 		assertTrue("the hero is still in the box, the scene does not start again", GameState.scriptGroup < 0);
+	}
+
+	@Test
+	public void g_aNewGameAfterTheOptionsReturnToTheMainMenuStartsAfresh() {
+		int[] toMainMenu = { -6, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8,
+				Canvas.KEY_NUM8, Canvas.KEY_NUM5, Canvas.KEY_NUM5 };
+		for (int i = 0; i < toMainMenu.length; i++) {
+			Emulator.press(toMainMenu[i]);
+		}
+		assertEquals(2, GameState.gameMode);
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return GameState.mode == 0 && GameState.gameMode == 4;
+			}
+		}, 10000);
+		assertNull("the stronghold's mark is gone from the map", MapView.rowBuffers[0]);
+		enterThrough(900, 6);
+		assertFalse(ScriptedEntity.levelCleared[2]);
 	}
 }
