@@ -440,7 +440,9 @@ def monsters():
     TYPES[42] = (4, 7, 0, 0, 0)                              # item drops show their bag icon (object 4)
     # StatTable rows (c0 n^3 + c1 n^2 + c2 n + c3, each / 100): 0 HP, 4 attack, 5 defence, 11 exp.
     zero = [0, 0, 0, 0]
-    STATS[3] = [[0, 0, 1000, 2000]] + [zero] * 3 + [[0, 0, 200, 1000], [0, 0, 100, 0]] + [zero] * 5 \
+    # Row 3, the grunts: attack 10n + 25, so a level 1 or 2 grunt's blow takes 22 or 32 of a new hero's
+    # 100 HP (defence 13).
+    STATS[3] = [[0, 0, 1000, 2000]] + [zero] * 3 + [[0, 0, 1000, 2500], [0, 0, 100, 0]] + [zero] * 5 \
         + [[0, 0, 1500, 2000]]
     STATS[4] = [[0, 1000, 0, 5000]] + [zero] * 3 + [[0, 0, 300, 600], [0, 0, 100, 0]] + [zero] * 5 + [[0, 0, 3000, 0]]
 
@@ -590,6 +592,8 @@ def scripted_objects():
     place(6, row(26, 660, 166, 1, {15: 30}))                 # turret: fires 30 ticks after it appears
     place(6, row(25, 840, 304, 0, {15: 2}))                  # stronghold, cleared flag 2
     place(6, row(35, 920, 304, 0, {15: 3, 16: 3}))           # exit to the town, cleared flag 3
+    for x in range(600, 640, 4):
+        place(6, row(33, x, 304, 0, {15: 1, 16: 8}))         # ten 玄铁石 (bag item 8): one weapon upgrade
     # 13 props: 0 the turret firing (a shot on the first tick of each quarter), 1 the turret idle,
     # 2 the platform (kind 214), 3 a signpost (kind 300), 4 blank (camera zones).
     fire = [entry(0, 1, effect=spark), entry(0, 7), entry(0, 1, effect=meteor), entry(0, 7),
@@ -599,6 +603,7 @@ def scripted_objects():
 
     # The first field's far end leads to the valley.
     place(0, row(35, 900, 336, 0, {15: 6, 16: 0}))           # cleared flag 0
+    place(0, row(33, 400, 336, 0, {15: 1, 16: 12}))          # a prize ticket (bag item 12)
 
     # The town (snow, fireflies): the elder's cut-scene and the way back.
     town = SCENES[3]
@@ -612,6 +617,7 @@ def scripted_objects():
         (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
                     (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
     place(3, row(35, 460, 336, 0, {15: 4, 16: 4}))           # on to the monster field, cleared flag 4
+    place(3, row(33, 300, 336, 0, {15: 0, 16: 0}))           # a wooden sword (equipment 0, level 1)
 
 
 def levels():

@@ -218,4 +218,15 @@ public class MonsterTest {
 		}
 		assertTrue(shot);
 	}
+
+	@Test
+	public void f_aNewHeroStandingAmongTheGruntsDiesWithinSecondsAndTheGameIsOver() {
+		GameState.switchState(2);
+		Emulator.frames(2);
+		GameState.newGame();
+		enter(4, 380); // between the grunts of level 1 and 2
+		// At 22 and 32 a blow, some five blows; at 1 a blow the 110 HP would last minutes.
+		Emulator.waitFor(Emulator.inMode(2), 30000);
+		assertTrue(GameState.player.attributes[0] <= 0);
+	}
 }

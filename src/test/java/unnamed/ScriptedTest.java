@@ -172,4 +172,21 @@ public class ScriptedTest {
 		Emulator.frames(5);
 		assertTrue("the hero is still in the box, the scene does not start again", GameState.scriptGroup < 0);
 	}
+
+	/** On the way: a piece he may wear in the town, ten 玄铁石 (one upgrade) in the valley, a ticket in the field. */
+	@Test
+	public void g_theWayHoldsAPieceToWearStonesForAnUpgradeAndAPrizeTicket() {
+		standAt(300);
+		InventoryStack piece = (InventoryStack) ItemStore.inventory.lastElement();
+		assertTrue(ItemTable.itemStats[piece.itemId][2] <= GameState.player.attributes[19]);
+		for (int scene = 6; scene >= 0; scene -= 6) {
+			GameState.switchState(2);
+			Emulator.frames(2);
+			GameState.enterScene(scene, 40, 320, 1, true);
+			GameState.switchState(4);
+			standAt(scene == 6 ? 618 : 400);
+		}
+		assertEquals(10, Emulator.bagCount(8));
+		assertEquals(1, Emulator.bagCount(12));
+	}
 }
