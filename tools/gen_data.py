@@ -295,8 +295,8 @@ def place(scene_index, r):
 def content():
     """The scenes and what stands in them."""
     scene(0, 60, 22, 0, 2, 0)['ladder'] = 13                 # first field, a ladder step by the ledge
-    scene(1, 16, 22, 0, 2, 0)                                # opening
-    scene(2, 16, 22, 0, 7, 0)                                # ending
+    scene(1, 16, 22, 0, 2, 8)                                # opening, under the sky layers
+    scene(2, 16, 22, 0, 7, 8)                                # ending, under the sky layers
     scene(3, 30, 22, 0, 3, 2)                                # town, with a backdrop
     RECORDS.update({0: (24, 40, (230, 200, 60, 255)), 1: (22, 6, (220, 40, 40, 255)), 3: (24, 40, (150, 150, 160, 255)),
                     4: (24, 40, (80, 220, 230, 255)), 5: (96, 96, (255, 255, 200, 140)), 6: (24, 40, (240, 140, 40, 255)),
@@ -469,9 +469,9 @@ def monsters():
     place(14, row(6, 180, GROUND, 0, {15: 4, 16: 3}, status=1))
     # The way through: map entrances (type 35, kind 501; column 15 the scene, 16 the cleared flag), one
     # a scene, as each sets GameState.currentMap when it starts: the town's leads to the monster field,
-    # its end to the wave arena, then each arena's, on its ledge, to the next, the last to the first field.
+    # its end to the wave arena, then each arena's, on its ledge, to the next, the last to the ending.
     for sc, x, y, to, flag in ((4, 1560, GROUND, 5, 11), (5, 150, 240, 12, 12),
-                               (12, 150, 240, 13, 13), (13, 150, 240, 14, 14), (14, 150, 240, 0, 15)):
+                               (12, 150, 240, 13, 13), (13, 150, 240, 14, 14), (14, 150, 240, 2, 15)):
         place(sc, row(35, x, y, 0, {15: to, 16: flag}))
 
 
@@ -531,7 +531,8 @@ def frame(rect, w, h, body=True, hit=False, slot=0):
 
 def scripted_objects():
     """Objects 13-19, types 22-37 and images 25-26 of the scripted kinds; scene 6 (the valley), the
-    entrance to it at the far end of scene 0, and the town's (3) elder, cut-scene and way back."""
+    entrance to it at the far end of scene 0, the town's (3) elder, cut-scene and way back, and the
+    cut-scenes of the opening (1) and the ending (2)."""
     # 25: 48x56 blocks: crate, door, stronghold, turret, signpost, platform. 26: 16x16 blocks: orb,
     # bird, spark, flame, bolt, burst, rubble, lintel.
     RECORDS.update({25: strip(48, 56, [((150, 100, 50, 255), (24, 24)), ((140, 30, 30, 255), (24, 48)),
@@ -612,6 +613,19 @@ def scripted_objects():
         (prompter, [(0, 11, 160, 300, 2), (9, 0, 160, 300, 2), (17, 0, 160, 300, 2), (25, 10, 160, 300, 2),
                     (30, 9, 160, 300, 2), (36, 12, 160, 300, 2 | 4)])]))
     place(3, row(35, 460, 336, 0, {15: 4, 16: 4}))           # on to the monster field, cleared flag 4
+
+    # The opening (1) and the ending (2): the hero flies on one fixed screen (BattleHero.modeStart and
+    # modeEnd) over the sky layers. The companion owns a cut-scene that starts at once (its box is the
+    # screen): it flies in between letterbox bars, which then close. At its end the opening goes on
+    # to the scene its entrance names (the first field), the ending back to the main menu.
+    for sc in (1, 2):
+        SCENES[sc]['rows'][1][8:10] = [60, 160]              # the hero, mid-screen
+        owner = place(sc, row(36, 260, 160, 0, {10: 0, 11: 0, 12: 240, 13: 320}))
+        bars = place(sc, template(37))
+        SCENES[sc]['groups'].append((owner, [
+            (owner, [(0, 0, 260, 160, 1), (10, 0, 170, 160, 1), (24, 0, 170, 160, 1 | 8)]),
+            (bars, [(0, 11, 120, 160, 2), (16, 10, 120, 160, 2), (24, 12, 120, 160, 2 | 4)])]))
+    place(1, row(35, 210, 160, 0, {15: 0, 16: 5}))           # on to the first field, cleared flag 5
 
 
 def levels():

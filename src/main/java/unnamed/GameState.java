@@ -148,6 +148,12 @@ public final class GameState extends Canvas implements Runnable {
 				ScreenEffects.startFade((byte) 1, 0, 500);
 			}
 			if (fadeTicks > 0 && --fadeTicks == 0) {
+				if (mode == BattleHero.modeEnd) {
+					// Nothing leads on from the ending: back to the main menu, as after a game over.
+					releaseLevelResources(true);
+					switchState(2);
+					break;
+				}
 				enterScene(currentMap, 0, 0, 1, true);
 			}
 			if (ScriptedEntity.menuChosen) {
@@ -264,7 +270,7 @@ public final class GameState extends Canvas implements Runnable {
 		return (GameData.regionFlags & flag) != 0;
 	}
 
-	/** A new game: a fresh hero with the starting equipment and skills, in the first scene. */
+	/** A new game: a fresh hero with the starting equipment and skills, in the opening scene. */
 	public static final void newGame() {
 		player = new BattleHero();
 		player.state = -1;
@@ -284,7 +290,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 		Counters.progress = new short[Counters.progress.length];
 		Counters.levelCounts = new int[Counters.levelCounts.length];
-		enterScene(0, 40, 320, 1, false);
+		enterScene(BattleHero.modeStart, 0, 0, 1, true);
 		switchState(4);
 	}
 
@@ -641,7 +647,7 @@ public final class GameState extends Canvas implements Runnable {
 	private static int dialogId;
 	/** A map entrance was confirmed: enter currentMap once the entrance has taken the answer. */
 	private static boolean enterPending;
-	/** Frames left of the fade before entering currentMap. */
+	/** Frames left of the fade before entering currentMap (from the ending: the main menu). */
 	private static int fadeTicks;
 	/** The next line the script's owner says. */
 	private static int scriptLine;
@@ -714,6 +720,10 @@ public final class GameState extends Canvas implements Runnable {
 		if (!running) {
 			scriptGroup = -1;
 			scriptActor = null;
+			// The cut-scenes of the opening and the ending end their scene: on to currentMap (or the menu).
+			if (mode == BattleHero.modeStart || mode == BattleHero.modeEnd) {
+				fadeTicks = 1;
+			}
 			return;
 		}
 		if (++frameTick % 3 == 0) {

@@ -33,11 +33,21 @@ final class Emulator {
 		sleep(1200);
 	}
 
-	/** To the main menu, then a new game. */
+	/** To the main menu, then a new game, whose opening leads into the first field at its end. */
 	static void startGame(int promptKey) {
 		toMainMenu(promptKey);
 		press(Canvas.KEY_NUM5);
-		waitFor(inMode(4), 10000);
+		waitFor(inScene(0), 15000);
+		// mode is set while the scene still loads.
+		frames(2);
+	}
+
+	static Condition inScene(final int scene) {
+		return new Condition() {
+			public boolean holds() {
+				return GameState.gameMode == 4 && GameState.mode == scene;
+			}
+		};
 	}
 
 	static Condition inMode(final int mode) {

@@ -23,11 +23,14 @@ public class LevelTest {
 	}
 
 	@Test
-	public void a_startGameLoadsTheFirstSceneAndStartsAgainAfterLeaving() {
+	public void a_startGameOpensInScene1ThenLoadsTheFirstFieldAndStartsAgainAfterLeaving() {
 		for (int round = 0; round < 2; round++) {
 			Emulator.press(Canvas.KEY_NUM5);
 			Emulator.waitFor(Emulator.inMode(4), 5000);
-			assertEquals(0, GameState.mode);
+			assertEquals("the opening", 1, GameState.mode);
+			// Its cut-scene's end leads where its entrance points.
+			Emulator.waitFor(Emulator.inScene(0), 15000);
+			Emulator.frames(2);
 			TileMap map = TileMap.getInstance();
 			assertEquals(60, map.cols);
 			assertEquals(22, map.rows);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
 /** Without an audio device the players still come up, so the track asked for is what is checked. */
 @RunWith(EmulatorRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicTest {
 
 	@BeforeClass
@@ -18,11 +21,11 @@ public class MusicTest {
 	}
 
 	@Test
-	public void titleTrackInTheMenuTheScenesTrackInPlayAndNoneWhileMusicIsOff() {
+	public void a_titleTrackInTheMenuTheScenesTrackInPlayAndNoneWhileMusicIsOff() {
 		assertEquals(0, MusicPlayer.currentTrack);
 		Emulator.press(Canvas.KEY_NUM5);
 		Emulator.waitFor(Emulator.inMode(4), 5000);
-		assertEquals("scene 0's flags name track 2", 2, MusicPlayer.currentTrack);
+		assertEquals("the opening's flags name track 2", 2, MusicPlayer.currentTrack);
 
 		// Music off as the options toggle turns it off, then back to the main menu and into the
 		// town, whose flags name track 3.
@@ -33,5 +36,22 @@ public class MusicTest {
 		assertEquals(2, MusicPlayer.currentTrack);
 		GameState.enterScene(3, 40, 320, 1, false);
 		assertEquals(2, MusicPlayer.currentTrack);
+	}
+
+	@Test
+	public void b_arena14LeadsIntoTheEndingWithItsTrackThenBackToTheMenu() {
+		MusicPlayer.musicEnabled = true;
+		// At the last arena's entrance, on its ledge.
+		GameState.enterScene(14, 150, 240, 1, false);
+		GameState.switchState(4);
+		Emulator.frames(3);
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.waitFor(Emulator.inScene(2), 3000);
+		Emulator.frames(2);
+		assertEquals("scene 2's flags name the ending track", 7, MusicPlayer.currentTrack);
+		// Its cut-scene's end: nothing leads on, so back to the main menu.
+		Emulator.waitFor(Emulator.inMode(2), 15000);
+		assertEquals(-1, GameState.mode);
 	}
 }
