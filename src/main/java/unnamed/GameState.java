@@ -309,6 +309,9 @@ public final class GameState extends Canvas implements Runnable {
 		TileMap.getInstance().load(scene, MAP_FILE);
 		mode = scene;
 		MapRenderer.loadLevel(scene);
+		// Under the sky (flag 8) the map's tiles are drawn straight over the scrolling layers, not
+		// copied from the opaque buffer.
+		MapRenderer.clipViewport = !hasFlag((byte) 8);
 		MapRenderer.mapLoaded = true;
 		actorSlots = new int[GameData.attrOffsets.length - 1];
 		Monster.loadWaves();

@@ -101,6 +101,21 @@ public class LevelTest {
 		assertEquals(0x6e5032, rgbAt(300, 400, 21 * 16 + 8));
 	}
 
+	@Test
+	public void f_aSkySceneShowsItsLayersUnderTheMap() {
+		GameState.enterScene(1, 0, 0, 1, true);
+		Image image = Image.createImage(240, 320);
+		GameState.drawScene(image.getGraphics());
+		// The near layers (midlay5-9: red 70, blue 120) cross row 270, where the map has no tile.
+		int[] row = new int[240];
+		image.getRGB(row, 0, 240, 0, 270, 240, 1);
+		int layer = 0;
+		for (int x = 0; x < 240; x++) {
+			layer += (row[x] & 0xff00ff) == 0x460078 ? 1 : 0;
+		}
+		assertTrue(layer > 0);
+	}
+
 	/** The colour of world pixel (x, y) with the camera at x 20. */
 	private static int rgb(int x, int y) {
 		return rgbAt(20, x + 20, y);
