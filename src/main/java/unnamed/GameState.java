@@ -148,6 +148,12 @@ public final class GameState extends Canvas implements Runnable {
 				ScreenEffects.startFade((byte) 1, 0, 500);
 			}
 			if (fadeTicks > 0 && --fadeTicks == 0) {
+				if (mode == BattleHero.modeEnd) {
+					// Nothing leads on from the ending: back to the main menu, as after a game over.
+					releaseLevelResources(true);
+					switchState(2);
+					break;
+				}
 				enterScene(currentMap, 0, 0, 1, true);
 			}
 			if (ScriptedEntity.menuChosen) {
@@ -266,7 +272,7 @@ public final class GameState extends Canvas implements Runnable {
 		return (GameData.regionFlags & flag) != 0;
 	}
 
-	/** A new game: a fresh hero with the starting equipment and skills, in the first scene. */
+	/** A new game: a fresh hero with the starting equipment and skills, in the opening scene. */
 	public static final void newGame() {
 		player = new BattleHero();
 		player.state = -1;
@@ -290,7 +296,7 @@ public final class GameState extends Canvas implements Runnable {
 		ScriptedEntity.levelCleared = new boolean[ScriptedEntity.levelCleared.length];
 		ScriptedEntity.breakCount = 0;
 		MapView.rowBuffers = new int[MapView.rowBuffers.length][];
-		enterScene(0, 40, 320, 1, false);
+		enterScene(BattleHero.modeStart, 0, 0, 1, true);
 		switchState(4);
 	}
 
@@ -309,6 +315,9 @@ public final class GameState extends Canvas implements Runnable {
 		TileMap.getInstance().load(scene, MAP_FILE);
 		mode = scene;
 		MapRenderer.loadLevel(scene);
+		// Under the sky (flag 8) the map's tiles are drawn straight over the scrolling layers, not
+		// copied from the opaque buffer.
+		MapRenderer.clipViewport = !hasFlag((byte) 8);
 		MapRenderer.mapLoaded = true;
 		actorSlots = new int[GameData.attrOffsets.length - 1];
 		Monster.loadWaves();
@@ -316,6 +325,8 @@ public final class GameState extends Canvas implements Runnable {
 		ScriptedEntity.menuCount = 0;
 		// A choice menu left open goes with its scene, and so does its hold on the hero.
 		ScriptedEntity.menuConfirmed = false;
+		// Events under way go with their actors.
+		Progress.counterA = Progress.counterB = 0;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
 			if (GameData.tileFlags[rowValue(0, row)] == 0) {
@@ -649,7 +660,7 @@ public final class GameState extends Canvas implements Runnable {
 	private static int dialogId;
 	/** A map entrance was confirmed: enter currentMap once the entrance has taken the answer. */
 	private static boolean enterPending;
-	/** Frames left of the fade before entering currentMap. */
+	/** Frames left of the fade before entering currentMap (from the ending: the main menu). */
 	private static int fadeTicks;
 	/** The next line the script's owner says. */
 	private static int scriptLine;
@@ -722,6 +733,10 @@ public final class GameState extends Canvas implements Runnable {
 		if (!running) {
 			scriptGroup = -1;
 			scriptActor = null;
+			// The cut-scenes of the opening and the ending end their scene: on to currentMap (or the menu).
+			if (mode == BattleHero.modeStart || mode == BattleHero.modeEnd) {
+				fadeTicks = 1;
+			}
 			return;
 		}
 		if (++frameTick % 3 == 0) {

@@ -23,11 +23,14 @@ public class LevelTest {
 	}
 
 	@Test
-	public void a_startGameLoadsTheFirstSceneAndStartsAgainAfterLeaving() {
+	public void a_startGameOpensInScene1ThenLoadsTheFirstFieldAndStartsAgainAfterLeaving() {
 		for (int round = 0; round < 2; round++) {
 			Emulator.press(Canvas.KEY_NUM5);
 			Emulator.waitFor(Emulator.inMode(4), 5000);
-			assertEquals(0, GameState.mode);
+			assertEquals("the opening", 1, GameState.mode);
+			// Its cut-scene's end leads where its entrance points.
+			Emulator.waitFor(Emulator.inScene(0), 15000);
+			Emulator.frames(2);
 			TileMap map = TileMap.getInstance();
 			assertEquals(60, map.cols);
 			assertEquals(22, map.rows);
@@ -114,6 +117,23 @@ public class LevelTest {
 			green += (px[i] & 0xff0000) == 0 && (px[i] & 0xff00) > 0x8000 ? 1 : 0;
 		}
 		assertTrue("the message's fill shows left of the strip", green > 20);
+	}
+
+	@Test
+	public void g_aSkySceneShowsItsLayersUnderTheMap() {
+		GameState.switchState(2);
+		Emulator.frames(2);
+		GameState.enterScene(1, 0, 0, 1, true);
+		Image image = Image.createImage(240, 320);
+		GameState.drawScene(image.getGraphics());
+		// The near layers (midlay5-9: red 70, blue 120) cross row 270, where the map has no tile.
+		int[] row = new int[240];
+		image.getRGB(row, 0, 240, 0, 270, 240, 1);
+		int layer = 0;
+		for (int x = 0; x < 240; x++) {
+			layer += (row[x] & 0xff00ff) == 0x460078 ? 1 : 0;
+		}
+		assertTrue(layer > 0);
 	}
 
 	/** The colour of world pixel (x, y) with the camera at x 20. */
