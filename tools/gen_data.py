@@ -441,7 +441,7 @@ def monsters():
     # StatTable rows (c0 n^3 + c1 n^2 + c2 n + c3, each / 100): 0 HP, 4 attack, 5 defence, 11 exp.
     zero = [0, 0, 0, 0]
     # Row 3, the grunts: attack 10n + 25, so a level 1 or 2 grunt's blow takes 22 or 32 of a new hero's
-    # 100 HP (defence 13).
+    # 110 HP (defence 13, with the cloth armour).
     STATS[3] = [[0, 0, 1000, 2000]] + [zero] * 3 + [[0, 0, 1000, 2500], [0, 0, 100, 0]] + [zero] * 5 \
         + [[0, 0, 1500, 2000]]
     STATS[4] = [[0, 1000, 0, 5000]] + [zero] * 3 + [[0, 0, 300, 600], [0, 0, 100, 0]] + [zero] * 5 + [[0, 0, 3000, 0]]
