@@ -87,6 +87,15 @@ final class Emulator {
 		frames(2);
 	}
 
+	/** Fire held over two frames: an NPC's menu opens and chooses nothing yet. */
+	static void holdFire() {
+		int fire = GameMIDlet.gameState.getKeyCode(Canvas.FIRE);
+		GameMIDlet.gameState.keyPressed(fire);
+		frames(2);
+		GameMIDlet.gameState.keyReleased(fire);
+		frames(2);
+	}
+
 	static void frames(int n) {
 		sleep(n * GameState.FRAME_MS + 20);
 	}

@@ -71,11 +71,7 @@ public class EventTest {
 	static String[][] questList() {
 		GameState.player.posX = 200 << 8;
 		Emulator.frames(2);
-		int fire = GameMIDlet.gameState.getKeyCode(Canvas.FIRE);
-		GameMIDlet.gameState.keyPressed(fire);
-		Emulator.frames(2);
-		GameMIDlet.gameState.keyReleased(fire);
-		Emulator.frames(2);
+		Emulator.holdFire();
 		Emulator.press(Canvas.KEY_NUM5);
 		String[][] list = Frames.saveEntries;
 		Emulator.press(-7);

@@ -157,12 +157,7 @@ public class MenuTest {
 		GameState.player.slot = 100;
 		GameState.switchState(4);
 		Emulator.frames(3);
-		// A tap held over two frames opens the NPC's menu and chooses nothing yet.
-		int fire = GameMIDlet.gameState.getKeyCode(Canvas.FIRE);
-		GameMIDlet.gameState.keyPressed(fire);
-		Emulator.frames(2);
-		GameMIDlet.gameState.keyReleased(fire);
-		Emulator.frames(2);
+		Emulator.holdFire();
 		assertEquals(4, GameState.gameMode);
 		assertEquals(2, ScriptedEntity.menuCount);
 		press(U, OK);
