@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import game.GameMIDlet;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
