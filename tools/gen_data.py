@@ -551,8 +551,9 @@ def scripted_objects():
     OBJECTS[14] = sprite_def([25, 26], [frame(0, 24, 24), frame(6, 16, 12, False, slot=1)],
                              [(1, [entry(0)]), (0, [entry(0, 3), entry(1, 3)])])
     # 15 door (kinds 107 and 501): 0 shut, with a body narrow enough for the hero to come within
-    # 20 pixels of it; 1 opening; 2 open: the lintel left, no body.
-    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -48, 4, 0), None), ([(1, 0, 7, -8, -48)], None, None)],
+    # 20 pixels of it and a screen tall, so no jump or dash clears it; 1 opening; 2 open: the
+    # lintel left, no body.
+    OBJECTS[15] = sprite_def([25, 26], [([(0, 0, 1, -12, -48)], (-4, -320, 4, 0), None), ([(1, 0, 7, -8, -48)], None, None)],
                              [(1, [entry(0)]), (0, [entry(0, 4), entry(1, 2)]), (1, [entry(1)])])
     # 16 stronghold (kind 503): 0 standing, 1 falling, 2 taken.
     OBJECTS[16] = sprite_def([25, 26], [frame(2, 32, 56), frame(6, 16, 12, False, slot=1)],

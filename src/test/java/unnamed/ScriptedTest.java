@@ -92,6 +92,12 @@ public class ScriptedTest {
 		Emulator.frames(30);
 		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
 		assertEquals("held at the shut door at 360", 343, GameState.player.posX >> 8);
+		// A jump toward it lands on the near side.
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.press(Canvas.KEY_NUM2);
+		Emulator.frames(40);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
+		assertEquals("the jump leaves him at the shut door", 343, GameState.player.posX >> 8);
 		Sprite2 door = find(107);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertEquals(1, door.camp);
