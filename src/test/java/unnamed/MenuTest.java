@@ -131,6 +131,7 @@ public class MenuTest {
 				return Frames.state == 4;
 			}
 		}, 20000);
+		Emulator.frames(1); // the paint that stops the spin adds the prize after setting state 4
 		assertEquals(0, Emulator.bagCount(13));
 		assertEquals(pieces + 1, ItemStore.inventory.size());
 		assertEquals("1", ((InventoryStack) ItemStore.inventory.lastElement()).text(2));
