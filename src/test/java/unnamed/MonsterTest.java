@@ -157,7 +157,8 @@ public class MonsterTest {
 			// Wave 1 is of level 2: 10 * 2 + 20 HP by StatTable row 3.
 			assertNotNull(at(r));
 			assertEquals(40, at(r).attributes[1]);
-			assertTrue(at(r).posX >> 8 >= 10 && at(r).posX >> 8 <= 230);
+			// Placed at x 10-230, then walking a few frames: on the screen.
+			assertTrue(at(r).posX >> 8 >= 0 && at(r).posX >> 8 <= 240);
 		}
 		assertNull(at(16));
 		kill(13);
