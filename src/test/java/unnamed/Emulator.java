@@ -3,6 +3,7 @@ package unnamed;
 import game.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 /** Waits on and presses the keys of the game that EmulatorRunner started. */
 final class Emulator {
@@ -94,6 +95,17 @@ final class Emulator {
 		frames(2);
 		GameMIDlet.gameState.keyReleased(fire);
 		frames(2);
+	}
+
+	/** How many pixels of line y of image match rgb under mask. */
+	static int countPixels(Image image, int y, int mask, int rgb) {
+		int[] line = new int[image.getWidth()];
+		image.getRGB(line, 0, line.length, 0, y, line.length, 1);
+		int n = 0;
+		for (int x = 0; x < line.length; x++) {
+			n += (line[x] & mask) == rgb ? 1 : 0;
+		}
+		return n;
 	}
 
 	static void frames(int n) {

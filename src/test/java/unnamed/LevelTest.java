@@ -127,13 +127,7 @@ public class LevelTest {
 		Image image = Image.createImage(240, 320);
 		GameState.drawScene(image.getGraphics());
 		// The near layers (midlay5-9: red 70, blue 120) cross row 270, where the map has no tile.
-		int[] row = new int[240];
-		image.getRGB(row, 0, 240, 0, 270, 240, 1);
-		int layer = 0;
-		for (int x = 0; x < 240; x++) {
-			layer += (row[x] & 0xff00ff) == 0x460078 ? 1 : 0;
-		}
-		assertTrue(layer > 0);
+		assertTrue(Emulator.countPixels(image, 270, 0xff00ff, 0x460078) > 0);
 	}
 
 	/** The colour of world pixel (x, y) with the camera at x 20. */

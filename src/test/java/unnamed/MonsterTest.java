@@ -189,13 +189,9 @@ public class MonsterTest {
 		strike(boss);
 		Image screen = Image.createImage(240, 320);
 		boss.paint(screen.getGraphics());
-		int[] row = new int[240];
-		screen.getRGB(row, 0, 240, 0, 44, 240, 1);
-		int bar = 0;
-		for (int x = 0; x < 240; x++) {
-			bar += (row[x] & 0xffffff) == 0xdc1e1e ? 1 : 0;
-		}
-		assertEquals(160 * boss.attributes[0] / boss.attributes[1], bar);
+		assertEquals(160 * boss.attributes[0] / boss.attributes[1],
+				Emulator.countPixels(screen, 44, 0xffffff, 0xdc1e1e));
+		int[] row = new int[1];
 		screen.getRGB(row, 0, 1, 239, 1, 1, 1);
 		assertEquals(0x8c2864, row[0] & 0xffffff);
 	}
