@@ -93,7 +93,7 @@ public final class TileMap {
             // headerB entries are offsets from the end of the tables, so skipping headerB[bgIndex]
             // lands on this map's record. bgIndex must be below countB because bgIndex+1 is read
             // later.
-            dis.skip(headerB[bgIndex]);
+            dis.skipBytes(headerB[bgIndex]);
 
             // === 主层 ===
             cols = dis.readShort() & 0xFF;
@@ -109,25 +109,23 @@ public final class TileMap {
             byte animSet2 = dis.readByte();
 
             mainLayer = new byte[cols * rows];
-            // read() can return fewer bytes than the array holds, and the count it returns is
-            // ignored.
-            dis.read(mainLayer);
+            dis.readFully(mainLayer);
             subLayer = new byte[cols * rows];
-            dis.read(subLayer);
+            dis.readFully(subLayer);
             tileTypes = new byte[cols * rows];
-            dis.read(tileTypes);
+            dis.readFully(tileTypes);
             // Must run after tileTypes is filled and before getTile is used, since getTile reads
             // the remapped codes.
             remapTileTypes();
 
             // === 动画表 ===
-            dis.skip(headerB[countB] - headerB[bgIndex + 1]);
+            dis.skipBytes(headerB[countB] - headerB[bgIndex + 1]);
             int countC = dis.readByte() & 0xFF;
             int[] headerC = new int[countC + 1];
             for (int i = 0; i < headerC.length; i++) headerC[i] = dis.readInt();
 
             // === 第一套（animSet1）===
-            dis.skip(headerC[animSet1]);
+            dis.skipBytes(headerC[animSet1]);
             animCount = dis.readByte();
             animIds = new short[animCount];
             animFrames = new short[animCount][];
@@ -146,18 +144,18 @@ public final class TileMap {
             }
             // The count byte is unsigned and doubled, so 3 entries gives 6 bytes.
             frameIdsA = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(frameIdsA);
+            dis.readFully(frameIdsA);
             frameIdsB = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(frameIdsB);
+            dis.readFully(frameIdsB);
 
             // === 第二套（animSet2）偏移表 ===
-            dis.skip(headerC[countC] - headerC[animSet1 + 1]);
+            dis.skipBytes(headerC[countC] - headerC[animSet1 + 1]);
             int countD = dis.readByte() & 0xFF;
             int[] headerD = new int[countD + 1];
             for (int i = 0; i < headerD.length; i++) headerD[i] = dis.readInt();
 
             // === 第二套动画 ===
-            dis.skip(headerD[animSet2]);
+            dis.skipBytes(headerD[animSet2]);
             animCount2 = dis.readByte();
             animIds2 = new short[animCount2];
             animFrames2 = new short[animCount2][];
@@ -173,12 +171,12 @@ public final class TileMap {
                 }
             }
             frameIdsC = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(frameIdsC);
+            dis.readFully(frameIdsC);
             frameIdsD = new byte[(dis.readByte() & 0xFF) << 1];
-            dis.read(frameIdsD);
+            dis.readFully(frameIdsD);
 
             // === 精灵数据 ===
-            dis.skip(headerD[countD] - headerD[animSet2 + 1]);
+            dis.skipBytes(headerD[countD] - headerD[animSet2 + 1]);
             // Holds one offset per possible sprite plus an end marker, so each sprite's byte
             // length is headerE[i+1] - headerE[i].
             int[] headerE = new int[GameData.mapWidth + 1];
@@ -211,12 +209,18 @@ public final class TileMap {
                         sprites[i].load(true);
                     }
                 } else {
-                    dis.skip(headerE[i + 1] - headerE[i]);
+                    dis.skipBytes(headerE[i + 1] - headerE[i]);
                 }
             }
-            dis.close();
         } catch (Exception e) {
-            return;
+            // A failed load leaves no map and no sheet marked resident, so the next load starts clean.
+            e.printStackTrace();
+            reset(true);
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -328,9 +332,8 @@ public final class TileMap {
         } else if (layer == 1) {
             oldValue = subLayer[idx];
         }
-        // The stored byte is sign-extended before the comparison, so an unchanged value above 127
-        // is still reported as a change.
-        if (oldValue == value) {
+        // Compared as the byte it would be stored as, so an unchanged value above 127 is no change.
+        if (oldValue == (byte) value) {
             return false;
         }
         if (layer == 2) {
