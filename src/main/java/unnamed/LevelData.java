@@ -90,10 +90,10 @@ public final class LevelData {
         }
         tileCount = in.readShort();
         tileData = new byte[tileCount<<1];
-        in.read(tileData);
+        in.readFully(tileData);
 
         tileFlags = new byte[tileCount];
-        in.read(tileFlags);
+        in.readFully(tileFlags);
         tileOffsets = new short[tileCount+1];
 
         for(int i=0; i<tileOffsets.length; i++) {
@@ -108,10 +108,10 @@ public final class LevelData {
         nameCount = in.readShort();
 
         names = new byte[nameCount];
-        in.read(names);
+        in.readFully(names);
 
         nameFlags = new byte[nameCount];
-        in.read(nameFlags);
+        in.readFully(nameFlags);
         nameOffsets = new short[nameCount+1];
 
         for(int i=0; i<nameOffsets.length; i++) {
@@ -139,7 +139,7 @@ public final class LevelData {
         scriptCount = in.readShort();
 
         scriptData = new byte[scriptCount*5];
-        in.read(scriptData);
+        in.readFully(scriptData);
 
         copyState();
     }
@@ -279,7 +279,7 @@ public final class LevelData {
                 } else {
                     if(i < totalData) {
                         // Skips the byte length of an unwanted level using consecutive offsets.
-                        dis.skip(offset[(i+1)]-offset[i]);
+                        dis.skipBytes(offset[(i+1)]-offset[i]);
                     }
                 }
             }
@@ -309,13 +309,17 @@ public final class LevelData {
                 }
                 else
                 {
-                    dis.skip(offset[(i+1)] - offset[i]);
+                    dis.skipBytes(offset[(i+1)] - offset[i]);
                 }
             }
-            dis.close();
         } catch (Exception e)
         {
                 e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
         return data;
     }
