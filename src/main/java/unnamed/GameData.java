@@ -140,7 +140,7 @@ public final class GameData {
 			dataInput = new DataInputStream("".getClass().getResourceAsStream("/bin/lgd.bin"));
 
 			// Seek the location
-			dataInput.skip(offsets[offset]);
+			dataInput.skipBytes(offsets[offset]);
 
 			dataInput.readShort();
 
@@ -202,7 +202,7 @@ public final class GameData {
 				byte entryCount = dataInput.readByte();
 				// Each entry is 9 bytes; for example, 3 entries read 27 bytes.
 				groupData[i][j] = new byte[entryCount*9];
-				dataInput.read(groupData[i][j]);
+				dataInput.readFully(groupData[i][j]);
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public final class GameData {
 			for (int i=0; i<offsetsArr.length; i++) {
 				offsetsArr[i] = dataInput.readInt();
 			}
-			dataInput.skip(offsetsArr[region]);
+			dataInput.skipBytes(offsetsArr[region]);
 			scriptData = new int[dataInput.readShort()][];
 			for (int i=0; i<scriptData.length; i++) {
 				// The stored size is multiplied by 4 to get the number of ints; for example, 2
@@ -281,6 +281,7 @@ public final class GameData {
 					textTable[i][k] = str1;
 				}
 			}
+			dataInput.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -298,6 +299,7 @@ public final class GameData {
 					repeatTable[i][j] = dataInput.readShort();
 				}
 			}
+			dataInput.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

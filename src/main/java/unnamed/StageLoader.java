@@ -22,6 +22,7 @@ public final class StageLoader {
 			readLayerC(is);
 			readSmallTable(is);
 			readLayerE(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
