@@ -92,10 +92,13 @@ public final class MusicPlayer {
 			// is; with isTrackProtected always false, this never skips.
 			if (!(player != null  &&  !isTrackProtected(trackIndex)  &&  isTrackProtected(currentTrack))) {
 				try {
-					// 400 is Player.STARTED; the running player is stopped before the field is
-					// replaced.
+					// 400 is Player.STARTED; the running player is stopped, and the old one closed,
+					// before the field is replaced.
 					if (player != null && player.getState() == 400 /*STARTED*/) {
 						player.stop();
+					}
+					if (player != null) {
+						player.close();
 					}
 					player = createPlayer(trackIndex);
 					currentTrack = trackIndex;

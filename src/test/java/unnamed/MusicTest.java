@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,11 +24,15 @@ public class MusicTest {
 	}
 
 	@Test
-	public void a_titleTrackInTheMenuTheScenesTrackInPlayAndNoneWhileMusicIsOff() {
+	public void a_titleTrackInTheMenuTheScenesTrackInPlayAndNoneWhileMusicIsOff() throws Exception {
 		assertEquals(0, MusicPlayer.currentTrack);
+		Field held = MusicPlayer.class.getDeclaredField("player");
+		held.setAccessible(true);
+		Player title = (Player) held.get(null);
 		Emulator.press(Canvas.KEY_NUM5);
 		Emulator.waitFor(Emulator.inMode(4), 5000);
 		assertEquals("the opening's flags name track 2", 2, MusicPlayer.currentTrack);
+		assertEquals("the title track's player is closed as the next replaces it", Player.CLOSED, title.getState());
 
 		// Music off as the options toggle turns it off, then back to the main menu and into the
 		// town, whose flags name track 3.
