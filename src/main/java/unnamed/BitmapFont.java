@@ -44,9 +44,7 @@ public final class BitmapFont {
             glyphBitmaps=new byte[totalGlyph*(((fontSize-1)>>3)+1)*fontSize];
 
             for(int i=0; i<totalGlyph; i++) {
-                // A single read call may return fewer bytes than the array holds; repeating it
-                // totalGlyph times does not resume at an offset.
-                in.read(glyphBitmaps);
+                in.readFully(glyphBitmaps, i*(glyphBitmaps.length/totalGlyph), glyphBitmaps.length/totalGlyph);
             }
 
             in.close();
@@ -84,6 +82,13 @@ public final class BitmapFont {
      */
     public final static void drawAligned(Graphics g, String text, int anchorX, int anchorY, int align, int color, int color1,byte mode)
     {
+        if (!Config.enabled)
+        {
+            g.setColor(color);
+            g.drawString(text, anchorX, anchorY, align);
+            return;
+        }
+
         int xoffset = alignX(align, measureWidth(text));
         int yoffset = alignY(align, fontSize);
         int x = anchorX-xoffset;
@@ -226,8 +231,8 @@ public final class BitmapFont {
                      
                       // Outline pixels are only written into still-empty cells, so they never
                       // cover glyph pixels already drawn.
-                      if((z>0 || totalColumn==1) && (textBuffer[(index-1)]==0x0000))textBuffer[(index-1)]=toRgb444(color1) ;
-                      if((totalColumn==0 || z<fontSize-9) && (textBuffer[(index+1)]==0x0000))textBuffer[(index+1)]=toRgb444(color1) ;
+                      if((z>0 || j>0) && (textBuffer[(index-1)]==0x0000))textBuffer[(index-1)]=toRgb444(color1) ;
+                      if((j<totalColumn-1 || z<fontSize-9) && (textBuffer[(index+1)]==0x0000))textBuffer[(index+1)]=toRgb444(color1) ;
                       if((index-width>0) && (textBuffer[index-width]==0x0000))textBuffer[index-width]=toRgb444(color1) ;
                       if(index+width<textBuffer.length && textBuffer[index+width]==0x0000)textBuffer[index+width]=toRgb444(color1) ;
                       }
