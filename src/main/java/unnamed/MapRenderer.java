@@ -218,7 +218,7 @@ public final class MapRenderer {
     g.drawImage(backgroundLayers[6], treeLayerX + backgroundLayers[5].getWidth() + 40, 320 + layerOffsetB, 36);
     g.drawImage(backgroundLayers[5], treeLayerX + backgroundLayers[5].getWidth() + 80 + backgroundLayers[6].getWidth(), 320 + layerOffsetA, 36);
     g.drawImage(backgroundLayers[6], treeLayerX + 2 * backgroundLayers[5].getWidth() + 120 + backgroundLayers[6].getWidth(), 320 + layerOffsetA, 36);
-    if (treeLayerX < -(backgroundLayers[5].getWidth() + backgroundLayers[6].getWidth() + 80)) {
+    if (treeLayerX <= -(backgroundLayers[5].getWidth() + backgroundLayers[6].getWidth() + 80)) {
       treeLayerX = 0;
     }
     roadLayerX -= layerSpeeds[5];
@@ -526,7 +526,7 @@ public final class MapRenderer {
       drawBackground(g);
     }
 
-    if (SoundSettings.vibrationEnabled && !Vibrator.isVibrating()) {
+    if (SoundSettings.vibrationEnabled && ScreenEffects.isShaking() && !Vibrator.isVibrating()) {
       Vibrator.vibrate(2, 1000);
     }
 
@@ -585,10 +585,10 @@ public final class MapRenderer {
         }
 
         if (!scaled && tile > -1) {
-          byte lookup = map.frameIdsA[tile << 1],
-              index = map.frameIdsA[(tile << 1) + 1];
-          byte sheetId = map.frameIdsB[(lookup << 1)],
-              frame = map.frameIdsB[(lookup << 1) + 1];
+          int lookup = map.frameIdsA[tile << 1] & 0xFF;
+          byte index = map.frameIdsA[(tile << 1) + 1];
+          byte sheetId = map.frameIdsB[(lookup << 1)];
+          int frame = map.frameIdsB[(lookup << 1) + 1] & 0xFF;
 
           TileMap.sprites[sheetId].drawFrame(g, frame, drawX, drawY, 20, index);
         }
