@@ -154,10 +154,10 @@ public final class GraphicsState {
 		// The clip is 3 px narrower than the rect.
 		g.setClip(rect.x, rect.y, rect.width-3, rect.height);
 		if (shadowColor >= 0) {
-			Config.drawText(g, text, rect.x - scrollOffset + 1, rect.y  + ((rect.height) >> 1),    20, shadowColor);
-			Config.drawText(g, text, rect.x - scrollOffset - 1, rect.y  + ((rect.height) >> 1),    20, shadowColor);
-			Config.drawText(g, text, rect.x - scrollOffset, rect.y + ((rect.height) >> 1) + 1,     20, shadowColor);
-			Config.drawText(g, text, rect.x - scrollOffset, rect.y + ((rect.height) >> 1) - 1,     20, shadowColor);
+			Config.drawText(g, text, rect.x - scrollOffset + 1, rect.y,    20, shadowColor);
+			Config.drawText(g, text, rect.x - scrollOffset - 1, rect.y,    20, shadowColor);
+			Config.drawText(g, text, rect.x - scrollOffset, rect.y + 1,     20, shadowColor);
+			Config.drawText(g, text, rect.x - scrollOffset, rect.y - 1,     20, shadowColor);
 		}
 		g.setColor(mainColor);
 		Config.drawText(g, text, rect.x - scrollOffset, rect.y , 20, mainColor);
@@ -184,10 +184,10 @@ public final class GraphicsState {
 		saveClip(g);
 		g.setClip(rect.x, rect.y, rect.width-3, rect.height);
 		if (shadowColor >= 0) {
-			Config.drawText(g, text, rect.x - altScrollOffset + 1, rect.y  + ((rect.height) >> 1),    20, shadowColor);
-			Config.drawText(g, text, rect.x - altScrollOffset - 1, rect.y  + ((rect.height) >> 1),    20, shadowColor);
-			Config.drawText(g, text, rect.x - altScrollOffset, rect.y + ((rect.height) >> 1) + 1,     20, shadowColor);
-			Config.drawText(g, text, rect.x - altScrollOffset, rect.y + ((rect.height) >> 1) - 1,     20, shadowColor);
+			Config.drawText(g, text, rect.x - altScrollOffset + 1, rect.y,    20, shadowColor);
+			Config.drawText(g, text, rect.x - altScrollOffset - 1, rect.y,    20, shadowColor);
+			Config.drawText(g, text, rect.x - altScrollOffset, rect.y + 1,     20, shadowColor);
+			Config.drawText(g, text, rect.x - altScrollOffset, rect.y - 1,     20, shadowColor);
 		}
 		g.setColor(mainColor);
 		Config.drawText(g, text, rect.x - altScrollOffset, rect.y , 20, mainColor);
@@ -210,10 +210,10 @@ public final class GraphicsState {
 		g.setClip(rect.x, rect.y, rect.width-3, rect.height);
 		if (shadowColor >= 0) {
 			g.setColor(shadowColor);
-			g.drawString(plainText, rect.x - scrollOffset + 1, rect.y  + ((rect.height) >> 1),    20);
-			g.drawString(plainText, rect.x - scrollOffset - 1, rect.y  + ((rect.height) >> 1),    20);
-			g.drawString(plainText, rect.x - scrollOffset, rect.y + ((rect.height) >> 1) + 1,     20);
-			g.drawString(plainText, rect.x - scrollOffset, rect.y + ((rect.height) >> 1) - 1,     20);
+			g.drawString(plainText, rect.x - scrollOffset + 1, rect.y,    20);
+			g.drawString(plainText, rect.x - scrollOffset - 1, rect.y,    20);
+			g.drawString(plainText, rect.x - scrollOffset, rect.y + 1,     20);
+			g.drawString(plainText, rect.x - scrollOffset, rect.y - 1,     20);
 		}
 		g.setColor(mainColor);
 		g.drawString(plainText, rect.x - scrollOffset, rect.y , 20);

@@ -663,9 +663,11 @@ public final class ScreenEffects {
 					sprites[index][6] = width / 2 / 6 - 1;
 					sprites[index][7] = height / 2 / 6 - 1;
 				} else if (sprites[index][0] == 6) {
+					sprites[index][6] = 0;
 					sprites[index][7] = height / 2 / 6 - 1;
 				} else if (sprites[index][0] == 5) {
 					sprites[index][6] = width / 2 / 6 - 1;
+					sprites[index][7] = 0;
 				}
 
 				sprites[index][8] = phase;
@@ -703,8 +705,8 @@ public final class ScreenEffects {
 		}
 
 		// Field 9 holds the opening state (set when opening finishes), so closing mirrors the way
-		// the panel opened: 1 becomes 3, 5 becomes 7, 6 becomes 8.
-		if (sprites[slot][9] == 1) {
+		// the panel opened: 2 becomes 3, 5 becomes 7, 6 becomes 8.
+		if (sprites[slot][9] == 2) {
 			sprites[slot][0] = 3;
 		} else if (sprites[slot][9] == 5) {
 			sprites[slot][0] = 7;
