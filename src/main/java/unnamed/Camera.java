@@ -35,13 +35,13 @@ public final class Camera {
     int prevX = cameraX;
     if (hasBounds) {
       if (targetX < bounds[0]) {
-        targetX = bounds[0] - 1;
+        targetX = bounds[0];
       }
       if (targetX > bounds[2] - 240) {
         targetX = bounds[2] - 240 - 1;
       }
       if (targetY < bounds[1]) {
-        targetY = bounds[1] - 1;
+        targetY = bounds[1];
       }
       if (targetY > bounds[3] - 320) {
         targetY = bounds[3] - 320 - 1;

@@ -93,7 +93,7 @@ public final class FloatingText {
             // stops them at zero.
             ft.velY = -12;
             ft.accX = 0;
-            ft.accY = -4;
+            ft.accY = 4;
 
             if(animGroup == 2) {
                 ft.accY = 0;
@@ -169,7 +169,7 @@ public final class FloatingText {
             ft.velY+=ft.accY;
             // Once upward speed reaches zero both speed and acceleration are held at zero, so the
             // digit stays still.
-            if(ft.velY<=0){
+            if(ft.velY>=0){
                 ft.velY=0;
                 ft.accY=0;
             }

@@ -49,12 +49,14 @@ public final class RegionDrawer {
         // rotation must be 0..7; anything else throws ArrayIndexOutOfBoundsException before any
         // drawing happens.
         int transform = rotationMap[rotation];
-        // Clamping only shrinks the start point and never the width, so a negative sourceX keeps
-        // its full srcWidth and the right-edge check below trims it afterwards.
+        // A negative start is clamped to 0 and the part left of or above the image is cut from
+        // the width or height.
         if (sourceX < 0) {
+            srcWidth += sourceX;
             sourceX = 0;
         }
         if (sourceY < 0) {
+            srcHeight += sourceY;
             sourceY = 0;
         }
         // Trims the overhang so drawRegion gets a region inside the image, e.g. width 100 image,

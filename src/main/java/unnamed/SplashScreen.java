@@ -228,7 +228,9 @@ public final class SplashScreen {
 		logo51Image = null;
 		logo52Image = null;
 		logoFrame = 0;
-		// Drops the player reference without closing it.
+		if (soundPlayer != null) {
+			soundPlayer.close();
+		}
 		soundPlayer = null;
 	}
 
