@@ -595,8 +595,8 @@ public final class Frames {
                 InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(
                         12 * pageIndex + cursorIndex);
 
-                // Sale: pieces (kind 0) are matched in ItemStore.inventory by id and identical
-                // stats, and each removed piece credits half its price. Stacks (kind 1) are
+                // Sale: a piece (kind 0) is the first match in ItemStore.inventory by id and
+                // identical stats, and it credits half its price. Stacks (kind 1) are
                 // matched by id in ownedItems and credit price * quantity / 2 with integer
                 // division, so 3 items at 25 give 37; a stack left at zero or below is removed,
                 // otherwise written back.
@@ -607,6 +607,7 @@ public final class Frames {
                             if (item.itemId == tmp.itemId && ItemStore.sameStats(item.stats, tmp.stats)) {
                                 GameState.player.slot += ItemStore.itemParam(item.kind, item.itemId) / 2;
                                 ItemStore.inventory.removeElementAt(i);
+                                break;
                             }
                         }
                     } else if (item.kind == 1) {
@@ -1362,14 +1363,13 @@ public final class Frames {
                     state = 0;
                     subRow = 0;
                 } else {
-                    // The inventory entry to equip is matched by itemId alone, and the first match
-                    // goes to ItemStore.equipItem; a false return shows the level notice in state
-                    // 3.
+                    // The highlighted inventory entry itself goes to ItemStore.equipItem; a false
+                    // return shows the level notice in state 3.
                     InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(
                             12 * pageIndex + subCursor);
                     for (int i = 0; i < ItemStore.inventory.size(); i++) {
                         InventoryStack tmp = (InventoryStack) ItemStore.inventory.elementAt(i);
-                        if (item.itemId == tmp.itemId) {
+                        if (item == tmp) {
                             if (ItemStore.equipItem(i)) {
                                 page = 3;
                                 state = 0;

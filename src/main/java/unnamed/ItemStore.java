@@ -290,7 +290,7 @@ public final class ItemStore {
 
 		pendingItems.removeAllElements();
 		
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < equippedItems.length; i++) {
 			equippedItems[i] = null;
 		}
 		

@@ -119,6 +119,12 @@ public class MenuTest {
 		assertEquals("已强化至满级", Frames.message);
 		assertEquals(10, weapon.level);
 		press(BACK, BACK, BACK);
+		ItemStore.addItem(0, 0, 1); // two plain wooden swords
+		ItemStore.addItem(0, 0, 1);
+		press(MENU, R, OK, R, OK, R, R, OK, OK); // wear the first: the upgraded one goes last
+		press(R, OK, OK);
+		assertTrue("the highlighted, upgraded sword", weapon == ItemStore.equippedItems[0]);
+		press(BACK, BACK, BACK);
 	}
 
 	@Test
@@ -153,6 +159,7 @@ public class MenuTest {
 		// The hero at the choice NPC's feet, in the town.
 		GameState.enterScene(3, 200, 320, 1, false);
 		ItemStore.ownedItems.removeAllElements();
+		ItemStore.inventory.removeAllElements();
 		GameState.player.slot = 100;
 		GameState.switchState(4);
 		Emulator.frames(3);
@@ -168,10 +175,16 @@ public class MenuTest {
 		press(BACK, OK);
 		assertEquals(0, GameState.player.slot);
 		assertEquals(5, Emulator.bagCount(0));
+		GameState.player.slot = 300;
+		press(BACK, BACK, R, OK, OK, R, R, OK); // three wooden swords (100 each)
+		assertEquals(3, ItemStore.inventory.size());
 		press(BACK, BACK, BACK, OK, U, OK, D, OK); // back in play, the NPC's menu again: sell
 		press(OK, OK, R, R, R, R, R, R, OK);
 		assertEquals(50, GameState.player.slot);
 		assertEquals(0, Emulator.bagCount(0));
+		press(BACK, BACK, R, OK, OK, OK); // one sword
+		assertEquals(100, GameState.player.slot);
+		assertEquals(2, ItemStore.inventory.size());
 		press(BACK, BACK, BACK);
 		assertEquals(4, GameState.gameMode);
 	}
