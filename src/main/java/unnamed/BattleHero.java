@@ -772,10 +772,11 @@ public final class BattleHero extends Sprite2 implements Constants {
                      if (this.actionId == idleAnim) {
                         if (!this.tryDodge()) {
                            if (!this.tryCombo()) {
-                              // Guard and attack are both attempted, so an attack press can
-                              // override a guard started on the same tick.
-                              this.tryGuard();
-                              this.tryAttackOne();
+                              // The jump goes first; the walk starts only when no jump did, so
+                              // forward held with a jump press jumps forward.
+                              if (!this.tryGuard()) {
+                                 this.tryAttackOne();
+                              }
                            }
                         }
                      }

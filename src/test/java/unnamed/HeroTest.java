@@ -67,6 +67,13 @@ public class HeroTest {
 			}
 		}, 1000);
 		Emulator.waitFor(idle(), 2000);
+
+		// Forward and jump pressed together from idle: a jump, not a walk.
+		GameMIDlet.gameState.keyPressed(Canvas.KEY_NUM6);
+		Emulator.press(Canvas.KEY_NUM2);
+		GameMIDlet.gameState.keyReleased(Canvas.KEY_NUM6);
+		assertEquals("jumping", 6, hero.camp);
+		Emulator.waitFor(idle(), 3000);
 	}
 
 	@Test
