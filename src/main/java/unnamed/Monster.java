@@ -229,8 +229,8 @@ public final class Monster extends Sprite2
                     animation.clearFlag(8);
                     // Parked off screen at (-50,-50) during step 3 instead of being deactivated,
                     // so it can reappear at home after the wait.
-                    this.posX = -50;
-                    this.posY = -50;
+                    this.posX = -50 * 256;
+                    this.posY = -50 * 256;
                     setAction(3);
                 }
 
@@ -962,7 +962,7 @@ public final class Monster extends Sprite2
                         this.platform = null;
                         return false;
                     }
-                    break;
+                    return true;
                 }
                 int sides;
                 if (((sides = sideCheck(other, 15)) & 0xc) != 0) {
@@ -975,7 +975,7 @@ public final class Monster extends Sprite2
             default:
                 break;
         }
-        return true;
+        return false;
     }
 
 
