@@ -199,22 +199,19 @@ public final class ScriptedEntity extends Sprite2 {
 
     /** Type 502 – follows the player while {@code Player2.bonusTimer} runs. */
     private void updateFollower() {
-        GameState.player.getBox(1, tmpBoxB);
+        // The player's body box relative to his position, in pixels.
+        GameState.player.getBoxRaw(1, tmpBoxB);
         if (hasState(1074266112)) {
             posX = GameState.player.posX - (GameState.player.getDirection() * 0xf00);
-            // Shift binds looser than plus: this is (tmpBoxB[1] - 15) << (8 + player.posY), not a
-            // pixel offset added to the player's y. Line 171 repeats the same expression.
-            posY = tmpBoxB[1] - 15 << 8 + GameState.player.posY;
+            posY = (tmpBoxB[1] - 15 << 8) + GameState.player.posY;
             setFacing(GameState.player.getDirection());
             clearState(1074266112);
         }
         if (GameState.bonusTimer > 0)
         {
             GameState.bonusTimer--;
-            posY = tmpBoxB[1] - 15 << 8 + GameState.player.posY;
-            // This parses as (tmpBoxB[0] - 15 * side + player.posX) >> 8. It mixes a box value
-            // with the player's 8-bit-fraction x before shifting.
-            cellX = tmpBoxB[0] - 15 * getDirection() + GameState.player.posX >> 8;
+            posY = (tmpBoxB[1] - 15 << 8) + GameState.player.posY;
+            cellX = tmpBoxB[0] - 15 * getDirection() + (GameState.player.posX >> 8);
             cellY = posX >> 8;
             if (getDirection() == GameState.player.getDirection()) {
                 if (Math.abs(cellX - cellY) > 32) {
