@@ -583,8 +583,8 @@ public class Sprite2 {
                 // Key rows fire only on every third frameTick, matching the ×3 scale used for
                 // interpolation below.
                 if (GameState.frameTick % 3 == 0) {
-                    // Flag bit 2 shows the actor, bit 1 faces it left, bit 8 leaves the script,
-                    // and bit 4 removes actors that do not own the script.
+                    // Flag bit 2 hides the actor (a row without it shows it), bit 1 faces it left,
+                    // bit 8 leaves the script, and bit 4 removes actors that do not own the script.
                     if ((keyFlags & 2) == 2) {
                         clearState(-2147483640);
                     } else {
@@ -2370,7 +2370,7 @@ public class Sprite2 {
         for (int index = GameState.firstActive; index >= 0; index = GameState.nextIndex[index]) {
             Sprite2 other;
             if (((other = GameState.actors[index]).typeId >= minType && other.typeId <= maxType
-                    || (typeMask & GameData.typeFlags[other.typeId]) != 0) && other.state != state && hasState(-2147483640)) {
+                    || (typeMask & GameData.typeFlags[other.typeId]) != 0) && other.state != state && other.hasState(-2147483640)) {
                 int dx = other.posX - posX;
                 int dy = other.posY - posY;
                 int distance;
