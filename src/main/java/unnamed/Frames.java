@@ -24,16 +24,16 @@ public final class Frames {
      * Id of the menu now on top of the stack; pushMenu sets it together with the stack entry and
      * refresh passes it to updateMenu, so input always goes to the screen that paint draws.
      */
-    public static int totalStatCount;
-    // History of opened menu ids; state2 is the index of the current one
+    public static int currentMenu;
+    // History of opened menu ids; stackTop is the index of the current one
     private static int[] stack = new int[15];
     /**
      * Index of the top entry in stack; -1 means nothing has been pushed, and paint reads
-     * stack[state2], so pushMenu must run before the first paint. With 15 slots, a sixteenth
+     * stack[stackTop], so pushMenu must run before the first paint. With 15 slots, a sixteenth
      * distinct id pushed without returning to an earlier one throws
      * ArrayIndexOutOfBoundsException.
      */
-    private static int state2 = -1;
+    private static int stackTop = -1;
     /**
      * Cell rectangle (x, y, width, height) of the item a popup was opened from; drawSlots adds its
      * bottom-right corner to the trail target for layouts 11 to 16, so the popup trail is placed
@@ -56,16 +56,16 @@ public final class Frames {
      */
     public static Sprite cursorSprite;
     /**
-     * Copied from GameMIDlet.canvas on every pushMenu call.
+     * Copied from GameMIDlet.gameState on every pushMenu call.
      */
     public static GameState canvas;
     /**
-     * Shop list selector passed to ItemStore.countShopItems when drawInventory lists goods in the
-     * shop view; set from outside through setState.
+     * Shop list selector passed to ItemStore.collectByType when drawInventory lists goods in the
+     * shop view; set from outside through setShop.
      */
-    private static byte subState = 0;
+    private static byte shopIndex = 0;
     /**
-     * Shop direction chosen in updateTarget from its row: 1 makes the item screen a sale view that
+     * Shop direction chosen in updateBuySell from its row: 1 makes the item screen a sale view that
      * lists the player's own goods and pays half price, and any other value makes it a shop view
      * that charges full price.
      */
@@ -77,12 +77,12 @@ public final class Frames {
     private static int quantity = 0;
     /**
      * Frames left in the prize spin; set to 100 when a draw starts and lowered by one on every
-     * paint by drawUpgrade.
+     * paint by drawPrizeDraw.
      */
     private static int animTicks = 0;
     /**
      * Value of animTicks at which the spin stops and the prize is awarded; drawn with
-     * DrawUtil.randomRange(-150, 10), below the starting 100, so counting down by one reaches it.
+     * DrawUtil.random(-150, 10), below the starting 100, so counting down by one reaches it.
      */
     private static int animTarget = 0;
     /**
@@ -97,7 +97,7 @@ public final class Frames {
     private static int scrollDelay = 0;
     /**
      * Which equipped item the upgrade preview is about: 0 for equippedItems[0] (material id 8) and
-     * 1 for equippedItems[1] (material id 9); drawTech highlights cell 51 plus this value.
+     * 1 for equippedItems[1] (material id 9); drawUpgrade highlights cell 51 plus this value.
      */
     private static int techKind = 0;
     /**
@@ -129,7 +129,7 @@ public final class Frames {
     public static int pageIndex = 0;
     /**
      * Per-stat difference between the highlighted equipment and the equipped one, filled by
-     * drawEquip and shown as signed numbers. Only initSettings and leaving the equipment grid
+     * drawEquip and shown as signed numbers. Only initEquip and leaving the equipment grid
      * clear it, so at other times it keeps the last compared values.
      */
     public static int[] statDiff = new int[14];
@@ -187,7 +187,7 @@ public final class Frames {
     public static Image positiveFont = null;
     public static Image negativeFont = null;
     /**
-     * Loaded once in initMagic and drawn by drawLearn over every skill cell not yet learned.
+     * Loaded once in initLearn and drawn by drawLearn over every skill cell not yet learned.
      */
     private static Image learnIcon = null;
     /**
@@ -201,7 +201,7 @@ public final class Frames {
      */
     public static int[][] attackBonus = new int[4][1];
     /**
-     * Unspent skill points, recomputed in every drawLearn call and read by updateTech, so the
+     * Unspent skill points, recomputed in every drawLearn call and read by updateLearn, so the
      * value reflects the state as of the last paint.
      */
     private static int totalPoints;
@@ -290,13 +290,13 @@ public final class Frames {
      * during the call, and the new menu takes input from the next call on.
      */
     public static final void refresh() {
-        updateMenu(totalStatCount);
+        updateMenu(currentMenu);
     }
 
     /**
      * Draws one frame: it clears to color 0, lets GameState draw the scene behind, sets the clip
      * to the full 240x320 screen, and then draws the page of the top menu. It needs at least one
-     * pushMenu first, because state2 starts at -1.
+     * pushMenu first, because stackTop starts at -1.
      */
     public static final void paint(Graphics g) {
         GameState.fillScreen(g, 0);
@@ -304,7 +304,7 @@ public final class Frames {
         GameState.drawScene(g);
         g.setClip(0, 0, 240, 320);
         g.setFont(Assets.font);
-        drawPage(g, stack[state2]);
+        drawPage(g, stack[stackTop]);
     }
 
     /**
@@ -317,33 +317,29 @@ public final class Frames {
         canvas = GameMIDlet.gameState;
         boolean isMatch = false;
 
-        for (int stackIndex = 0; stackIndex <= state2; stackIndex++) {
+        for (int stackIndex = 0; stackIndex <= stackTop; stackIndex++) {
             if (stack[stackIndex] == id) {
                 isMatch = true;
-                state2 = stackIndex;
-                totalStatCount = stack[state2];
-                if (state2 > 0) {
-                }
+                stackTop = stackIndex;
+                currentMenu = stack[stackTop];
                 break;
             }
         }
 
-        // Only a new id grows the stack; state2 is raised before the write, so it keeps pointing
+        // Only a new id grows the stack; stackTop is raised before the write, so it keeps pointing
         // at the top entry.
         if (!isMatch) {
-            totalStatCount = id;
-            state2++;
-            stack[state2] = totalStatCount;
+            currentMenu = id;
+            stackTop++;
+            stack[stackTop] = currentMenu;
         }
 
-        enterMenu(totalStatCount);
+        enterMenu(currentMenu);
     }
 
     /**
      * Applies the reset shared by every menu change, then runs the id's setup routine. Clearing
-     * the previews makes menu 1 rebuild them, and state 0 closes any dialog left open. Ids are
-     * paired with routines by this switch, not by their names: id 6 runs initSave, which loads the
-     * image drawOptions needs, and id 3 runs initMagic, which loads the icon drawLearn needs.
+     * the previews makes menu 1 rebuild them, and state 0 closes any dialog left open.
      * Unlisted ids get only the reset.
      * The first call also loads the digit strips and trail images that every screen draws.
      */
@@ -361,33 +357,33 @@ public final class Frames {
         }
         switch (id) {
             case -33:  break;
-            case 6:  initSave(); break;
-            case 7:  initStats(); break;
+            case 6:  initOptions(); break;
+            case 7:  initInventory(); break;
             case 0:  tickTimer(); break;
-            case 5:  initAttack(); break;
+            case 5:  initPrizeDraw(); break;
             case 1:  initSprites(); break;
-            case 2:  initSettings(); break;
+            case 2:  initEquip(); break;
             case -22:  closeMenu(); break;
-            case 3:  initMagic(); break;
-            case 10:  initSkill(); break;
-            case 4:  initDefense(); break;
+            case 3:  initLearn(); break;
+            case 10:  initBuySell(); break;
+            case 4:  initUpgrade(); break;
             case -4:  loadSaves(); break;
         }
     }
 
     /**
-     * Selects which shop list drawInventory asks ItemStore.countShopItems for in the shop view;
+     * Selects which shop list drawInventory asks ItemStore.collectByType for in the shop view;
      * the change shows on the next paint.
      */
-    public static final void setState(byte newState) {
-        subState = newState;
+    public static final void setShop(byte shop) {
+        shopIndex = shop;
     }
 
     /**
      * Setup for id 7: opens the item screen on the category rows of the first page with no grid
      * cell highlighted, so drawInventory shows no description until a cell is picked.
      */
-    private static void initStats() {
+    private static void initInventory() {
         pageIndex = 0;
         cursorRow = 0;
         cursorIndex = -1;
@@ -397,7 +393,7 @@ public final class Frames {
     /**
      * Setup for id 10: puts the buy/sell picker on its first row.
      */
-    private static void initSkill() {
+    private static void initBuySell() {
         cursorRow = 0;
         page = 1;
     }
@@ -405,7 +401,7 @@ public final class Frames {
     /**
      * Setup for id 5: starts the draw screen on its tab row with no item highlighted.
      */
-    private static void initAttack() {
+    private static void initPrizeDraw() {
         cursorIndex = -1;
         page = 1;
     }
@@ -413,7 +409,7 @@ public final class Frames {
     /**
      * Setup for id 4: starts the upgrade screen on its tab row with no material highlighted.
      */
-    private static void initDefense() {
+    private static void initUpgrade() {
         cursorIndex = -1;
         page = 1;
     }
@@ -422,7 +418,7 @@ public final class Frames {
      * Setup for id 3: starts the skill screen on its tab row and loads the unlearned-skill icon
      * once; drawLearn draws this image on every paint and relies on it being loaded here.
      */
-    private static void initMagic() {
+    private static void initLearn() {
         cursorIndex = -1;
         page = 1;
         if (learnIcon == null) {
@@ -435,7 +431,7 @@ public final class Frames {
      * category and page. It sets subCursor to -1, so drawEquip skips the item description and
      * comparison until a grid cell is chosen.
      */
-    private static void initSettings() {
+    private static void initEquip() {
         for (int i = 0; i < 14; i++) {
             statDiff[i] = 0;
         }
@@ -450,7 +446,7 @@ public final class Frames {
      * pending return confirmation.
      * The soft-key images of that confirmation are loaded with the marker.
      */
-    private static void initSave() {
+    private static void initOptions() {
         cursorIndex = 0;
         page = 1;
         if (uiImage == null) {
@@ -506,9 +502,7 @@ public final class Frames {
     }
 
     /**
-     * Per-frame input dispatch; ids 0, -33, -22 and any unlisted id take no input. Id 5 goes to
-     * updateSkill, id 4 to updateUpgrade and id 3 to updateTech, and these match drawUpgrade,
-     * drawTech and drawLearn in drawPage.
+     * Per-frame input dispatch; ids 0, -33, -22 and any unlisted id take no input.
      */
     private static void updateMenu(int id) {
         switch (id) {
@@ -516,11 +510,11 @@ public final class Frames {
             case 6:  updateOptions(); break;
             case 7:  updateInventory(); break;
             case 0:  break;
-            case 5:  updateSkill(); break;
+            case 5:  updatePrizeDraw(); break;
             case 1:  updateMain(); break;
             case 2:  updateEquip(); break;
-            case 3:  updateTech(); break;
-            case 10:  updateTarget(); break;
+            case 3:  updateLearn(); break;
+            case 10:  updateBuySell(); break;
             case 4:  updateUpgrade(); break;
             case -4:  updateSaveSelect(); break;
         }
@@ -749,7 +743,7 @@ public final class Frames {
      * sets sellMode to the row and opens menu 7, so row 1 gives the sale view and row 0 the shop
      * view; 8192 leaves the menus.
      */
-    private static void updateTarget() {
+    private static void updateBuySell() {
         if (Input.isPressed(2)) {
             cursorRow++;
             if (cursorRow > 1) {
@@ -773,12 +767,12 @@ public final class Frames {
     }
 
     /**
-     * Input for id 5, the prize draw that drawUpgrade shows. State 0 browses: page 1 is the tabs,
+     * Input for id 5, the prize draw that drawPrizeDraw shows. State 0 browses: page 1 is the tabs,
      * page 2 six item cells and page 3 the tier highlight. State 1 asks whether to use the chosen
      * item, and state 3 asks for final confirmation. State 2 is the running spin, which takes no
      * input here, and state 4 shows the prize until 8192 or 20480.
      */
-    private static void updateSkill() {
+    private static void updatePrizeDraw() {
         if (state == 1) {
             if (Input.isPressed(2)) {
                 subRow++;
@@ -861,7 +855,7 @@ public final class Frames {
                             // scrollIndex and scrollDelay; the spin then counts down from 100.
                             animTicks = 100;
                             animTarget = DrawUtil.random(-(100 + 50), 10);
-                            // From here drawUpgrade runs the spin on each paint and sets state 4
+                            // From here drawPrizeDraw runs the spin on each paint and sets state 4
                             // when it stops; this handler's state 2 branch reads no input
                             // meanwhile.
                             state = 2;
@@ -954,7 +948,7 @@ public final class Frames {
 
     /**
      * Input for id 4, which upgrades the two equipped items with materials 8 and 9 and is drawn by
-     * drawTech. State 0 browses the tabs (page 1) and a 12-cell material grid (page 2). State 1
+     * drawUpgrade. State 0 browses the tabs (page 1) and a 12-cell material grid (page 2). State 1
      * asks whether to upgrade, state 2 shows the cost preview on page 4, state 3 asks for final
      * confirmation and state 4 shows the result. In states 1 and 3, subCursor 0 means yes and 1
      * means no, and no returns to the grid.
@@ -1134,7 +1128,7 @@ public final class Frames {
      * the result notice. After the dialog handling, inputs 2 and 1 toggle the yes/no choice in
      * subCursor, but state 0 returns before that.
      */
-    private static void updateTech() {
+    private static void updateLearn() {
         if (state == 0) {
             switch (page) {
                 case 1:
@@ -1306,9 +1300,9 @@ public final class Frames {
                 } else if (subRow == 0) {
                     InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(
                             12 * pageIndex + subCursor);
-                    // Use is refused with a notice for ids 12 to 16, for ids 0 to 2 while stats[0]
-                    // equals stats[1], for ids 4 to 6 while stats[2] equals stats[3], for id 3
-                    // while both pairs are equal, and for id 7 while GameState.currentStage is 2.
+                    // Use is refused with a notice for ids 12 to 16, for ids 0 to 2 while attributes[0]
+                    // equals attributes[1], for ids 4 to 6 while attributes[2] equals attributes[3], for id 3
+                    // while both pairs are equal, and for id 7 while GameState.mode is 2.
                     // Otherwise the first ownedItems stack with the same id is consumed.
                     if (item.itemId >= 12 && item.itemId <= 16) {
                         setMessage("请在抽奖中使用");
@@ -1585,8 +1579,7 @@ public final class Frames {
 
     /**
      * Covers the whole screen with DrawUtil.fillRect, then draws the page for the menu id; ids
-     * -33, -22, 0 and unlisted ids get only that layer. The pairs 5 with drawUpgrade, 4 with
-     * drawTech and 3 with drawLearn match updateMenu.
+     * -33, -22, 0 and unlisted ids get only that layer.
      */
     private static void drawPage(Graphics g, int id) {
         DrawUtil.fillRect(g, 0, 0, 240, 320, Integer.MIN_VALUE);
@@ -1597,12 +1590,12 @@ public final class Frames {
             case 6:  drawOptions(g); break;
             case 7:  drawInventory(g); break;
             case 0:  break;
-            case 5:  drawUpgrade(g); break;
+            case 5:  drawPrizeDraw(g); break;
             case 1:  drawMain(g); break;
             case 2:  drawEquip(g); break;
             case 3:  drawLearn(g); break;
-            case 10:  drawTarget(g); break;
-            case 4:  drawTech(g); break;
+            case 10:  drawBuySell(g); break;
+            case 4:  drawUpgrade(g); break;
             case -4:  drawSaves(g); break;
         }
     }
@@ -1610,8 +1603,8 @@ public final class Frames {
     /**
      * Draws the shop or sale screen and, along the way, rebuilds ItemStore.filteredItems and
      * maxPageIndex for the selected category, which updateInventory indexes on the next input
-     * pass. The sale view builds its list through countItems and filterInventory, and the shop
-     * view through countShopItems(subState, ...). The description, unit price (cell 24), money
+     * pass. The sale view builds its list through collectByClass and filterInventory, and the shop
+     * view through collectByType(shopIndex, ...). The description, unit price (cell 24), money
      * (cell 38), quantity dialog (layout 8), notices and trail follow.
      */
     private static void drawInventory(Graphics g) {
@@ -1668,32 +1661,32 @@ public final class Frames {
         } else {
             switch (cursorRow) {
                 case 0:
-                    maxPageIndex = (ItemStore.collectByType(subState, 1, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 1, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(shopIndex, 1, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(shopIndex, 1, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 1:
-                    maxPageIndex = (ItemStore.collectByType(subState, 0, false) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 0, false) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(shopIndex, 0, false) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(shopIndex, 0, false) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 2:
-                    maxPageIndex = (ItemStore.collectByType(subState, 0, true) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 0, true) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(shopIndex, 0, true) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(shopIndex, 0, true) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
                     }
                     break;
                 case 3:
-                    maxPageIndex = (ItemStore.collectByType(subState, 1, true) + 11) / 12 - 1;
-                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(subState, 1, true) && idx - pageIndex * 12 <= 11; idx++) {
+                    maxPageIndex = (ItemStore.collectByType(shopIndex, 1, true) + 11) / 12 - 1;
+                    for (idx = pageIndex * 12; idx < ItemStore.collectByType(shopIndex, 1, true) && idx - pageIndex * 12 <= 11; idx++) {
                         info = (InventoryStack) ItemStore.filteredItems.elementAt(idx);
                         showCursor(7, 25 + idx % 12, info.iconIndex);
                         GameState.drawActorFrame(g, cursorSprite);
@@ -1752,10 +1745,10 @@ public final class Frames {
     }
 
     /**
-     * Draws the two-row buy/sell picker with the highlighted row; initSkill sets page to 1 and
-     * updateTarget never changes it, so the trail always follows the row.
+     * Draws the two-row buy/sell picker with the highlighted row; initBuySell sets page to 1 and
+     * updateBuySell never changes it, so the trail always follows the row.
      */
-    private static void drawTarget(Graphics g) {
+    private static void drawBuySell(Graphics g) {
         drawFrames(g, 10, -1, -1);
         MapRenderer.drawCellSprite(g, 10, 2 + cursorRow, MapRenderer.MODE_MAIN, MapRenderer.MODE_SECOND);
         switch (page) {
@@ -1767,11 +1760,11 @@ public final class Frames {
 
     /**
      * Draws the prize draw screen for menu 5 and also runs the spin, so the spin's speed follows
-     * the paint rate. It lists the owned items from countItems(0, 5, true) in cells 23 onward with
+     * the paint rate. It lists the owned items from collectByClass(0, 5, true) in cells 23 onward with
      * their counts, then the money and the yes/no popups of states 1 and 3. After that it draws
      * either the spinning row (state 2) or the prize card (state 4).
      */
-    private static void drawUpgrade(Graphics g) {
+    private static void drawPrizeDraw(Graphics g) {
         if (state == 2) {
             // During the spin, cell 11 of layout 5 is left out here and drawn later as a
             // highlighted sprite.
@@ -1844,7 +1837,7 @@ public final class Frames {
                 } else if (item.kind == 0) {
                     if (ItemStore.itemCategory(item.itemId) == 0) {
                         // Categories 0 and 1 shift stats[4] or stats[5] by
-                        // DrawUtil.randomRange(-10n, 10n), where n is the number in text(2): with
+                        // DrawUtil.random(-10n, 10n), where n is the number in text(2): with
                         // "3" the bounds are -30 and 30. text(2) must parse as an integer, or
                         // Integer.parseInt throws.
                         int stat = DrawUtil.random(
@@ -1858,8 +1851,8 @@ public final class Frames {
                         item.stats[5] += stat;
                     } else if (ItemStore.itemCategory(item.itemId) == 2) {
                     } else if (ItemStore.itemCategory(item.itemId) == 3) {
-                        // Category 3 rolls one stat per id: 15 and 16 use randomRange(2, 10), 17
-                        // and 18 use randomRange(1, 4) * 100, and 19 uses randomRange(1, 10) * 10.
+                        // Category 3 rolls one stat per id: 15 and 16 use random(2, 10), 17
+                        // and 18 use random(1, 4) * 100, and 19 uses random(1, 10) * 10.
                         if (item.itemId == 15) item.stats[0] = DrawUtil.random(2, 10);
                         else if (item.itemId == 16) item.stats[1] = DrawUtil.random(2, 10);
                         else if (item.itemId == 17) item.stats[2] = DrawUtil.random(1, 4) * 5 * 20;
@@ -1905,11 +1898,11 @@ public final class Frames {
 
     /**
      * Draws the upgrade screen for menu 4: the player stats, money, the two equipped items in
-     * cells 53 and 54, and the materials from countItems(4, 4, true) with counts in cells 35
+     * cells 53 and 54, and the materials from collectByClass(4, 4, true) with counts in cells 35
      * onward. Outside the preview it describes the highlighted material. On page 4 or in state 3
      * it shows instead the +5 gain and the cost line for the item that material upgrades.
      */
-    private static void drawTech(Graphics g) {
+    private static void drawUpgrade(Graphics g) {
         drawFrames(g, 4, -1, -1);
         drawFrames(g, 0, -1, -1);
         MapRenderer.drawCellSprite(g, 0, 2 + cursorRow, MapRenderer.MODE_MAIN, MapRenderer.MODE_SECOND);
@@ -2163,7 +2156,7 @@ public final class Frames {
      * For each of the two settings, uiImage is drawn 2 pixels up and left of the row that matches
      * the current value: row 4 or 5 for RemoteGate.musicOn, and row 6 or 7 for
      * MusicPlayer.musicEnabled. The mark therefore follows the setting, not the cursor. uiImage
-     * comes from initSave.
+     * comes from initOptions.
      */
     private static void drawOptions(Graphics g) {
         if (showConfirm) {
@@ -2248,7 +2241,7 @@ public final class Frames {
     /**
      * Draws the status page for menu 1: the tabs with their trail, the preview sprites (drawn and
      * ticked once per paint), three bars and several numbers. Each bar scales current over maximum
-     * to its width: stats[0] of 30 over stats[1] of 120 on a 50-pixel bar fills 12 pixels.
+     * to its width: attributes[0] of 30 over attributes[1] of 120 on a 50-pixel bar fills 12 pixels.
      * initSprites must have built the previews first.
      */
     private static void drawMain(Graphics g) {
@@ -2359,8 +2352,8 @@ public final class Frames {
     }
 
     /**
-     * Draws the skill page for menu 3 and recomputes totalPoints as stats[19] * 5 minus 10 * tier
-     * for every learned tier. With stats[19] at 6 and tiers 0, 1 and 2 of the first skill learned,
+     * Draws the skill page for menu 3 and recomputes totalPoints as attributes[19] * 5 minus 10 * tier
+     * for every learned tier. With attributes[19] at 6 and tiers 0, 1 and 2 of the first skill learned,
      * 30 - (0 + 10 + 20) leaves 0. Unlearned cells get learnIcon. The selected cell's text names
      * its skill row and a damage bonus of tier * 25 percent, 75 for tier 3.
      */

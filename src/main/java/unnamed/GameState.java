@@ -162,7 +162,7 @@ public final class GameState extends Canvas implements Runnable {
 				if (ScriptedEntity.menuCursor == ScriptedEntity.menuCount - 1) {
 					Frames.pushMenu(-4);
 				} else {
-					Frames.setState((byte) ScriptedEntity.menuCursor);
+					Frames.setShop((byte) ScriptedEntity.menuCursor);
 					Frames.pushMenu(10);
 				}
 				switchState(20);
@@ -178,7 +178,7 @@ public final class GameState extends Canvas implements Runnable {
 		case 20:
 			Frames.refresh();
 			// The quest list has no way back of its own.
-			if (Frames.totalStatCount == -4 && Input.isPressed(8192)) {
+			if (Frames.currentMenu == -4 && Input.isPressed(8192)) {
 				switchState(4);
 			}
 			break;

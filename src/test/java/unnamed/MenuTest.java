@@ -44,12 +44,12 @@ public class MenuTest {
 	public void a_theLeftSoftKeyOpensTheStatusPageAndTheTabRowWraps() {
 		press(MENU);
 		assertEquals(20, GameState.gameMode);
-		assertEquals(1, Frames.totalStatCount);
+		assertEquals(1, Frames.currentMenu);
 		assertEquals("the ground shows through the overlay at half", 0x6e / 2, redAt(200, 310), 2);
 		press(R);
-		assertEquals(2, Frames.totalStatCount);
+		assertEquals(2, Frames.currentMenu);
 		press(L, L);
-		assertEquals(6, Frames.totalStatCount);
+		assertEquals(6, Frames.currentMenu);
 		press(BACK);
 		assertEquals(4, GameState.gameMode);
 	}
@@ -167,7 +167,7 @@ public class MenuTest {
 		assertEquals(4, GameState.gameMode);
 		assertEquals(2, ScriptedEntity.menuCount);
 		press(U, OK);
-		assertEquals(10, Frames.totalStatCount);
+		assertEquals(10, Frames.currentMenu);
 		press(OK, OK, OK); // buy, potions, the first (20 each)
 		redAt(0, 0); // the icons draw after the scene change
 		press(R, R, R, R, R);
@@ -193,7 +193,7 @@ public class MenuTest {
 	public void i_theLastRowOpensTheQuestListAndBackReturnsToPlay() {
 		Counters.progress[3] = 5;
 		press(OK, OK);
-		assertEquals(-4, Frames.totalStatCount);
+		assertEquals(-4, Frames.currentMenu);
 		assertEquals("quest 3 and the elder's 15", 2, Frames.saveEntries.length);
 		assertEquals("任务3(未完成)", Frames.saveEntries[0][0]);
 		press(BACK);
