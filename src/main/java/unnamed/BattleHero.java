@@ -275,13 +275,13 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private void handleDebugKey(int key) {
-      switch(key) {
+   private void handleFrameEvent(int event) {
+      switch(event) {
       case 8:
          ScreenEffects.setShake(1, 100);
          return;
-      // Case 9 toggles pause and then falls into the shared break. Keys 10, 11 and unknown keys do
-      // nothing.
+      // Case 9 toggles pause and then falls into the shared break. Events 10, 11 and unknown events
+      // do nothing.
       case 9:
          ScreenEffects.setPaused(!ScreenEffects.paused);
       case 10:
@@ -314,8 +314,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
 
       if (this.isOnAttackFrame()) {
-         int eventKey = this.animation.eventAt(this.animation.animId, this.animation.frame);
-         this.handleDebugKey(eventKey);
+         this.handleFrameEvent(this.animation.eventAt(this.animation.animId, this.animation.frame));
       }
 
       InventoryStack stack;
@@ -427,25 +426,25 @@ public final class BattleHero extends Sprite2 implements Constants {
          this.updateWalk();
          return;
       case 3:
-         this.updateBlock();
+         this.updateCombo();
          return;
       case 4:
-         this.updateHurt();
+         this.updateDying();
          return;
       case 5:
-         this.updateTrigger();
+         this.updateHitReaction();
          return;
       case 6:
-         this.updateAttack();
+         this.updateAirborne();
          return;
       case 9:
          this.updateInteract();
          return;
       case 10:
-         this.updateSkillWait();
+         this.updateHardLanding();
          return;
       case 11:
-         this.updateSkillSelect();
+         this.updateFlight();
          return;
       case 12:
          // Item use and charge states reset stunTimer to 2 every tick while active.
@@ -479,7 +478,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    }
 
-   private void updateHurt() {
+   private void updateDying() {
       if (this.actionId == levelTable[4][0] && this.animation.hasStatus(4)) {
          actionFlag = true;
       }
@@ -493,7 +492,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    }
 
-   private boolean tryAttackOne() {
+   private boolean tryWalk() {
       if (!Input.isHeld(this.pickHitFrames(true)) && !Input.isPressed(this.pickHitFrames(true))) {
          return false;
       } else {
@@ -502,7 +501,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private boolean tryAttackTwo() {
+   private boolean tryWalkAlt() {
       if (!Input.isHeld(this.pickHitFrames(true)) && !Input.isPressed(this.pickHitFrames(true))) {
          return false;
       } else {
@@ -515,7 +514,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private boolean tryDodge() {
+   private boolean tryTurnBack() {
       if (!Input.isHeld(this.pickHitFrames(false)) && !Input.isPressed(this.pickHitFrames(false))) {
          return false;
       } else {
@@ -524,7 +523,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private boolean tryGuard() {
+   private boolean tryJump() {
       if (!Input.isPressed(1) && !Input.isHeld(1)) {
          if (!Input.isPressed(this.pickSkillFrames(true)) && !Input.isHeld(this.pickSkillFrames(true))) {
             if (Input.isPressed(this.pickSkillFrames(false)) || Input.isHeld(this.pickSkillFrames(false))) {
@@ -546,7 +545,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       return false;
    }
 
-   private boolean tryGuardAlt() {
+   private boolean tryJumpAlt() {
       if (!Input.isPressed(1) && !Input.isHeld(1) || !this.animation.hasStatus(4)) {
          if (!Input.isPressed(this.pickSkillFrames(true)) && (!Input.isHeld(this.pickSkillFrames(true)) || !this.animation.hasStatus(4))) {
             if (!Input.isPressed(this.pickSkillFrames(false)) && !Input.isHeld(this.pickSkillFrames(false)) || !this.animation.hasStatus(4)) {
@@ -572,9 +571,9 @@ public final class BattleHero extends Sprite2 implements Constants {
       return false;
    }
 
-   private boolean tryClimb() {
+   private boolean tryFall() {
       int tileX;
-      // With onGround clear, tryClimb always starts the fall. Every caller that tests it first
+      // With onGround clear, tryFall always starts the fall. Every caller that tests it first
       // therefore skips its other checks in that case.
       if (!this.onGround) {
          this.moved = true;
@@ -759,23 +758,23 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    /**
-    * The checks run in priority order and the first that acts stops the rest. Dodge, guard and
-    * attack are only tried from the plain idle animation.
+    * The checks run in priority order and the first that acts stops the rest. Turning back,
+    * jumping and walking are only tried from the plain idle animation.
     */
    private void updateIdleState() {
       int idleAnim = levelTable[0][0];
-      if (!this.tryClimb()) {
+      if (!this.tryFall()) {
          if (!this.trySkillTrigger()) {
             if (!this.tryNothing()) {
-               if (!this.tryRoll()) {
+               if (!this.tryStrike()) {
                   if (!this.tryReserved()) {
                      if (this.actionId == idleAnim) {
-                        if (!this.tryDodge()) {
+                        if (!this.tryTurnBack()) {
                            if (!this.tryCombo()) {
                               // The jump goes first; the walk starts only when no jump did, so
                               // forward held with a jump press jumps forward.
-                              if (!this.tryGuard()) {
-                                 this.tryAttackOne();
+                              if (!this.tryJump()) {
+                                 this.tryWalk();
                               }
                            }
                         }
@@ -803,9 +802,9 @@ public final class BattleHero extends Sprite2 implements Constants {
       ++this.actionTicks;
       int walkAnim = levelTable[2][0];
       int runAnim = levelTable[2][1];
-      if (!this.tryClimb()) {
+      if (!this.tryFall()) {
          if (!this.trySkillTrigger()) {
-            if (!this.tryRoll()) {
+            if (!this.tryStrike()) {
                if (!this.tryCombo()) {
                   if (!this.tryReserved()) {
                      if (this.actionId == walkAnim) {
@@ -819,10 +818,10 @@ public final class BattleHero extends Sprite2 implements Constants {
                               this.startAction(0, -1, true);
                            }
                         } else {
-                           this.tryGuard();
+                           this.tryJump();
                         }
                      } else if (this.actionId == runAnim) {
-                        if (!this.tryDodge()) {
+                        if (!this.tryTurnBack()) {
                            if (this.animation.hasStatus(4)) {
                               this.startAction(0, -1, true);
                            }
@@ -858,7 +857,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       int enterAnim = levelTable[9][2];
       int hitAnim = levelTable[9][4];
       int attackAnim = levelTable[9][5];
-      if (!this.tryClimb()) {
+      if (!this.tryFall()) {
          if (this.actionId == enterAnim) {
             if (this.animation.hasStatus(4)) {
                this.playAnimation(waitAnim);
@@ -893,7 +892,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private boolean tryRoll() {
+   private boolean tryStrike() {
       if (Input.isPressed(16384)) {
          this.setAction(3);
          this.playAnimation(16);
@@ -903,11 +902,11 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private void updateBlock() {
-      if (!this.tryClimb()) {
+   private void updateCombo() {
+      if (!this.tryFall()) {
          if (!this.tryReserved()) {
-            if (!this.tryGuardAlt()) {
-               if (!this.tryAttackTwo()) {
+            if (!this.tryJumpAlt()) {
+               if (!this.tryWalkAlt()) {
                   if (!this.trySkillTriggerAlt()) {
                      ++idleTicks;
                      // A second press within idleLimit (10) ticks of a combo stage queues the next
@@ -948,7 +947,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    private void updateCharge() {
-      if (!this.tryClimb()) {
+      if (!this.tryFall()) {
          if (this.animation.animId == 27) {
             if (!Input.isHeld(16384)) {
                holdFrames = 0;
@@ -1007,7 +1006,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private void updateTrigger() {
+   private void updateHitReaction() {
       if (this.animation.hasStatus(4)) {
          if (this.animation.animId == 1) {
             this.setAction(17);
@@ -1080,7 +1079,7 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    private void updateDash() {
-      // leapLatched allows one air action per jump. tryRecover clears it on landing.
+      // leapLatched allows one air action per jump. tryLand clears it on landing.
       if (Input.isPressed(1) && this.canAct() && !leapLatched) {
          leapLatched = true;
          this.startAction(6, -1, false);
@@ -1108,7 +1107,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       return this.attributes[37] == 0 || this.attributes[37] == 1 || this.attributes[37] == 2;
    }
 
-   private boolean tryEvade() {
+   private boolean tryAirAttack() {
       if (this.actionId != 25 && Input.isPressed(16384)) {
          this.clearState(1077936128);
          this.playAnimation(25);
@@ -1118,7 +1117,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       }
    }
 
-   private void updateAim() {
+   private void updateAirSteer() {
       int aimAnim = levelTable[3][3];
       if (Input.isPressed(this.pickHitFrames(false)) && this.actionId != aimAnim) {
          this.turnAround();
@@ -1131,7 +1130,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    }
 
-   private void updateAttack() {
+   private void updateAirborne() {
       int startAnim = levelTable[6][0];
       int riseAnim = levelTable[6][1];
       int fallAnim = levelTable[6][2];
@@ -1175,10 +1174,10 @@ public final class BattleHero extends Sprite2 implements Constants {
             } else if (this.actionId == hitAnim) {
                this.updatePhysics();
                if (this.animation.hasStatus(4)) {
-                  this.tryClimb();
+                  this.tryFall();
                }
 
-               this.tryRecover();
+               this.tryLand();
             }
          } else {
             if (this.actionId != levelTable[6][0]) {
@@ -1200,7 +1199,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       this.loadMotion();
    }
 
-   private boolean tryRecover() {
+   private boolean tryLand() {
       if (this.onGround) {
          leapLatched = false;
          this.moved = false;
@@ -1219,13 +1218,13 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private boolean updateCommon() {
       if (this.moved) {
-         if (this.tryRecover()) {
+         if (this.tryLand()) {
             return true;
          }
 
-         if (!this.tryEvade()) {
+         if (!this.tryAirAttack()) {
             this.updateDash();
-            this.updateAim();
+            this.updateAirSteer();
             this.updateMove();
          }
 
@@ -1236,21 +1235,21 @@ public final class BattleHero extends Sprite2 implements Constants {
          }
       }
 
-      // updateCommon always returns false, so updateAttack always runs its own branches after it.
+      // updateCommon always returns false, so updateAirborne always runs its own branches after it.
       return false;
    }
 
-   private void updateSkillWait() {
+   private void updateHardLanding() {
       if (this.animation.hasStatus(4)) {
-         this.tryDodge();
-         if (!this.tryAttackOne()) {
+         this.tryTurnBack();
+         if (!this.tryWalk()) {
             this.startAction(0, -1, true);
          }
       }
 
    }
 
-   private void updateSkillSelect() {
+   private void updateFlight() {
       boolean leftHeld = Input.isHeld(4);
       boolean rightHeld = Input.isHeld(8);
       boolean upHeld = Input.isHeld(1);

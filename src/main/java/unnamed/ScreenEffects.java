@@ -48,7 +48,7 @@ public final class ScreenEffects {
 	public static int flashTick = 0;
 	public static boolean paused;
 	public static int reserved;
-	/** Debug toggles flipped by BattleHero's debug keys. */
+	/** Debug toggles flipped by events 12 to 14 of BattleHero's animation frames. */
 	public static boolean showHud;
 	public static boolean showBoxes;
 	public static boolean showFps;
