@@ -1,5 +1,5 @@
 # Menu data for tools/gen_data.py (helper "menus").
-# layouts(): kk.bin table B (StageLoader.secondaryData = MapRenderer.cellData), 19 layouts x cells x 14 shorts.
+# layouts(): kk.bin table B (StageLoader.menuLayouts = MapRenderer.cellData), 19 layouts x cells x 14 shorts.
 # text_banks(): ab.bin banks 0..3 (MapRenderer.LABEL_TEXTS, ItemTable.EQUIP_TEXTS, ItemTable.BAG_TEXTS, SaveSlot.QUEST_TEXTS).
 
 LABELS = []
@@ -192,7 +192,7 @@ EQUIP = [  # name, description, grade (ItemTable.itemStats order)
     ('聚气玉佩', '升级时获得火鸟之力', '3'), ('灵火玉佩', '升级时获得火鸟之力并召唤灵火', '3'),
     ('破军符', '火鸟之力时，伤害提高', '4'), ('平安符', '保佑平安的护身符', '1')]
 
-BAG = [  # name, description (ItemTable.equipStats order)
+BAG = [  # name, description (ItemTable.bagStats order)
     ('小还丹', '恢复50点生命'), ('还魂丹', '恢复150点生命'), ('大还丹', '恢复400点生命'),
     ('灵芝', '恢复100点生命和50点魔法'), ('小回气丹', '恢复30点魔法'), ('回气丹', '恢复80点魔法'),
     ('大回气丹', '恢复200点魔法'), ('回城符', '立即回到城镇'), ('玄铁石', '强化武器的材料'), ('金丝', '强化护甲的材料'),

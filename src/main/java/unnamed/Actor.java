@@ -26,14 +26,14 @@ public class Actor {
 	private int pendingFrame;
 
 	/** Global slow motion: everything moves and animates at a third of the speed. */
-	public static boolean halfMoved;
+	public static boolean slowMotion;
 
 	public Actor(LevelData module) {
 		data = module;
 	}
 
 	public static final int frameScale() {
-		return halfMoved ? 3 : 1;
+		return slowMotion ? 3 : 1;
 	}
 
 	/** Starts animation anim at the frame set by setFrame (0 if none); -1 is ignored. */

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleHero extends Sprite2 implements Constants {
    public int slot;
-   public static Sprite2 effectSprite2 = null;
-   public static boolean showEffect = false;
+   public static Sprite2 follower = null;
+   public static boolean followerActive = false;
    public static int modeStart = 1;
    public static int modeEnd = 2;
    public static boolean comboFlagA = false;
    public static boolean comboFlagB = false;
    public static int idleTicks = 0;
    public static int idleLimit = 10;
-   public static int pendingAction = 0;
-   public static int lastAction = 0;
+   public static int comboHits = 0;
+   public static int shownComboHits = 0;
    public static int defaultHealth = 80;
-   public static int defaultMana = 60;
+   public static int comboHudY = 60;
    public static int bonusCounter = 0;
    public static int chargeCounter = 0;
    public static int chargeMax = 500;
@@ -36,10 +36,10 @@ public final class BattleHero extends Sprite2 implements Constants {
    private static int activeSkillId = -1;
    public static boolean skillQueued = false;
    private static boolean leapLatched;
-   public int spawnX;
-   public static byte attackRange = 7;
+   public int jumpPeakY;
+   public static byte hardLandingTiles = 7;
    public static final int[][] damageTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
-   public static boolean actionFlag;
+   public static boolean deathPlayedOut;
    public Sprite levelUpSprite;
    public boolean levelUpPending;
    public Hashtable equipment = new Hashtable();
@@ -225,7 +225,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          case 10:
             // The shift binds looser than the multiply, so this is (16 * 7) << 8, i.e. 112 px in
             // 8.8 units. Both branches play the same animation.
-            if (this.posY - this.spawnX > 16 * attackRange << 8) {
+            if (this.posY - this.jumpPeakY > 16 * hardLandingTiles << 8) {
                this.playAnimation(levelTable[10][0]);
             } else {
                this.playAnimation(levelTable[10][0]);
@@ -304,13 +304,13 @@ public final class BattleHero extends Sprite2 implements Constants {
    }
 
    private void updateBehavior() {
-      if (showEffect && effectSprite2 == null) {
+      if (followerActive && follower == null) {
          GameState.prepareSlot(GameState.player.getParam(16403));
          // Positions are 8.8 fixed point. 3840 is 15 px behind the player's facing and 12288 is 48
          // px above; the template is made ready first, as a template and not a second follower.
          int spawnPosX = GameState.player.posX - GameState.player.getDirection() * 3840;
-         effectSprite2 = Sprite2.spawn(GameState.player.getParam(16403), spawnPosX, GameState.player.posY - 12288, false);
-         effectSprite2.playAnimation(0);
+         follower = Sprite2.spawn(GameState.player.getParam(16403), spawnPosX, GameState.player.posY - 12288, false);
+         follower.playAnimation(0);
       }
 
       if (this.isOnAttackFrame()) {
@@ -390,23 +390,23 @@ public final class BattleHero extends Sprite2 implements Constants {
          }
       }
 
-      if (pendingAction != lastAction) {
-         lastAction = pendingAction;
-         this.showMessage(pendingAction, (String)null, (byte)2);
-         // The tier is pendingAction / 10; for example 23 gives tier 2. The tier message is shown
+      if (comboHits != shownComboHits) {
+         shownComboHits = comboHits;
+         this.showMessage(comboHits, (String)null, (byte)2);
+         // The tier is comboHits / 10; for example 23 gives tier 2. The tier message is shown
          // only when the tier changes, and kind-16 gear adds params[1] - 1 to bonusCounter each
          // time.
-         if (pendingAction / 10 > 0) {
-            if (lastBonusTier != pendingAction / 10) {
+         if (comboHits / 10 > 0) {
+            if (lastBonusTier != comboHits / 10) {
                if (bonusUnlocked && ItemStore.equippedItems[3].itemId == 16) {
                   bonusCounter += ItemStore.equippedItems[3].stats[1] - 1;
-                  this.showMessage(bonusCounter + pendingAction / 10, (String)null, (byte)3);
+                  this.showMessage(bonusCounter + comboHits / 10, (String)null, (byte)3);
                } else {
-                  this.showMessage(bonusCounter + pendingAction / 10, (String)null, (byte)3);
+                  this.showMessage(bonusCounter + comboHits / 10, (String)null, (byte)3);
                }
             }
 
-            lastBonusTier = pendingAction / 10;
+            lastBonusTier = comboHits / 10;
          }
       }
 
@@ -480,7 +480,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    private void updateDying() {
       if (this.actionId == levelTable[4][0] && this.animation.hasStatus(4)) {
-         actionFlag = true;
+         deathPlayedOut = true;
       }
 
    }
@@ -1539,11 +1539,11 @@ public final class BattleHero extends Sprite2 implements Constants {
 
    /** The NPC's choice menu is open: its keys reach the menu alone, and the hero waits. */
    private boolean heldByMenu() {
-      return ScriptedEntity.menuConfirmed;
+      return ScriptedEntity.menuOpen;
    }
 
    public final boolean update() {
-      actionFlag = false;
+      deathPlayedOut = false;
       GameState.pendingRedraw = true;
       if (this.heldByMenu()) {
          return true;
@@ -1663,7 +1663,7 @@ public final class BattleHero extends Sprite2 implements Constants {
                GameState.bonusTimer = bonusLevelA * 50;
             } else if (ItemStore.equippedItems[3].itemId == 18) {
                GameState.bonusTimer = bonusLevelB * 50;
-               showEffect = true;
+               followerActive = true;
             } else {
                GameState.bonusTimer = 10000;
             }

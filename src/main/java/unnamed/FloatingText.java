@@ -197,23 +197,23 @@ public final class FloatingText {
         }
 
         if(leftList.size()>0) {
-            g.drawImage(comboImage1,237,2+BattleHero.defaultMana+comboImage3.getHeight(),24);
-            g.drawImage(comboImage3,237,BattleHero.defaultMana,24);
+            g.drawImage(comboImage1,237,2+BattleHero.comboHudY+comboImage3.getHeight(),24);
+            g.drawImage(comboImage3,237,BattleHero.comboHudY,24);
 
-            if(BattleHero.pendingAction/10>0) {
+            if(BattleHero.comboHits/10>0) {
                 int count=0, temp=0;
-                temp = BattleHero.pendingAction+BattleHero.bonusCounter*10;
+                temp = BattleHero.comboHits+BattleHero.bonusCounter*10;
 
                 for(; temp>0; temp/=10) count++;
-                g.drawImage(shImage1,172-17*(count-1),50+BattleHero.defaultMana,24);
-                g.drawImage(shImage2,237,50+BattleHero.defaultMana,24);
+                g.drawImage(shImage1,172-17*(count-1),50+BattleHero.comboHudY,24);
+                g.drawImage(shImage2,237,50+BattleHero.comboHudY,24);
 
             }
         }
 
         for(int i=0;i<leftList.size();i++){
             FloatingText ft = (FloatingText)leftList.elementAt(i);
-            if(ft.timer==-1) g.drawImage(comboImage2,225,3+BattleHero.defaultMana+comboImage3.getHeight(),24);
+            if(ft.timer==-1) g.drawImage(comboImage2,225,3+BattleHero.comboHudY+comboImage3.getHeight(),24);
             // A side digit that reaches its second to last frame starts a 100-tick hold.
             if(ft.isSide && ft.sprite.lastFrame(ft.sprite.animId)-1 ==ft.sprite.frame && ft.timer==-1){
                 ft.timer=100;
@@ -225,8 +225,8 @@ public final class FloatingText {
                 // When the last left digit is gone, combo state and its images are cleared; they
                 // are loaded again on the next draw.
                 if(leftList.size()<=0)	{
-                    BattleHero.pendingAction=0;
-                    BattleHero.lastAction=0;
+                    BattleHero.comboHits=0;
+                    BattleHero.shownComboHits=0;
                     comboImage1=null;
                     comboImage2=null;
                     comboImage3=null;
@@ -247,7 +247,7 @@ public final class FloatingText {
 
             if(ft.timer>0){
                 // The bar width shrinks as timer falls, e.g. timer 50 draws half the image.
-                g.drawRegion(comboImage2, 0, 0, comboImage2.getWidth()*ft.timer/100, comboImage2.getHeight(), 0, 225,3+BattleHero.defaultMana+ comboImage3.getHeight(), 24);
+                g.drawRegion(comboImage2, 0, 0, comboImage2.getWidth()*ft.timer/100, comboImage2.getHeight(), 0, 225,3+BattleHero.comboHudY+ comboImage3.getHeight(), 24);
 				// The hold timer does not count down while camp is 13, while camp 11 plays
 				// animations 38 to 41, or outside screenMode 4.
 				if (GameState.player.camp != 13 && !(GameState.player.camp == 11 && (GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41)) && GameState.gameMode==4) ft.timer--;

@@ -576,7 +576,7 @@ public final class Frames {
                     quantity++;
                     InventoryStack item = (InventoryStack) ItemStore.filteredItems.elementAt(
                             12 * pageIndex + cursorIndex);
-                    if (quantity * ItemStore.itemParam(item.kind, item.itemId) > GameState.player.slot) {
+                    if (quantity * ItemStore.itemPrice(item.kind, item.itemId) > GameState.player.slot) {
                         quantity--;
                         setMessage("金钱不足");
                         state = 2;
@@ -599,7 +599,7 @@ public final class Frames {
                         for (int i = 0; i < ItemStore.inventory.size(); i++) {
                             InventoryStack tmp = (InventoryStack) ItemStore.inventory.elementAt(i);
                             if (item.itemId == tmp.itemId && ItemStore.sameStats(item.stats, tmp.stats)) {
-                                GameState.player.slot += ItemStore.itemParam(item.kind, item.itemId) / 2;
+                                GameState.player.slot += ItemStore.itemPrice(item.kind, item.itemId) / 2;
                                 ItemStore.inventory.removeElementAt(i);
                                 break;
                             }
@@ -608,7 +608,7 @@ public final class Frames {
                         for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
                             InventoryStack dex = (InventoryStack) ItemStore.ownedItems.elementAt(i);
                             if (item.itemId == dex.itemId) {
-                                GameState.player.slot += ItemStore.itemParam(item.kind, item.itemId) * quantity / 2;
+                                GameState.player.slot += ItemStore.itemPrice(item.kind, item.itemId) * quantity / 2;
                                 dex.count -= quantity;
                                 if (dex.count <= 0) {
                                     ItemStore.ownedItems.removeElementAt(i);
@@ -625,11 +625,11 @@ public final class Frames {
                     // Shop: the total is checked again against the money before it is taken.
                     // Pieces are added as quantity separate inventory entries of count 1 each,
                     // while stacks are merged through ItemStore.addItem.
-                    if (GameState.player.slot < quantity * ItemStore.itemParam(item.kind, item.itemId)) {
+                    if (GameState.player.slot < quantity * ItemStore.itemPrice(item.kind, item.itemId)) {
                         setMessage("金钱不足");
                         state = 3;
                     } else {
-                        GameState.player.slot -= quantity * ItemStore.itemParam(item.kind, item.itemId);
+                        GameState.player.slot -= quantity * ItemStore.itemPrice(item.kind, item.itemId);
                         if (item.kind == 0) {
                             for (int i = 0; i < quantity; i++) {
                                 InventoryStack item2 = InventoryStack.create(item.kind, item.itemId, 1);
@@ -1704,7 +1704,7 @@ public final class Frames {
                 MapRenderer.drawText(g, info.text(0) + "：" + info.text(1),
                         7, 37, Graphics.TOP | Graphics.HCENTER, 240895, -1, 25 + cursorIndex);
             }
-            drawNumberAt(g, ItemStore.itemParam(info.kind, info.itemId),
+            drawNumberAt(g, ItemStore.itemPrice(info.kind, info.itemId),
                     7, 24, true);
         }
 
@@ -1720,9 +1720,9 @@ public final class Frames {
             MapRenderer.drawText(g, info.text(1), 8, 3, Graphics.TOP | Graphics.HCENTER, 240895, -1, 3);
             drawNumberAt(g, quantity, 8, 4, false);
             if (sellMode == 1) {
-                drawNumberAt(g, ItemStore.itemParam(info.kind, info.itemId) * quantity / 2, 8, 5, false);
+                drawNumberAt(g, ItemStore.itemPrice(info.kind, info.itemId) * quantity / 2, 8, 5, false);
             } else {
-                drawNumberAt(g, ItemStore.itemParam(info.kind, info.itemId) * quantity, 8, 5, false);
+                drawNumberAt(g, ItemStore.itemPrice(info.kind, info.itemId) * quantity, 8, 5, false);
             }
             if (state == 2) {
                 drawMessage(g);

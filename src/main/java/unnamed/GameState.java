@@ -137,7 +137,7 @@ public final class GameState extends Canvas implements Runnable {
 			break;
 		case 4:
 			updateActors();
-			if (BattleHero.actionFlag) {
+			if (BattleHero.deathPlayedOut) {
 				gameOver();
 				break;
 			}
@@ -324,9 +324,9 @@ public final class GameState extends Canvas implements Runnable {
 		int heroRow = -1;
 		ScriptedEntity.menuCount = 0;
 		// A choice menu left open goes with its scene, and so does its hold on the hero.
-		ScriptedEntity.menuConfirmed = false;
+		ScriptedEntity.menuOpen = false;
 		// Events under way go with their actors.
-		Progress.counterA = Progress.counterB = 0;
+		Progress.timedAnimCount = Progress.impactCount = 0;
 		for (int row = actorSlots.length - 1; row >= 0; row--) {
 			actorSlots[row] = -1;
 			if (GameData.tileFlags[rowValue(0, row)] == 0) {
@@ -379,7 +379,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	/** The hero's death has played out (BattleHero.actionFlag): back to the main menu, to the game-over track. */
+	/** The hero's death has played out (BattleHero.deathPlayedOut): back to the main menu, to the game-over track. */
 	private static void gameOver() {
 		releaseLevelResources(true);
 		switchState(2);
@@ -393,7 +393,7 @@ public final class GameState extends Canvas implements Runnable {
 		if (mode < 0) {
 			return;
 		}
-		LevelData.unloadUnused(LevelData.collectUsedIds(mode), GameData.objects, GameData.records);
+		LevelData.unloadObjects(LevelData.collectUsedIds(mode), GameData.objects, GameData.records);
 		TileMap.getInstance().reset(all);
 		MapRenderer.mapLoaded = false;
 		clearActors();

@@ -15,7 +15,7 @@ public final class InventoryStack {
 	public int iconIndex;
 
 	public static final InventoryStack create(int kind, int itemId, int count) {
-		int[] row = kind == 0 ? ItemTable.itemStats[itemId] : ItemTable.equipStats[itemId];
+		int[] row = kind == 0 ? ItemTable.itemStats[itemId] : ItemTable.bagStats[itemId];
 		InventoryStack item = new InventoryStack();
 		item.kind = kind;
 		item.itemId = itemId;

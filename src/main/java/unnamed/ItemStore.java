@@ -150,7 +150,7 @@ public final class ItemStore {
 	}
 
 	public static final int itemKind(int itemId) {
-		switch (ItemTable.equipStats[itemId][3]) {
+		switch (ItemTable.bagStats[itemId][3]) {
 			case 0: return 0;
 			case 1: return 1;
 			case 2: return 2;
@@ -193,7 +193,7 @@ public final class ItemStore {
 		InventoryStack collectedItem;
 		int i;
 		if (itemClass == 0) {
-			for (i = 0; i < ItemTable.armorRows[subclass].length; i++) {
+			for (i = 0; i < ItemTable.shopEquipIds[subclass].length; i++) {
 				collectedItem = InventoryStack.create(itemClass, i, 1);
 				if (param3) {
 					if (itemCategory(collectedItem.itemId) == 3) {
@@ -208,7 +208,7 @@ public final class ItemStore {
 			}
 		} 
 		else if (itemClass == 1) {
-			for (i = 0; i < ItemTable.weaponRows[subclass].length; i++) {
+			for (i = 0; i < ItemTable.shopBagIds[subclass].length; i++) {
 				collectedItem = InventoryStack.create(itemClass, i, 1);
 				if (param3) {
 					if (itemKind(collectedItem.itemId) == 4) {
@@ -263,10 +263,10 @@ public final class ItemStore {
 		}
 	}
 
-	public static final int itemParam(int itemType, int itemId) {
+	public static final int itemPrice(int itemType, int itemId) {
 		switch (itemType) {
 			case 0: return ItemTable.itemStats[itemId][1];
-			case 1: return ItemTable.equipStats[itemId][1];
+			case 1: return ItemTable.bagStats[itemId][1];
 		}
 		// An unknown type gives -1.
 		return -1;

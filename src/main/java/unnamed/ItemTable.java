@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Item data. Equipment (item class 0, itemStats) and bag items (class 1, equipStats) have one row
+ * Item data. Equipment (item class 0, itemStats) and bag items (class 1, bagStats) have one row
  * per id: [0] icon (animation of the icon object), [1] price, [2] hero level needed to equip it
  * (equipment only), [3] equipment slot code (0 weapon, 1 armour, 2 accessory, 4 bracer) or bag kind
  * (0 usable, 4 material or key), [4..17] the 14 stats of its InventoryStack. Their texts are the
@@ -39,7 +39,7 @@ public final class ItemTable {
 		{ 19, 4000, 20, 2, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		{ 20, 50, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } };
 
-	public static int[][] equipStats = {
+	public static int[][] bagStats = {
 		// HP potions restore stats[0], MP potions stats[2]
 		{ 21, 20, 0, 0, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		{ 22, 60, 0, 0, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -65,17 +65,17 @@ public final class ItemTable {
 	/** [id] name, description and grade of equipment id. */
 	public static String[][] itemRows = rows(EQUIP_TEXTS, itemStats.length, 3);
 	/** [id] name and description of bag item id. */
-	public static String[][] bagRows = rows(BAG_TEXTS, equipStats.length, 2);
+	public static String[][] bagRows = rows(BAG_TEXTS, bagStats.length, 2);
 	/** Equipment names, for BattleHero's item counts. */
 	public static String[] equipNames = names();
 	/** Per shop, the equipment ids it sells. */
-	public static short[][] armorRows = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 } };
+	public static short[][] shopEquipIds = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 } };
 	/** Per shop, the bag item ids it sells. */
-	public static short[][] weaponRows = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 } };
+	public static short[][] shopBagIds = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 } };
 	/** Item ids per hero class; BattleHero.resetBattle equips entries 3 (weapon) and 5 (armour). */
 	public static short[][] classItems = { { 0, 5, 10, 0, 20, 5 } };
 	/** [role][stat][4] cubic factors of the hero's stats per level (kk.bin table A). */
-	public static short[][][] roleStats = StageLoader.mapData;
+	public static short[][][] roleStats = StageLoader.statCoefficients;
 
 	private static String[][] rows(int bank, int count, int width) {
 		String[][] rows = new String[count][width];

@@ -232,7 +232,7 @@ public final class LevelData {
     /**
      * Releases every record referenced by the chosen levels, then clears the level arrays.
      */
-    public static final void unloadUnused(int[] ids, LevelData[] data, Animation[] records) {
+    public static final void unloadObjects(int[] ids, LevelData[] data, Animation[] records) {
         long[] vis = new long[records.length / 64 + 1];
 
         for(int i = 0; i < ids.length; i++) {

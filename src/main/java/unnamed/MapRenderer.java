@@ -700,14 +700,14 @@ public final class MapRenderer {
   // ---------------------------------------------------------------- menu layouts
 
   /**
-   * Menu layouts of Frames, [layout][cell], from table B of kk.bin (StageLoader.secondaryData).
+   * Menu layouts of Frames, [layout][cell], from table B of kk.bin (StageLoader.menuLayouts).
    * Each cell holds 14 shorts: x, y, width, height, an angle (unused), fill colour, border colour,
    * label (row of text bank LABEL_TEXTS) and label colour; colours are 0xRGB with 4 bits a channel,
    * and -1 leaves out the fill, border or label. Popup layouts 11 to 16 are placed from the
    * bottom-right corner of the cell they were opened from (Frames.menuOffsets), and layout 16 over
    * another popup (Frames.state 2) 36 pixels lower, as Frames.drawSlots places their trail.
    */
-  public static short[][][] cellData = StageLoader.secondaryData;
+  public static short[][][] cellData = StageLoader.menuLayouts;
   public static final int LABEL_TEXTS = 0;
   /**
    * Frame colours of drawCellSprite: MAIN (white) lines the inside, SECOND for tabs and choices,

@@ -24,7 +24,7 @@ public final class Monster extends Sprite2
     private int homeX = 0;    // NPC的初始X坐标
     private int homeY = 0;    // NPC的初始Y坐标
     private boolean ambush;
-    public int attackPower = 0;
+    public int expReward = 0;
 
     /**
      * Static, so every leap monster shares one turn counter. updateLeap resets it on init and
@@ -45,7 +45,7 @@ public final class Monster extends Sprite2
      * Set when a summon monster's health runs out. It decides whether the next vanish step drops
      * an item and fires a projectile.
      */
-    private boolean chargeReady=false;
+    private boolean killedByHit=false;
     /**
      * True until the end of the first behaviour tick of a newly made monster (update clears it).
      */
@@ -169,7 +169,7 @@ public final class Monster extends Sprite2
             if (this.attributes[0] <= 0) {
                 setAction(2);
                 playAnimation(21);
-                this.chargeReady = true;
+                this.killedByHit = true;
             }
             clearState(1074790400);
         }
@@ -214,16 +214,16 @@ public final class Monster extends Sprite2
                     // just reaches its range, and the drop is skipped on stages 1 and 12. The item
                     // starts 30 pixels above the sprite and is thrown up at -10 pixels per tick
                     // with gravity 2.
-                    if ((this.chargeReady)&&(GameState.mode !=12)&&(GameState.mode !=1)) {
+                    if ((this.killedByHit)&&(GameState.mode !=12)&&(GameState.mode !=1)) {
                         Sprite2 item;
                         (item = (ScriptedEntity) Sprite2.spawn(GameState.player.getParam(16401), this.posX, this.posY - 30 * 256, getDirection() == -1)).velX = 3 * 256;
                         item.velY = -10 * 256;
                         item.accelY = 2 * 256;
                     }
-                    if ((this.chargeReady)) {
+                    if ((this.killedByHit)) {
                         Projectiles.spawn(this.posX, this.posY, getParam(16412), 1, 0);
                     }
-                    this.chargeReady = false;
+                    this.killedByHit = false;
                     playAnimation(24);
                     animation.clearFlag(2);
                     animation.clearFlag(8);
@@ -492,7 +492,7 @@ public final class Monster extends Sprite2
                 this.skillTimers[6 + i] = getParam(8 + i + 15 | 16384);
             }
             this.attributes[0] = (this.attributes[1] = (short)this.skillTimers[6]);
-            this.attackPower = this.skillTimers[6];
+            this.expReward = this.skillTimers[6];
             this.attributes[5] = (short)1;
             this.homeX = this.posX;
             this.homeY = this.posY;
@@ -506,10 +506,10 @@ public final class Monster extends Sprite2
         if (blockedFront) {
             turnAround();
         }
-        // Death pays attackPower as experience and spawns skillTimers[11]. The hit bit is cleared,
+        // Death pays expReward as experience and spawns skillTimers[11]. The hit bit is cleared,
         // so the reward is given once.
         if (hasState(1074790400) && this.attributes[0] <= 0) {
-            GameState.player.addExp(this.attackPower);
+            GameState.player.addExp(this.expReward);
             clearState(1074790400);
             setAction(4);
             playAnimation(2);
@@ -583,7 +583,7 @@ public final class Monster extends Sprite2
         if (hasState(1074790400)) {
             if (this.attributes[0] <= 0) {
                 if (this.animation.animId != 1 && this.animation.animId != 2) {
-                    GameState.player.addExp(this.attackPower);
+                    GameState.player.addExp(this.expReward);
                     forceAction(4, true);
                     playAnimTimed(21, 8);
                     // Drops happen only from stage 4 on and only for behaviour 100. skillTimers[4]
@@ -603,14 +603,14 @@ public final class Monster extends Sprite2
                         if (DrawUtil.random(1, 100) <= 50) {
                             final ScriptedEntity item = (ScriptedEntity) Sprite2.spawn(n2, this.posX, this.posY, false);
                             if (DrawUtil.random(1, 100) <= 98) {
-                                item.messageId = 1;
-                                item.messageArg = DrawUtil.random(0, 12);
-                                item.playAnimation(InventoryStack.create(item.messageId, item.messageArg, 1).iconIndex);
+                                item.itemKind = 1;
+                                item.itemId = DrawUtil.random(0, 12);
+                                item.playAnimation(InventoryStack.create(item.itemKind, item.itemId, 1).iconIndex);
                             }
                             else {
-                                item.messageId = 1;
-                                item.messageArg = DrawUtil.random(13, 16);
-                                item.playAnimation(InventoryStack.create(item.messageId, item.messageArg, 1).iconIndex);
+                                item.itemKind = 1;
+                                item.itemId = DrawUtil.random(13, 16);
+                                item.playAnimation(InventoryStack.create(item.itemKind, item.itemId, 1).iconIndex);
                             }
                             item.velX = DrawUtil.random(-7, 7) << 8;
                             item.velY = DrawUtil.random(-16, -9) << 8;
@@ -689,7 +689,7 @@ public final class Monster extends Sprite2
             }
             final short key = getParam(16413);
             final int attackLevel = skillTimers[6];
-            attackPower = (short)(StatTable.coefficients[key][11][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][2] * attackLevel / 100 + StatTable.coefficients[key][11][3] / 100);
+            expReward = (short)(StatTable.coefficients[key][11][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][2] * attackLevel / 100 + StatTable.coefficients[key][11][3] / 100);
             attributes[0] = (attributes[1] = (short)(StatTable.coefficients[key][0][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][0][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][0][2] * attackLevel / 100 + StatTable.coefficients[key][0][3] / 100));
             attributes[4] = (short)(StatTable.coefficients[key][4][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][2] * attackLevel / 100 + StatTable.coefficients[key][4][3] / 100);
             attributes[5] = (short)(StatTable.coefficients[key][5][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][2] * attackLevel / 100 + StatTable.coefficients[key][5][3] / 100);
@@ -834,7 +834,7 @@ public final class Monster extends Sprite2
             }
             final short key = getParam(16413);
             final int attackLevel = skillTimers[6];
-            attackPower = (short)(StatTable.coefficients[key][11][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][2] * attackLevel / 100 + StatTable.coefficients[key][11][3] / 100);
+            expReward = (short)(StatTable.coefficients[key][11][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][11][2] * attackLevel / 100 + StatTable.coefficients[key][11][3] / 100);
             attributes[0] = (attributes[1] = (short)(StatTable.coefficients[key][0][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][0][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][0][2] * attackLevel / 100 + StatTable.coefficients[key][0][3] / 100));
             attributes[4] = (short)(StatTable.coefficients[key][4][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][4][2] * attackLevel / 100 + StatTable.coefficients[key][4][3] / 100);
             attributes[5] = (short)(StatTable.coefficients[key][5][0] * attackLevel * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][1] * attackLevel * attackLevel / 100 + StatTable.coefficients[key][5][2] * attackLevel / 100 + StatTable.coefficients[key][5][3] / 100);
@@ -1264,7 +1264,7 @@ public final class Monster extends Sprite2
             }
             final short n = getParam(16413);
             int n2 = this.skillTimers[6];
-            this.attackPower = (short)(StatTable.coefficients[n][11][0] * n2*n2*n2 / 100 + StatTable.coefficients[n][11][1] * n2 *n2/ 100 + StatTable.coefficients[n][11][2] * n2 / 100 + StatTable.coefficients[n][11][3] / 100);
+            this.expReward = (short)(StatTable.coefficients[n][11][0] * n2*n2*n2 / 100 + StatTable.coefficients[n][11][1] * n2 *n2/ 100 + StatTable.coefficients[n][11][2] * n2 / 100 + StatTable.coefficients[n][11][3] / 100);
             this.attributes[0] = (this.attributes[1] = (short)(StatTable.coefficients[n][0][0] *n2*n2*n2 / 100 + StatTable.coefficients[n][0][1] * n2*n2 / 100 + StatTable.coefficients[n][0][2] * n2 / 100 + StatTable.coefficients[n][0][3] / 100));
             this.attributes[4] = (short)(StatTable.coefficients[n][4][0] *n2*n2*n2 / 100 + StatTable.coefficients[n][4][1] * n2*n2 / 100 + StatTable.coefficients[n][4][2] * n2 / 100 + StatTable.coefficients[n][4][3] / 100);
             this.attributes[5] = (short)(StatTable.coefficients[n][5][0] *n2*n2*n2 / 100 + StatTable.coefficients[n][5][1] * n2*n2 / 100 + StatTable.coefficients[n][5][2] * n2 / 100 + StatTable.coefficients[n][5][3] / 100);

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * The event lock: an actor whose table row names an event (column 5) is claimed by it, and no
- * other event starts while one runs. counterA and counterB count the timed-animation and impact
+ * other event starts while one runs. timedAnimCount and impactCount count the timed-animation and impact
  * sequences under way; new events wait for both to reach 0.
  */
 public final class Progress {
 	public static boolean busy;
-	public static int counterA;
-	public static int counterB;
+	public static int timedAnimCount;
+	public static int impactCount;
 
 	/** A newly started actor has not run its event yet. */
 	public static final void register(Sprite2 actor) {
@@ -18,8 +18,8 @@ public final class Progress {
 	/**
 	 * Runs the actor's event, entry flags of the scene's GameData.scriptData: steps of 4 ints (kind,
 	 * a, b, c), all started at once. Kind 0 plays animation a for b passes after c ticks, then the
-	 * actor's own animation again (counterA); kind 1 pushes the actor a, b pixels a tick across and
-	 * down until c pixels are counted off (counterB); kind 2 gives quest a. The event has then run.
+	 * actor's own animation again (timedAnimCount); kind 1 pushes the actor a, b pixels a tick across and
+	 * down until c pixels are counted off (impactCount); kind 2 gives quest a. The event has then run.
 	 */
 	public static final void claim(Sprite2 actor) {
 		busy = true;
@@ -32,13 +32,13 @@ public final class Progress {
 				actor.timedEndAnim = actor.actionId;
 				actor.timedRestore = true;
 				actor.timedActive = true;
-				counterA++;
+				timedAnimCount++;
 			} else if (steps[i] == 1) {
 				actor.velX = steps[i + 1] << 8;
 				actor.velY = steps[i + 2] << 8;
 				actor.impactX = actor.impactY = steps[i + 3] << 8;
 				actor.impactActive = true;
-				counterB++;
+				impactCount++;
 			} else if (Counters.progress[steps[i + 1]] == 0) {
 				Counters.progress[steps[i + 1]] = 1;
 			}

@@ -54,8 +54,8 @@ public final class ScriptedEntity extends Sprite2 {
     /** Money granted by a type 8 drop. */
     public int reward = 0;
     /** Item arguments for a type 7 pickup. */
-    public int messageId = 0;
-    public int messageArg = 1;
+    public int itemKind = 0;
+    public int itemId = 1;
 
     public static Sprite overlayPanel;
 
@@ -66,7 +66,7 @@ public final class ScriptedEntity extends Sprite2 {
     public static boolean menuChosen = false;
 
     /** True when the inline answer-choice menu is active. */
-    public static boolean menuConfirmed = false;
+    public static boolean menuOpen = false;
 
     /** Frames counted by a type 108 object. */
     public int tickCount = 0;
@@ -257,9 +257,9 @@ public final class ScriptedEntity extends Sprite2 {
         } else {
             // timer over: remove the target and this object
             GameState.bonusTimer = 0;
-            BattleHero.showEffect = false;
-            BattleHero.effectSprite2.setDone(false);
-            BattleHero.effectSprite2 = null;
+            BattleHero.followerActive = false;
+            BattleHero.follower.setDone(false);
+            BattleHero.follower = null;
             setDone(false);
         }
     }
@@ -425,14 +425,14 @@ public final class ScriptedEntity extends Sprite2 {
             Sprite2 target;
             // Removes the shot when there is no enemy within range 240 or no player target sprite
             // to fire from.
-            if ((target = findNearest(-1, -1, 1, 240, 0, 0)) == null || BattleHero.effectSprite2 == null) {
+            if ((target = findNearest(-1, -1, 1, 240, 0, 0)) == null || BattleHero.follower == null) {
                 setDone(false);
                 return;
             }
             target.getBox(1, tmpBoxA);
             int targetX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
             int targetY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
-            BattleHero.effectSprite2.getBox(1, tmpBoxA);
+            BattleHero.follower.getBox(1, tmpBoxA);
             if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3] && velX == 0) {
                 int angle = DrawUtil.angle(targetX - (tmpBoxA[0] << 8), targetY - (tmpBoxA[1] << 8));
                 velX = DrawUtil.cosScale(30, angle) << 8;
@@ -456,16 +456,16 @@ public final class ScriptedEntity extends Sprite2 {
             Object unusedHit = null;
             for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
                 Sprite2 sprite = GameState.actors[index];
-                if (GameData.tileFlags[sprite.typeId] == 9 && sprite.actionId == 0 && isHostile(sprite)) {
+                if (GameData.tileFlags[sprite.typeId] == 9 && sprite.actionId == 0 && canHit(sprite)) {
                     sprite.setFlag(1074790400);
                 }
-                if ((GameData.typeFlags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.stunTimer <= 0 && sprite.hasState(-2147483640) && isHostile(sprite)) {
+                if ((GameData.typeFlags[sprite.typeId] & 1) != 0 && sprite.attributes[0] > 0 && sprite.stunTimer <= 0 && sprite.hasState(-2147483640) && canHit(sprite)) {
                     // With the skill active and equipment slot 3 of kind 15, a hit adds that
                     // item's first value instead of 1.
                     if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 15) {
-                        BattleHero.pendingAction += ItemStore.equippedItems[3].stats[0];
+                        BattleHero.comboHits += ItemStore.equippedItems[3].stats[0];
                     } else {
-                        BattleHero.pendingAction++;
+                        BattleHero.comboHits++;
                     }
                     setFlag(1073807360);
                     sprite.setFlag(1082130432);
@@ -510,7 +510,7 @@ public final class ScriptedEntity extends Sprite2 {
             if (tmpBoxA[0] == tmpBoxA[2] || tmpBoxA[1] == tmpBoxA[3]) {
                 return;
             }
-            if (isHostile(GameState.player)) {
+            if (canHit(GameState.player)) {
                 GameState.player.takeDamage(attributes[4]);
                 GameState.player.getBox(1, tmpBoxA);
                 Sprite2 hitEffect = null;
@@ -797,8 +797,8 @@ public final class ScriptedEntity extends Sprite2 {
             // A pickup placed in the scene names its item in columns 15 and 16; spawned drops get
             // theirs from the spawner.
             if (classIndex >= 0) {
-                messageId = getParam(16399);
-                messageArg = getParam(16400);
+                itemKind = getParam(16399);
+                itemId = getParam(16400);
             }
             return;
         }
@@ -808,10 +808,10 @@ public final class ScriptedEntity extends Sprite2 {
         }
         if (collidesWith(GameState.player))
         {
-            ItemStore.addItem(messageId, messageArg, 1);
+            ItemStore.addItem(itemKind, itemId, 1);
             InventoryStack dialog;
             // Opens the same item as was added, only to show its name in the message.
-            dialog = InventoryStack.create(messageId, messageArg, 1);
+            dialog = InventoryStack.create(itemKind, itemId, 1);
             GameState.player.showMessage(0, dialog.text(0), (byte)0);
             setDone(false);
         }
@@ -837,7 +837,7 @@ public final class ScriptedEntity extends Sprite2 {
             setAction(1);
             // The cursor starts on the last row, which paint places just above the "back" label.
             menuCursor = menuCount - 1;
-            menuConfirmed = true;
+            menuOpen = true;
             Input.reset();
             return;
         }
@@ -863,14 +863,14 @@ public final class ScriptedEntity extends Sprite2 {
             // cancel
             if (Input.isPressed(8192)) {
                 setAction(0);
-                menuConfirmed = false;
+                menuOpen = false;
                 Input.reset();
                 return;
             }
             // confirm
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
                 menuChosen = true;
-                menuConfirmed = false;
+                menuOpen = false;
                 // The panel is closed when play resumes after the shop or the quest list.
                 setAction(0);
                 return;

@@ -101,7 +101,7 @@ public class Sprite2 {
     private static final short[] edgeTileOffset = {1, 1, 0, 0};
     private static final short[] edgePixelOffset = {0, 0, -1, -1};
     public int[] hitInfo;
-    public boolean boulderSquare;
+    public boolean hitCritical;
     public byte contactLeft;
     public byte contactTop;
     public byte contactRight;
@@ -136,7 +136,7 @@ public class Sprite2 {
         sourceBox = new int[4];
         movedBox = new short[4];
         hitInfo = new int[5];
-        boulderSquare = false;
+        hitCritical = false;
         messages = new Vector();
         messagesType2 = new Vector();
         messagesType3 = new Vector();
@@ -544,8 +544,8 @@ public class Sprite2 {
      * impact sequence is running.
      */
     public final void checkStart() {
-        if (GameState.gameMode == 4 && Progress.counterB == 0 && Progress.counterA == 0 && checkRange(GameState.player)) {
-            enterBattle();
+        if (GameState.gameMode == 4 && Progress.impactCount == 0 && Progress.timedAnimCount == 0 && checkRange(GameState.player)) {
+            startScript();
         }
     }
 
@@ -553,7 +553,7 @@ public class Sprite2 {
      * Ends any previous script actor, marks this one done in the saved table so the scene runs
      * only once, and makes it the script owner; skipped when the player has no health.
      */
-    public final void enterBattle() {
+    public final void startScript() {
         if (GameState.player.attributes[0] > 0) {
             if (GameState.scriptActor != null && GameState.scriptActor != this) {
                 GameState.scriptActor.keyframeIndex = -1;
@@ -670,11 +670,11 @@ public class Sprite2 {
     }
 
     /**
-     * While Actor.halfMoved is set, all speeds are divided by 3 (integer division, so small values
+     * While Actor.slowMotion is set, all speeds are divided by 3 (integer division, so small values
      * drop to 0).
      */
     public final int scaleSpeed(int speed) {
-        if (Actor.halfMoved) {
+        if (Actor.slowMotion) {
             return speed / 3;
         }
         return speed;
@@ -862,7 +862,7 @@ public class Sprite2 {
     public final void applyMotion() {
         // 记录跳跃到达最高点时的Y坐标
         if (this == GameState.player && velY <= 0 && velY + scaleSpeed(accelY) > 0) {
-            GameState.player.spawnX = posY;
+            GameState.player.jumpPeakY = posY;
         }
         int oldY = posY;
         // Move flag 0x20 freezes the actor: neither position nor velocity change.
@@ -1293,7 +1293,7 @@ public class Sprite2 {
         return floorY;
     }
 
-    public final boolean isHostile(Sprite2 other) {
+    public final boolean canHit(Sprite2 other) {
         // Certain player actions make the player immune to this attack box.
         if (other.equals(GameState.player) && (GameState.player.camp == 13
                 || GameState.player.camp == 11 && GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41
@@ -1338,8 +1338,8 @@ public class Sprite2 {
                 if (critical) {
                     damage = damage * (150 + critBonus) / 100;
                 }
-                boulderSquare = critical;
-                if (boulderSquare) {
+                hitCritical = critical;
+                if (hitCritical) {
                     ScreenEffects.setShake(3, 100);
                 }
             } else {
@@ -1369,7 +1369,7 @@ public class Sprite2 {
                 } else if (attacker.animation.animId == 28) {
                     damage = GameState.player.attributes[4];
                 }
-                boulderSquare = false;
+                hitCritical = false;
             }
         } else {
             damage = attacker.attributes[4];
@@ -1407,7 +1407,7 @@ public class Sprite2 {
     }
 
     // 处理受到的攻击
-    public final void tryAttack() {
+    public final void receiveHit() {
         if (hasState(1082130432)) {
             clearState(1082130432);
             endEffect(0);
@@ -1677,7 +1677,7 @@ public class Sprite2 {
             return false;
         }
         if (GameState.gameMode != 16 && GameState.gameMode != 19 && GameState.gameMode != 15 && GameState.gameMode != 17
-                && GameState.gameMode != 18 && Progress.counterA == 0 && Progress.counterB == 0) {
+                && GameState.gameMode != 18 && Progress.timedAnimCount == 0 && Progress.impactCount == 0) {
             if (tryStartEvent()) {
                 return false;
             }
@@ -1686,7 +1686,7 @@ public class Sprite2 {
             return false;
         }
         updateEffects();
-        tryAttack();
+        receiveHit();
         if (isPaused() && !initialized) {
             return false;
         }
@@ -1706,7 +1706,7 @@ public class Sprite2 {
             if (!isOnAttackFrame()) {
                 return;
             }
-            if (isHostile(GameState.player)) {
+            if (canHit(GameState.player)) {
                 Sprite2 player = GameState.player;
                 syncFrame();
                 player.setFlag(1082130432);
@@ -1811,14 +1811,14 @@ public class Sprite2 {
             String[] entry = (String[]) messagesType2.elementAt(i);
             Integer.parseInt(entry[2]);
             int drawX = 240 - BattleHero.hudOffset;
-            int drawY = BattleHero.defaultMana + 18;
+            int drawY = BattleHero.comboHudY + 18;
             FloatingText.spawnCombo(0, Integer.parseInt(entry[0]), drawX, drawY, 2, 0);
             messagesType2.removeElementAt(i);
         }
         for (int i = 0; i < messagesType3.size(); i++) {
             String[] entry = (String[]) messagesType3.elementAt(i);
             Integer.parseInt(entry[2]);
-            int drawY = BattleHero.defaultMana + 50 + 12;
+            int drawY = BattleHero.comboHudY + 50 + 12;
             FloatingText.spawnCombo(0, Integer.parseInt(entry[0]), 163, drawY, 3, 0);
             messagesType3.removeElementAt(i);
         }
@@ -1891,7 +1891,7 @@ public class Sprite2 {
 
     /**
      * Counts down the impact distance by the speed each step; when both axes reach 0 the sequence
-     * ends and Progress.counterB is released.
+     * ends and Progress.impactCount is released.
      */
     public final void updateImpact() {
         if (velX == 0) {
@@ -1912,7 +1912,7 @@ public class Sprite2 {
         }
         if (impactX <= 0 && impactY <= 0) {
             impactActive = false;
-            Progress.counterB--;
+            Progress.impactCount--;
         }
         if (!impactActive) {
             return;
@@ -1927,7 +1927,7 @@ public class Sprite2 {
 
     /**
      * Timed animation: waits timedDelay ticks, plays timedStartAnim, counts timedLoops loops, then
-     * restores timedEndAnim or holds the last frame and releases Progress.counterA.
+     * restores timedEndAnim or holds the last frame and releases Progress.timedAnimCount.
      */
     public final void updateTimers() {
         if (!timedActive) {
@@ -1951,7 +1951,7 @@ public class Sprite2 {
         }
         if (timedLoops == 0) {
             timedActive = false;
-            Progress.counterA--;
+            Progress.timedAnimCount--;
             if (timedRestore) {
                 playAnimation(timedEndAnim);
             } else {
@@ -2047,9 +2047,9 @@ public class Sprite2 {
                         if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 16) {
                             // The combo bonus is 1% per 10 pending actions, e.g. 30 pending adds
                             // 3% of the damage.
-                            amount += amount * (BattleHero.pendingAction / 10 + BattleHero.bonusCounter) / 100;
+                            amount += amount * (BattleHero.comboHits / 10 + BattleHero.bonusCounter) / 100;
                         } else {
-                            amount += amount * (BattleHero.pendingAction / 10) / 100;
+                            amount += amount * (BattleHero.comboHits / 10) / 100;
                         }
                     }
                     if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 19) {
@@ -2059,12 +2059,12 @@ public class Sprite2 {
                         amount = -1;
                     }
                 }
-                if (boulderSquare) {
+                if (hitCritical) {
                     showMessage(amount, null, (byte) 1);
                 } else if (amount != 0) {
                     showMessage(amount, null, (byte) 0);
                 }
-                boulderSquare = false;
+                hitCritical = false;
                 attributes[0] += amount;
                 if (attributes[0] <= 0) {
                     clearEffects();
@@ -2295,7 +2295,7 @@ public class Sprite2 {
             for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
                 Sprite2 target = GameState.actors[index];
                 if ((GameData.tileFlags[target.typeId] == 9 || GameData.tileFlags[target.typeId] == 503) && target.actionId == 0
-                        && isHostile(target)) {
+                        && canHit(target)) {
                     target.setFlag(1074790400);
                     target.getBox(1, tmpBoxA);
                     Sprite2 effect = null;
@@ -2308,11 +2308,11 @@ public class Sprite2 {
                     }
                 }
                 if ((GameData.typeFlags[target.typeId] & 1) != 0 && target.attributes[0] > 0 && target.stunTimer <= 0
-                        && target.hasState(-2147483640) && isHostile(target)) {
+                        && target.hasState(-2147483640) && canHit(target)) {
                     if (BattleHero.bonusUnlocked && ItemStore.equippedItems[3].itemId == 15) {
-                        BattleHero.pendingAction += ItemStore.equippedItems[3].stats[0];
+                        BattleHero.comboHits += ItemStore.equippedItems[3].stats[0];
                     } else {
-                        BattleHero.pendingAction++;
+                        BattleHero.comboHits++;
                     }
                     setFlag(1073807360);
                     syncFrame();

@@ -7,16 +7,16 @@ import java.io.DataInputStream;
  * that the next stays aligned.
  */
 public final class StageLoader {
-	 public static short[][][] mapData;
-	 public static short[][][] secondaryData;
+	 public static short[][][] statCoefficients;
+	 public static short[][][] menuLayouts;
 	
 	public static final void loadAll() {
 		DataInputStream is = null;
 		try {
 			is = new DataInputStream("".getClass().getResourceAsStream(
 					"/bin/kk.bin"));
-			mapData = readLayerA(is);
-			secondaryData = readLayerB(is);
+			statCoefficients = readLayerA(is);
+			menuLayouts = readLayerB(is);
 			// The results of these three reads are discarded; they are read only to advance the
 			// stream.
 			readLayerC(is);

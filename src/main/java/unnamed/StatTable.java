@@ -7,5 +7,5 @@ package unnamed;
  * StageLoader reads at start-up before any monster exists.
  */
 public final class StatTable {
-	public static short[][][] coefficients = StageLoader.mapData;
+	public static short[][][] coefficients = StageLoader.statCoefficients;
 }

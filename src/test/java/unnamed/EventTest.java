@@ -64,7 +64,7 @@ public class EventTest {
 		assertEquals(410 - 30, crate.posX >> 8);
 		Emulator.frames(5);
 		assertFalse(lantern.timedActive || crate.impactActive);
-		assertEquals(0, Progress.counterA + Progress.counterB);
+		assertEquals(0, Progress.timedAnimCount + Progress.impactCount);
 	}
 
 	/** Opens the quest list from the town NPC's last row, with the hero at its feet. */

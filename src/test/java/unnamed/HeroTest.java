@@ -87,9 +87,9 @@ public class HeroTest {
 		// applyContact tests every actor in the list, the hero among them.
 		hero.playAnimation(16);
 		hero.animation.setFrame(1);
-		int hits = BattleHero.pendingAction;
+		int hits = BattleHero.comboHits;
 		hero.applyContact();
-		assertEquals(hits, BattleHero.pendingAction);
+		assertEquals(hits, BattleHero.comboHits);
 		assertFalse("no hit pending", hero.hasState(1082130432));
 	}
 

@@ -107,7 +107,7 @@ public class MonsterTest {
 		short attack = a[4];
 		short chance = a[6];
 		int bonus = Frames.attackBonus[a[37] == 2 ? 3 : a[37]][0];
-		BattleHero.pendingAction = 0;
+		BattleHero.comboHits = 0;
 		a[6] = -1;
 		a[4] = (short) (12 - bonus);
 		strike(grunt);
