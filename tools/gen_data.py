@@ -633,7 +633,7 @@ def scripted_objects():
 # ticks; then the actor's own animation again), 1 an impact (pushed a, b pixels a tick across and
 # down, for c pixels), 2 gives quest a (Counters.progress 0 to 1). Events wait while a timed
 # animation or an impact runs.
-QUEST_ITEM = 1   # BattleHero.updateBonusLock counts Item key "4097" (category 1 << 12 | id 1): bag item 1
+QUEST_ITEM = 1   # BattleHero.updateBonusLock counts bag item 1 in ItemStore.ownedItems
 
 
 def events():

@@ -392,7 +392,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
       if (comboHits != shownComboHits) {
          shownComboHits = comboHits;
-         this.showMessage(comboHits, (String)null, (byte)2);
+         this.showMessage(comboHits, null, (byte)2);
          // The tier is comboHits / 10; for example 23 gives tier 2. The tier message is shown
          // only when the tier changes, and kind-16 gear adds params[1] - 1 to bonusCounter each
          // time.
@@ -400,9 +400,9 @@ public final class BattleHero extends Sprite2 implements Constants {
             if (lastBonusTier != comboHits / 10) {
                if (bonusUnlocked && ItemStore.equippedItems[3].itemId == 16) {
                   bonusCounter += ItemStore.equippedItems[3].stats[1] - 1;
-                  this.showMessage(bonusCounter + comboHits / 10, (String)null, (byte)3);
+                  this.showMessage(bonusCounter + comboHits / 10, null, (byte)3);
                } else {
-                  this.showMessage(bonusCounter + comboHits / 10, (String)null, (byte)3);
+                  this.showMessage(bonusCounter + comboHits / 10, null, (byte)3);
                }
             }
 
@@ -605,7 +605,7 @@ public final class BattleHero extends Sprite2 implements Constants {
       if (overlaySprite != null) {
          overlaySprite.setPosition(this.posX >> 8, this.posY >> 8);
          overlaySprite.dir = 1;
-         overlaySprite.drawWithOffset(graphics, (short[])null);
+         overlaySprite.drawWithOffset(graphics, null);
          overlaySprite.advance();
          if (overlaySprite.hasStatus(4)) {
             overlaySprite.release();
@@ -1631,7 +1631,7 @@ public final class BattleHero extends Sprite2 implements Constants {
 
          screenEffect.setPosition(Camera.cameraX + 120, Camera.cameraY + 160);
          screenEffect.dir = 1;
-         screenEffect.drawWithOffset(graphics, (short[])null);
+         screenEffect.drawWithOffset(graphics, null);
          screenEffect.advance();
          if (screenEffect.hasStatus(4)) {
             screenEffect.release();
@@ -1651,7 +1651,7 @@ public final class BattleHero extends Sprite2 implements Constants {
          this.getBox(1, Sprite2.tmpBoxA);
          this.levelUpSprite.setPosition(Sprite2.tmpBoxA[0], Sprite2.tmpBoxA[1] - 30);
          this.levelUpSprite.dir = 1;
-         this.levelUpSprite.drawWithOffset(graphics, (short[])null);
+         this.levelUpSprite.drawWithOffset(graphics, null);
          this.levelUpSprite.advance();
          if (this.levelUpSprite.hasStatus(4)) {
             this.levelUpSprite.release();
@@ -1796,8 +1796,8 @@ public final class BattleHero extends Sprite2 implements Constants {
    public final void updateBonusLock() {
       if (Counters.progress[15] > 0 && Counters.progress[15] < 100) {
          short count = 0;
-         // "4097" is the Item key of bag item 1 (category 1 << 12 | id 1); the bag that pickups,
-         // the shop and the prize draw fill is ItemStore.ownedItems.
+         // Counts bag item 1 in ItemStore.ownedItems, the bag that pickups, the shop and the prize
+         // draw fill.
          for (int i = 0; i < ItemStore.ownedItems.size(); i++) {
             InventoryStack stack = (InventoryStack)ItemStore.ownedItems.elementAt(i);
             if (stack.itemId == 1) {

@@ -249,7 +249,7 @@ public final class FloatingText {
                 // The bar width shrinks as timer falls, e.g. timer 50 draws half the image.
                 g.drawRegion(comboImage2, 0, 0, comboImage2.getWidth()*ft.timer/100, comboImage2.getHeight(), 0, 225,3+BattleHero.comboHudY+ comboImage3.getHeight(), 24);
 				// The hold timer does not count down while camp is 13, while camp 11 plays
-				// animations 38 to 41, or outside screenMode 4.
+				// animations 38 to 41, or outside gameMode 4.
 				if (GameState.player.camp != 13 && !(GameState.player.camp == 11 && (GameState.player.animation.animId >= 38 && GameState.player.animation.animId <= 41)) && GameState.gameMode==4) ft.timer--;
             }
             else{

@@ -351,8 +351,8 @@ public final class MapRenderer {
           }
 
           if (tile >= 0) {
-            // Two-stage lookup: terrainLookup gives an entry index and a flags byte per tile id,
-            // then terrainFrames at twice that index gives the sheet id and frame. The frame is
+            // Two-stage lookup: frameIdsA gives an entry index and a flags byte per tile id,
+            // then frameIdsB at twice that index gives the sheet id and frame. The frame is
             // drawn with the top-left anchor (20).
             if (layer == 0) {
               int lookup = map.frameIdsA[(tile << 1)] & 0xFF;

@@ -86,7 +86,7 @@ public final class Monster extends Sprite2
 
     @Override
     public final boolean update() {
-        // Nothing runs when the base update declines this tick. frozen then halts every monster at
+        // Nothing runs when the base update declines this tick. paused then halts every monster at
         // once, after the base update.
         if (!super.update()) {
             return false;
@@ -269,7 +269,7 @@ public final class Monster extends Sprite2
             playAnimation(0);
             // setPosition takes pixels while posY holds 1/256-pixel units, hence the >> 8. The
             // sprite starts at x=220, level with the player.
-            setPosition((int)220, (int)GameState.player.posY >> 8);
+            setPosition(220, GameState.player.posY >> 8);
             clearState(1074266112);
             return;
         }
@@ -292,10 +292,10 @@ public final class Monster extends Sprite2
                 // While idle, the sprite snaps to x=220 if it is right of pixel 120 and to x=50
                 // otherwise, and it follows the player's height.
                 if (this.posX >> 8 > 120) {
-                    this.setPosition((int)220, (int)GameState.player.posY >> 8);
+                    this.setPosition(220, GameState.player.posY >> 8);
                 }
                 else {
-                    this.setPosition((int)50, (int)GameState.player.posY >> 8);
+                    this.setPosition(50, GameState.player.posY >> 8);
                     this.face(GameState.player);
                 }
                 if (this.animation.hasStatus(4)) {
@@ -656,7 +656,7 @@ public final class Monster extends Sprite2
     }
 
     public final void updateWander() {
-        // Deactivates the sprite once checkExpired(10, 20) reports true.
+        // Deactivates the sprite once isOffscreen(10, 20) reports true.
         if (isOffscreen(10, 20) ) {
             setDone(false);
         }
@@ -674,7 +674,7 @@ public final class Monster extends Sprite2
 
     public final void updateCharge() {
         // Melee monster init. Stats are cubics in level skillTimers[6]: row 11 gives the
-        // experience reward, row 0 health, row 4 damage and row 5 attribute 5. settle() runs
+        // experience reward, row 0 health, row 4 damage and row 5 attribute 5. fallStep() runs
         // before the ambush or idle pose is chosen.
         if (hasState(1074266112)) {
             skillTimers[0] = getParam(16399);
@@ -934,7 +934,7 @@ public final class Monster extends Sprite2
         for (int index = GameState.firstActive; index != -1; index = GameState.nextIndex[index]) {
             Sprite2 other;
             if ((other = GameState.actors[index]) != this && other.hasState(32)) {
-                // velXBias is added before the contact test and taken back when there is no
+                // pushX is added before the contact test and taken back when there is no
                 // contact, so it stays only while this sprite overlaps another.
                 if (pushX != 0) {
                     velX += pushX;
@@ -951,8 +951,8 @@ public final class Monster extends Sprite2
     public final boolean checkContact(Sprite2 other) {
         switch (GameData.tileFlags[other.typeId]) {
             case 602: {
-                // Contact against behaviour 602 is kept: contactSprite and contactSide persist
-                // until the boxes stop intersecting. A new contact counts only when contactSides
+                // Contact against behaviour 602 is kept: platform and platformSides persist
+                // until the boxes stop intersecting. A new contact counts only when sideCheck
                 // reports one of the bits in 0xc.
                 if (this.platform == other && this.platform != null) {
                     this.platform.getBox(1, Sprite2.tmpBoxA);

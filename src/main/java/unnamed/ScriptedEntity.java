@@ -197,7 +197,7 @@ public final class ScriptedEntity extends Sprite2 {
         }
     }
 
-    /** Type 502 – follows the player while {@code Player2.bonusTimer} runs. */
+    /** Type 502 – follows the player while {@code GameState.bonusTimer} runs. */
     private void updateFollower() {
         // The player's body box relative to his position, in pixels.
         GameState.player.getBoxRaw(1, tmpBoxB);
@@ -920,7 +920,7 @@ public final class ScriptedEntity extends Sprite2 {
         }
     }
 
-    /** Type 1000 – removes itself once {@code Keys.isPressed(4)} holds. */
+    /** Type 1000 – removes itself once its animation has finished ({@code animation.hasStatus(4)}). */
     public final void updateOneShot() {
         if (hasState(1074266112)) {
             clearState(1074266112);
@@ -1025,8 +1025,8 @@ public final class ScriptedEntity extends Sprite2 {
             break;
         }
         if (GameState.player.platform != null && GameState.player.platform == this) {
-            // Keeps the player on the platform's y with a fixed pixel offset taken from
-            // Keys.pressOffsets[1], shifted into 8-bit-fraction units.
+            // Keeps the player on the platform's y with the pixel offset of the
+            // platform animation's box top (animation.box[1]), shifted into 8-bit-fraction units.
             GameState.player.posY = posY + (animation.box[1] << 8);
             if (skillTimers[2] == 2 || skillTimers[2] == 3) {
                 GameState.player.pushX = velX;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Game actor: position, velocity and acceleration are 24.8 fixed point (pixel value << 8), state
  * is its slot in GameState.actors (-1 when free), and statusFlags holds the bits set through
- * setFlag/clearFlag.
+ * setFlag/clearState.
  */
 public class Sprite2 {
     public Sprite animation;
@@ -177,7 +177,7 @@ public class Sprite2 {
         messages.removeAllElements();
         messagesType2.removeAllElements();
         messagesType3.removeAllElements();
-        // playAction runs before the later setFlag so that, for a fresh actor, its loadMotion step
+        // playAnimation runs before the later setFlag so that, for a fresh actor, its loadMotion step
         // depends on the flag set earlier in this method.
         playAnimation(actionId);
         Progress.register(this);
@@ -811,7 +811,7 @@ public class Sprite2 {
         pushX = 0;
         pushY = 0;
         hitResult = 0;
-        setBounds((short[]) null);
+        setBounds(null);
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class Sprite2 {
                 to[ySide] = boxLimit[ySide];
                 result |= 8;
             }
-            setBounds((short[]) null);
+            setBounds(null);
         }
         int half = ySide >> 1;
         short fromX = from[xSide];
@@ -1713,7 +1713,7 @@ public class Sprite2 {
                 player.rollHit(this);
                 player.getBox(1, tmpBoxA);
                 Sprite2 effect = null;
-                // 16399 & 0xff is 15, the column of the hit effect template; readAttr masks it to
+                // 16399 & 0xff is 15, the column of the hit effect template; getParam masks it to
                 // the low byte.
                 if (getParam(16399) >= 0) {
                     // (a + b) << 7 is the box centre in fixed point: the mean of the two edges
