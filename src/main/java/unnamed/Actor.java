@@ -134,7 +134,7 @@ public class Actor {
 	}
 
 	/** The effect (projectile template) this frame spawns, 0 for none. */
-	public final int lookupNext(int anim, int f) {
+	public final int lookupEffect(int anim, int f) {
 		return value(anim, f) >> 8 & 0xff;
 	}
 

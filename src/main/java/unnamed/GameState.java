@@ -250,16 +250,16 @@ public final class GameState extends Canvas implements Runnable {
 	/** The hero's HP and MP bars. */
 	private static void drawHud(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		short[] a = player.attributes;
+		short[] attributes = player.attributes;
 		for (int i = 0; i < 2; i++) {
-			int max = a[i * 2 + 1] > 0 ? a[i * 2 + 1] : 1;
+			int max = attributes[i * 2 + 1] > 0 ? attributes[i * 2 + 1] : 1;
 			g.setColor(0x202020);
 			g.fillRect(4, 4 + i * 10, 82, 8);
 			g.setColor(i == 0 ? 0xd02020 : 0x2040d0);
-			g.fillRect(5, 5 + i * 10, 80 * a[i * 2] / max, 6);
+			g.fillRect(5, 5 + i * 10, 80 * attributes[i * 2] / max, 6);
 		}
 		g.setColor(0xffffff);
-		g.drawString("Lv" + a[19], 90, 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Lv" + attributes[19], 90, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// ---------------------------------------------------------------- scenes

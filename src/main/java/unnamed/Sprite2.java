@@ -1388,7 +1388,7 @@ public class Sprite2 {
     }
 
     public final int getFrameEffect() {
-        return animation.lookupNext(actionId, animation.frame);
+        return animation.lookupEffect(actionId, animation.frame);
     }
 
     public final void syncFrame() {
